@@ -1,0 +1,9 @@
+package com.solnorex.app.data;
+
+public class RecommendedTechnicians extends ResultMsg {
+
+	/**
+	 * Adds no fields; its list travels in the inherited Content.
+	 */
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,707 @@
+package com.solnorex.app.net;
+
+import com.solnorex.app.data.AdMsg;
+import com.solnorex.app.data.CheckNewVersion;
+import com.solnorex.app.data.CityList;
+import com.solnorex.app.data.LoginMsg;
+import com.solnorex.app.data.MoreServiceList;
+import com.solnorex.app.data.MyContent;
+import com.solnorex.app.data.Order;
+import com.solnorex.app.data.RecommendedShop;
+import com.solnorex.app.data.RecommendedTechnicians;
+import com.solnorex.app.data.ResultMsg;
+import com.solnorex.app.data.ShopDetailInfo;
+import com.solnorex.app.data.Shops;
+import com.solnorex.app.data.TechnicianDetailInfo;
+import com.solnorex.app.data.TechnicianList;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.apache.http.client.ClientProtocolException;
+
+/**
+ * Singleton wrapper that turns each HttpNet response string into a data object: parse to a
+ * JsonObject, then map it with Gson. A response that is not a JSON object fails the cast with
+ * ClassCastException, and malformed text makes the parser throw, so callers get an exception
+ * rather than a null.
+ */
+public class JsonHelper {
+	
+	// 服务器返回标识对于全局变量的定义
+	public static final String LOGIN_CODE = "108";
+	/**
+	 * Codes are compared as strings from getAsString, so a JSON number 200 and a JSON string "200"
+	 * both match.
+	 */
+	public static final String SUCCESS_CODE = "200";
+	/**
+	 * A leading-zero code only matches when the server sends it as a string, because a JSON number
+	 * 0001 reads back as "1".
+	 */
+	public static final String FAILED_CODE = "0001";
+	
+	
+	/**
+	 * A single Gson instance is reused for every mapping this helper does.
+	 */
+	private Gson gson;
+	/**
+	 * Holds only the most recently parsed response. Every method assigns it before reading it, so
+	 * no method relies on a value left by an earlier call.
+	 */
+	private JsonObject obj;
+	
+	private static JsonHelper instance;
+	
+	private JsonHelper() {
+		gson = new Gson();
+	}
+	
+	/**
+	 * 单例实现获得 JsonHelper 实例。
+	 * @return
+	 */
+	public static synchronized JsonHelper instance() {
+		// Lazy creation is guarded by the synchronized method, so concurrent first calls still
+		// build one instance.
+		if (instance == null) {
+			instance = new JsonHelper();
+		}
+		return instance;
+	}
+	
+	/**
+	 * 登陆
+	 * @param username
+	 * @param password
+	 * @return	返回值状态码：200正常  108登陆失败
+	 * @throws ClientProtocolException
+	 * @throws IOException
+	 */
+	public LoginMsg login(String username, String password) throws ClientProtocolException, IOException {
+		// The LoginMsg Code is 200 on success and 108 when login fails. Compare it against
+		// SUCCESS_CODE and LOGIN_CODE.
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().login(username,password));
+		return (LoginMsg)gson.fromJson(obj, LoginMsg.class);
+	}
+	
+	/**
+	 * 发送验证码，注册
+	 * @param mode
+	 * @param phone
+	 * @return
+	 * @throws ClientProtocolException
+	 * @throws IOException
+	 */
+	public ResultMsg getPhoneCode(String mode, String phone) throws ClientProtocolException, IOException {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getPhoneCode(mode,phone));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}
+	
+	/**
+	 * 检测填充的验证码是否正确
+	 * @param code
+	 * @return
+	 * @throws ClientProtocolException
+	 * @throws IOException
+	 */
+	public ResultMsg verifyPhoneCode(String code) throws ClientProtocolException, IOException {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().verifyPhoneCode(code));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}
+	
+	/**
+	 * 注册
+	 * @param phone
+	 * @param pwd
+	 * @return
+	 * @throws ClientProtocolException
+	 * @throws IOException
+	 */
+	public ResultMsg registration(String phone, String pwd) throws ClientProtocolException, IOException {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().registration(phone,pwd));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}
+	
+	/**
+	 * 拿到城市名称列表
+	 * @param cur
+	 * @return
+	 * @throws ClientProtocolException
+	 * @throws IOException
+	 */
+	public CityList getCityList(String cur) throws ClientProtocolException, IOException {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getCityList(cur));
+		return (CityList)gson.fromJson(obj, CityList.class);
+	}
+	
+	/**
+	 * 主界面广告界面
+	 * @return
+	 */
+	public AdMsg Advertisement() {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().Advertisement());
+		return (AdMsg)gson.fromJson(obj, AdMsg.class);
+	}
+	
+	/**
+	 * 主界面推荐商铺
+	 * @return
+	 */
+	public RecommendedShop recommendedShop() {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().recommendedShop());
+		return (RecommendedShop)gson.fromJson(obj, RecommendedShop.class);
+	}
+	
+	/**
+	 * 推荐的技师列表
+	 * @return
+	 */
+	public RecommendedTechnicians recommendedTechnicians() {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().recommendedTechnicians());
+		return (RecommendedTechnicians)gson.fromJson(obj, RecommendedTechnicians.class);
+	}
+	/**
+	 * 获得商铺列表
+	 * @param regionId
+	 * @param businessId
+	 * @return
+	 */
+	public Shops searchShops(String regionId, String businessId) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().searchShops(regionId, businessId));
+		return (Shops)gson.fromJson(obj, Shops.class);
+	}
+	/**
+	 * 获得区域列表
+	 * @return
+	 */
+	public ResultMsg regions() {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().regions());
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}
+	/**
+	 * 获得商圈列表
+	 * @return
+	 */
+	public ResultMsg businessDistricts(String id) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().businessDistricts(id));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}
+	/**
+	 * 获得商铺详情
+	 * @return
+	 */
+	public ShopDetailInfo shopInfo(String id) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().shopInfo(id));
+		return (ShopDetailInfo)gson.fromJson(obj, ShopDetailInfo.class);
+	}
+	/**
+	 * 
+	 * @param id
+	 * @param type 商铺类型 shop 或技师
+	 * @param collection
+	 * @return
+	 */
+	public ResultMsg collectionStore(String id,String type ,boolean collection) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().collectionStore(id,type,collection));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}
+	/**
+	 * 获得服务耗时列表
+	 * @return
+	 */
+	public ResultMsg serviceTime() {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().serviceTime());
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}
+	/**
+	 * 预约获取合适的服务时长列表。初始时预约
+	 * @return
+	 */
+	public ResultMsg prepareServiceTimes(String id,String time) {
+		// Built by hand because the success payload's serviceTimes array is read element by
+		// element into an Integer list rather than mapped by Gson.
+		ResultMsg re = new ResultMsg();
+		re.Content = new MyContent();
+		re.Content.intServiceTimes = new ArrayList<Integer>();
+		String ret = HttpNet.instance().prepareServiceTimes(id,time);
+		JsonObject jsonObject = (JsonObject)new JsonParser().parse(ret);
+		// A response without "Code" throws NullPointerException here, since get returns null for
+		// an absent member.
+		if(jsonObject.get("Code").getAsString().equals(SUCCESS_CODE)){
+			re.Code = jsonObject.get("Code").getAsString();
+			re.Msg = jsonObject.get("Msg").getAsString();
+			// A missing Content or serviceTimes also throws NullPointerException, and a
+			// non-numeric entry makes getAsInt throw.
+			JsonObject jj =  jsonObject.getAsJsonObject("Content");
+			JsonArray jjj = jj.getAsJsonArray("serviceTimes");
+			for(int i=0;i<jjj.size();i++){
+				int ii = jjj.get(i).getAsInt();
+				re.Content.intServiceTimes.add(ii);
+			}
+		}else{
+			// On any non-success code, the hand-built result with its empty list is replaced by a
+			// plain Gson mapping of the same response.
+			obj = (JsonObject)new JsonParser().parse(ret);
+			re = (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		}
+		return re;
+	}
+	/**获得技师列表
+	 * @param
+	 * @return
+	 */
+	public TechnicianList TechnicianList(String regionId,String businessDistrictId,String isBussinate,String isShop, String isTime,String workingHour, String temperature, String shop_grade,String isService,String lastId, String number, String sTime,String arriveTime) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().TechnicianList(regionId,businessDistrictId,isBussinate,isShop, isTime,workingHour, temperature, shop_grade,isService,lastId, number,  sTime, arriveTime));
+		return (TechnicianList)gson.fromJson(obj, TechnicianList.class);
+	}
+	/**
+	 * 获取租不同服务的技师列表（点击更多服务）
+	 * @param moreType
+	 * @return
+	 */
+	public MoreServiceList getMoreService(String moreType){
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getMoreService(moreType));
+		return (MoreServiceList)gson.fromJson(obj, MoreServiceList.class);
+	}
+	/**
+	 * 获取支付章后的订单详情
+	 * @param type
+	 * @param money
+	 * @return
+	 */
+	public ResultMsg getPingChargeInfo(String type, String money){
+		ResultMsg re = new ResultMsg();
+		String ret = HttpNet.instance().getPingChargeInfo(type,money);
+		JsonObject jsonObject = (JsonObject)new JsonParser().parse(ret);
+		// Same pattern as prepareServiceTimes: success is unpacked by hand, anything else is
+		// mapped by Gson.
+		if(jsonObject.get("Code").getAsString().equals(SUCCESS_CODE)){
+			re.Code = jsonObject.get("Code").getAsString();
+			re.Msg = jsonObject.get("Msg").getAsString();
+			JsonObject ch =  jsonObject.getAsJsonObject("Content");
+			// The charge object is kept as its raw JSON text in a String field rather than mapped
+			// to a typed field.
+			re.charge = ch.getAsJsonObject("charge").toString();
+		}else{
+			obj = (JsonObject)new JsonParser().parse(ret);
+			re = (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		}
+		return re;
+	}
+	
+	public TechnicianDetailInfo techInfo(String id) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().techInfo(id));
+		return (TechnicianDetailInfo)gson.fromJson(obj, TechnicianDetailInfo.class);
+	}
+	
+	public ResultMsg evaluationList(String id,long lastid, String num) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().evaluationList(id,lastid,num));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}
+	public ResultMsg favoritesList(String num,String lastid, String count) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().favoritesList(num,lastid,count));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}	
+	/**
+	 * 技师日程信息
+	 * @return
+	 */
+	public ResultMsg techSchedule(String id) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().techSchedule(id));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}	
+	/**
+	 * 创建订单
+	 * @param arriveTime
+	 * @param serviceTime
+	 * @param shopId
+	 * @param techIds
+	 * @return
+	 */
+	public ResultMsg createOrder(String arriveTime,String serviceTime,String shopId,String techIds) {
+		ResultMsg re = new ResultMsg();
+		String ret = HttpNet.instance().createOrder(arriveTime,serviceTime,shopId,techIds);
+		JsonObject jsonObject = (JsonObject)new JsonParser().parse(ret);
+		// On success, only Code, Msg and the order number are copied out. The rest of Content is
+		// not kept.
+		if(jsonObject.get("Code").getAsString().equals(SUCCESS_CODE)){
+			re.Code = jsonObject.get("Code").getAsString();
+			re.Msg = jsonObject.get("Msg").getAsString();
+			// Expects Content.order.OrderNum. Any missing level throws NullPointerException.
+			JsonObject order = jsonObject.getAsJsonObject("Content").getAsJsonObject("order");
+			re.orderNum =order.get("OrderNum").getAsString();
+		}else{
+			obj = (JsonObject)new JsonParser().parse(ret);	
+			re = (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		}
+		return re;
+	}	
+	/**订单支付
+	 * @param payMode
+	 * @param orderNum
+	 * @param score
+	 * @param extraids:5,6,7
+	 * @return
+	 */
+	public ResultMsg orderPay(String payMode,String orderNum,String score,String extraids) {
+		ResultMsg re = new ResultMsg();
+		String ret = HttpNet.instance().orderPay(payMode,orderNum,score,extraids);
+		JsonObject jsonObject = (JsonObject)new JsonParser().parse(ret);
+		if(jsonObject.get("Code").getAsString().equals(SUCCESS_CODE)){
+			re.Code = jsonObject.get("Code").getAsString();
+			re.Msg = jsonObject.get("Msg").getAsString();
+			JsonObject jo = jsonObject.getAsJsonObject("Content");
+			// For the "balance" pay mode, no charge object is read and re.charge is left as
+			// constructed. A null payMode throws NullPointerException here.
+			if(!payMode.equals("balance")){
+			re.charge = jo.getAsJsonObject("charge").toString();
+			}
+			// The order object is read for every pay mode, including "balance".
+			JsonObject order = jo.getAsJsonObject("order");
+			re.orderNum = order.get("OrderNum").getAsString();
+		}else{
+			obj = (JsonObject)new JsonParser().parse(ret);	
+			re = (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		}
+		return re;
+	}	
+	/**取消订单
+	 * @param payMode
+	 * @param orderNum
+	 * @param score
+	 * @param extraids:5,6,7
+	 * @return
+	 */
+	public ResultMsg cancelOrderPay(String payMode,String orderNum,String score,String extraids) {
+		ResultMsg re = new ResultMsg();
+		String ret = HttpNet.instance().cancelOrderPay(payMode,orderNum,score,extraids);
+		JsonObject jsonObject = (JsonObject)new JsonParser().parse(ret);
+		if(jsonObject.get("Code").getAsString().equals(SUCCESS_CODE)){
+			re.Code = jsonObject.get("Code").getAsString();
+			re.Msg = jsonObject.get("Msg").getAsString();
+			JsonObject jo = jsonObject.getAsJsonObject("Content");
+			// Same rule as orderPay: charge is read only when payMode is not "balance".
+			if(!payMode.equals("balance")){
+			re.charge = jo.getAsJsonObject("charge").toString();
+			}
+			JsonObject order = jo.getAsJsonObject("order");
+			re.orderNum = order.get("OrderNum").getAsString();
+		}else{
+			obj = (JsonObject)new JsonParser().parse(ret);	
+			re = (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		}
+		return re;
+	}	
+	/**
+	 * 用户订单支付状态查询
+	 * @return
+	 */
+	public ResultMsg orderPay(String orderNum) {
+		ResultMsg re = new ResultMsg();
+		String ret = HttpNet.instance().orderPay(orderNum);
+		JsonObject jsonObject = (JsonObject)new JsonParser().parse(ret);
+		// Unlike the other unpacking methods, this checks for "Code" first. Success and failure
+		// are copied the same way.
+		if(jsonObject.has("Code")){
+			if(jsonObject.get("Code").getAsString().equals(SUCCESS_CODE)){
+				re.Code = jsonObject.get("Code").getAsString();
+				re.Msg = jsonObject.get("Msg").getAsString();
+			}else{
+				re.Code = jsonObject.get("Code").getAsString();
+				re.Msg = jsonObject.get("Msg").getAsString();
+			}
+		}else{
+			// Returns null when the response has no "Code", so callers must check for null before
+			// use.
+			re = null ;
+		}
+		return re;
+	}	
+	/**预约时的信息检查
+	 * @param shopId
+	 * @param num
+	 * @param arriveTime
+	 * @param sevcTime
+	 * @return
+	 */
+	public ResultMsg bookingCheckInfo(String shopId,String num,String arriveTime,String sevcTime) {	
+		// Uses the four-argument HttpNet.bookingCheck overload. The six-argument one is used by
+		// bookingCheck below.
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().bookingCheck(shopId,num,arriveTime,sevcTime));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);	
+	}	
+	
+	/**
+	 * 使用充值卡充值
+	 * @param num
+	 * @param pwd
+	 * @return
+	 */
+	public ResultMsg chargeByCard(String num,String pwd) {	
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().chargeByCard(num,pwd));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);	
+	}	
+	/**我的信息页
+	 * @return
+	 */
+	public ResultMsg center() {	
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().center());
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);	
+	}	
+	/**更新个人:年龄，头像，性别，名字
+	 * @param age
+	 * @param headPic
+	 * @param sex
+	 * @param userName
+	 * @return
+	 */
+	public ResultMsg update(String age,String headPic,String sex,String userName) {	
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().update(age,headPic,sex,userName));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}	
+	
+	/**更新个人:年龄，性别，名字
+	 * @param age
+	 * @param headPic
+	 * @param sex
+	 * @param userName
+	 * @return
+	 */
+	public ResultMsg update2(String age,String headPic,String sex,String userName) {	
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().update2(age,headPic,sex,userName));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}	
+	
+	/**消费记录查询
+	 * @param lastid
+	 * @param num
+	 * @return
+	 */
+	public ResultMsg consume(String lastid,String num) {	
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().consume(lastid,num));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}	
+	/**充值记录查询
+	 * @param lastid
+	 * @param num
+	 * @return
+	 */
+	public ResultMsg charge(String lastid,String num) {	
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().charge(lastid,num));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}	
+	/**积分记录查询
+	 * @param lastid
+	 * @param num
+	 * @return
+	 */
+	public ResultMsg integral(String lastid,String num) {	
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().integral(lastid,num));
+		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	}	
+	
+	/**订单详情查询
+	 * @param id
+	 * @return
+	 */
+	public Order orderDetail(String id) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().orderDetail(id));
+		return (Order)gson.fromJson(obj, Order.class);
+	}
+	/**订单信息校验
+	 * @return
+	 */
+	public ResultMsg bookingCheck(String shopId,String num,String arriveTime,String backupShopIds,String serviceTime,String isOnline) {
+		String ret = HttpNet.instance().bookingCheck(shopId,num,arriveTime,backupShopIds,serviceTime,isOnline);
+		obj = (JsonObject)new JsonParser().parse(ret);
+		// Mapped directly with no success check. Callers must compare Code themselves.
+		ResultMsg re =  (ResultMsg)gson.fromJson(obj, ResultMsg.class);	
+		return re;
+	}
+	/**评价
+	 * @return
+	 */
+	public ResultMsg evaluation(String orderNum,String starNum,String comment,String labels) {
+		ResultMsg re = new ResultMsg();
+		JsonObject jsonObject = (JsonObject)new JsonParser().parse(HttpNet.instance().evaluation(orderNum,starNum,comment,labels));
+		// Without "Code", the returned object keeps whatever Code and Msg it had when constructed.
+		// Msg is read whenever Code exists, so a missing "Msg" then throws NullPointerException.
+		if(jsonObject.has("Code")){
+			re.Code = jsonObject.get("Code").getAsString();
+			re.Msg = jsonObject.get("Msg").getAsString();	
+		}
+		return re;
+	}
+	/**
+	 * 获得技术列表
+	 * @return
+	 */
+	public ResultMsg techniques() {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().techniques());
+		// Parsed as Order and returned as ResultMsg. This compiles only because Order is a subtype
+		// of ResultMsg, so the caller receives an Order instance.
+		return (Order)gson.fromJson(obj, Order.class);	
+	}	
+	/**
+	 * 获得筛选X功效列表
+	 * @return
+	 */
+	public ResultMsg symptom() {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().symptom());
+		return (Order)gson.fromJson(obj, Order.class);	
+	}	
+	/**取消订单
+	 * @param orderNum
+	 * @param reason
+	 * @return
+	 */
+	public ResultMsg cancelOrder(String orderNum,String reason) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().cancelOrder(orderNum,reason));
+		// The result is mapped as Order and returned under the ResultMsg type, as in techniques.
+		return (Order)gson.fromJson(obj, Order.class);	
+	}	
+	/***用户推出弹框，提示用户推出后服务的变化
+	 * @return
+	 */
+	public ResultMsg loginOut() {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().loginOut());
+		return (Order)gson.fromJson(obj, Order.class);	
+	}	
+	/**
+	 * 反馈建议
+	 * @param phone
+	 * @param comment
+	 * @return
+	 */
+	public ResultMsg feedback(String phone,String comment) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().feedback(phone,comment));
+		return (Order)gson.fromJson(obj, Order.class);	
+	}	
+	/**
+	 * 获取价格串
+	 * @param payMode
+	 * @param IsScore
+	 * @param shopId
+	 * @param technician
+	 * @param serviceTime
+	 * @param extraids
+	 * @return
+	 */
+	public ResultMsg price(String payMode,String IsScore,String shopId,String technician,String serviceTime,String extraids) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().price(payMode,IsScore,shopId,technician,serviceTime,extraids));
+		// Mapped as Order, so any price fields must exist on Order or ResultMsg for Gson to fill
+		// them.
+		return (Order)gson.fromJson(obj, Order.class);	
+	}	
+	/**订单查询
+	 * @param orderType
+	 * @param lastid
+	 * @param number
+	 * @return
+	 */
+	public ResultMsg orders(String orderType,String lastid,String number) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().orders(orderType,lastid,number));
+		// The list of orders comes back as an Order instance typed as ResultMsg.
+		return (Order)gson.fromJson(obj, Order.class);	
+	}	
+	/**订单继续支付
+	 * @param orderNum
+	 * @return
+	 */
+	public ResultMsg repay(String orderNum) {
+		ResultMsg re = new ResultMsg();
+		String ret = HttpNet.instance().repay(orderNum);
+		JsonObject jsonObject = (JsonObject)new JsonParser().parse(ret);
+		// Unlike orderPay, there is no pay-mode check here. Content.charge is always required on
+		// success, and its absence throws NullPointerException.
+		if(jsonObject.get("Code").getAsString().equals(SUCCESS_CODE)){
+			re.Code = jsonObject.get("Code").getAsString();
+			re.Msg = jsonObject.get("Msg").getAsString();
+			JsonObject jo = jsonObject.getAsJsonObject("Content");
+			// Kept as raw JSON text, as in getPingChargeInfo.
+			re.charge = jo.getAsJsonObject("charge").toString();
+			JsonObject order = jo.getAsJsonObject("order");
+			re.orderNum = order.get("OrderNum").getAsString();
+		}else{
+			obj = (JsonObject)new JsonParser().parse(ret);	
+			re = (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		}
+		return re;
+	}	
+/**删除订单
+ * @param orderNum
+ * @return
+ */
+public ResultMsg delete(String orderNum) {
+	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().delete(orderNum));
+	return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+}	
+/**
+ * 程序检查新版本
+ * @return
+ */
+public CheckNewVersion checknew(String version) {	
+	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().checknew(version));
+	return (CheckNewVersion)gson.fromJson(obj, CheckNewVersion.class);
+}	
+
+/**检查是否登陆
+ * @return
+ */
+public LoginMsg isLogin() throws ClientProtocolException, IOException {
+	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().isLogin());
+	// Shares LoginMsg with login, so the same Code values apply.
+	return (LoginMsg)gson.fromJson(obj, LoginMsg.class);
+}	
+
+/**登陆后重置密码
+ * @param pwd
+ * @return
+ */
+public ResultMsg resetPassword(String pwd) {	
+	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().resetPassword(pwd));
+	return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+}	
+
+/**获取其他用户登录时使用  获取验证码
+ * @param mobile
+ * @return
+ */
+public ResultMsg getTips(String mobile) {	
+	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getTips(mobile));
+	return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+}	
+
+/**
+ * 根据shopId 获取离PIN店的最近时间
+ * @param mobile
+ * @return
+ */
+public ResultMsg getArriveShopTime(String mobile) {	
+	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getArriveShopTime(mobile));
+	return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+}	
+
+
+public ResultMsg prepareTimes(String techId,String arriveShopTime,String timeStr) {	
+	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().prepareTimes(techId,arriveShopTime,timeStr));
+	return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+}	
+
+public ResultMsg ordersCount() {	
+	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().ordersCount());
+	return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+}	
+
+public ResultMsg chargeAmouts() {	
+	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().chargeAmouts());
+	return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+}	
+	
+}

@@ -1,0 +1,5 @@
+package com.solnorex.app.utils;
+
+public class GlobalContext {
+    public static final String IMAGE_CACHE = "IMAGE_CACHE";
+}
