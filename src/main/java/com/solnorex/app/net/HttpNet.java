@@ -48,7 +48,7 @@ public class HttpNet {
 	 * "/", so the fields append paths with no separator; fields ending in "/" or "=" expect an id
 	 * or value appended by the caller.
 	 */
-	private String serverUrl = "https://app.massage.example/clzd/user/";
+	private String serverUrl = System.getProperty("solnorex.server", "https://app.massage.example/clzd/user/");
 
 	 
 	private final String getCityUrl = serverUrl + "cities/";
@@ -720,8 +720,8 @@ public class HttpNet {
 	}
 	
 	public String checknew(String cur_version){
-		// A different host from serverUrl, so this address does not change when serverUrl does.
-		return get("https://appadmin.massage.example/version/checknew?app_type=client&platform=android&cur_version="+cur_version);
+		// A different host from serverUrl, set on its own.
+		return get(System.getProperty("solnorex.checknew", "https://appadmin.massage.example/version/checknew")+"?app_type=client&platform=android&cur_version="+cur_version);
 	}
 	
 	/**

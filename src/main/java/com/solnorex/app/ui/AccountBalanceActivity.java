@@ -72,7 +72,7 @@ public class AccountBalanceActivity extends Activity implements
 	
 	private boolean chongzhiisloading = false; //是否正在加载充值记录
 	private String chongzhiLastId = "0";
-	private boolean chongzhiOver = false;
+	private boolean chongzhiOver = true;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -371,7 +371,7 @@ public class AccountBalanceActivity extends Activity implements
 			protected void onPreExecute() {
 				super.onPreExecute();
 				progressDialog.show();
-				chongzhiOver = true;
+				chongzhiisloading = true;
 			}
 
 			@Override
@@ -389,7 +389,7 @@ public class AccountBalanceActivity extends Activity implements
 			protected void onPostExecute(ResultMsg result) {
 				super.onPostExecute(result);
 				progressDialog.dismiss();			
-				chongzhiOver = false;
+				chongzhiisloading = false;
 				leftAllLayout.setVisibility(View.GONE);
 				rightAllLayout.setVisibility(View.VISIBLE);
 				if (result != null && result.Code != null) {

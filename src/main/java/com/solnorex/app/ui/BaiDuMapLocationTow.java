@@ -217,7 +217,7 @@ public class BaiDuMapLocationTow extends Activity  implements View.OnClickListen
 			    storeNameTv.setText(coordinate+"("+coordinate+")");
 			    storeAddressTv.setText(coordinate);
 			    if(!toGoHereLayout.isShown()){
-			    	toGoHereLayout.setVisibility(View.GONE);
+			    	toGoHereLayout.setVisibility(View.VISIBLE);
 			    }
 				return true;
 			}
@@ -273,6 +273,9 @@ public class BaiDuMapLocationTow extends Activity  implements View.OnClickListen
 		case R.id.mapBackLayout:
 			activity.finish();
 			break;
+		case R.id.toHereLayBtn:
+			navigationPopup();
+			break;
 		case R.id.startBaiDuNavigationAppBtn:
 			startAppNavi();
 			break;
@@ -308,7 +311,7 @@ public class BaiDuMapLocationTow extends Activity  implements View.OnClickListen
 			}
 		});
 		pop = PopupWindowUtils.popupWindowWithNoBg(activity, view, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-		pop.showAtLocation(findViewById(R.id.toGoHereLayout), Gravity.BOTTOM , 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.toGoHereLayout), Gravity.BOTTOM , 0, 0);
 	}
 	
 	public void startAppNavi() {

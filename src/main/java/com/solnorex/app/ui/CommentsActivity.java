@@ -85,6 +85,9 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
 			}
 			
 			break;
+		case R.id.yijianTypeLayout:
+			popup();
+			break;
 		case R.id.topBackBtn:
 			activity.finish();
 			break;

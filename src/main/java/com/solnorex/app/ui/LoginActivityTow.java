@@ -79,7 +79,7 @@ public class LoginActivityTow extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.freeReservationLoginLayout:
-			startActivity(new Intent(activity,RegistrationActivity.class));
+			startActivity(new Intent(activity,FreeLandingBookingActivity.class));
 			break;
 
 		case R.id.topBackBtn:

@@ -181,6 +181,11 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void delOrder(Order order) {
+						// A finished order is deleted on the server; an expired unpaid one only here.
+						if(order.Status==5){
+							deleteOrderTask(order);
+							return;
+						}
 						int size=orderList.size();
 						for(int i=0;i<size;i++){
 							// Only the first order with a matching Id is removed. The break also
@@ -526,7 +531,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 				});
 		pop = PopupWindowUtils.popupWindowWithNoBg(activity, view,
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		pop.showAtLocation(findViewById(R.id.lineView), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.lineView), Gravity.BOTTOM, 0, 0);
 	}
 
 	/**

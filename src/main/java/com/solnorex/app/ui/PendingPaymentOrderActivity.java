@@ -173,17 +173,13 @@ public class PendingPaymentOrderActivity extends Activity implements
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean result = false;
         // A back-key down is consumed here and never reaches super. Clearing flag is what ends the
-        // countdown loop. The stop and destroy calls are wrapped because they can throw, including
+        // countdown loop. The stop call is wrapped because it can throw, including
         // when no countdown ever started and thread is null.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
             flag = false;
             try {
                 thread.stop();
-            } catch (Exception e) {
-            }
-            try {
-                thread.destroy();
             } catch (Exception e) {
             }
             activity.finish();
@@ -430,10 +426,6 @@ public class PendingPaymentOrderActivity extends Activity implements
                 flag = false;
                 try {
                     thread.stop();
-                } catch (Exception e) {
-                }
-                try {
-                    thread.destroy();
                 } catch (Exception e) {
                 }
                 activity.finish();
@@ -886,7 +878,7 @@ public class PendingPaymentOrderActivity extends Activity implements
         });
         pop = PopupWindowUtils.popupWindowWithNoBg(activity, v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Anchored at the bottom of lineView, full height and content width.
-        pop.showAtLocation(findViewById(R.id.lineView), Gravity.BOTTOM, 0, 0);
+        pop.showAtLocation((View) findViewById(R.id.lineView), Gravity.BOTTOM, 0, 0);
     }
 
     public void startAppNavi(double orderLong,double orderLat,double myLong,double myLat) {
@@ -1054,10 +1046,6 @@ public class PendingPaymentOrderActivity extends Activity implements
                     flag = false;
                     try {
                         thread.stop();
-                    } catch (Exception e) {
-                    }
-                    try {
-                        thread.destroy();
                     } catch (Exception e) {
                     }
                     fukuanBtn.setEnabled(false);

@@ -171,6 +171,11 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 		case R.id.aboutChangLeLayout:
 			activity.startActivity(new Intent(activity,AboutChangLeActivity.class));
 			break;
+		case R.id.integralLayout:
+			Intent intent6 = new Intent(activity, IntegralListActivity.class);
+			intent6.putExtra("score",""+userCenter.User.getSmallScore());
+			activity.startActivity(intent6);
+			break;
 		case R.id.feedbackLayout:
 			activity.startActivity(new Intent(activity, CommentsActivity.class));
 			break;

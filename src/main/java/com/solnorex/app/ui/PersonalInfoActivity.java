@@ -185,7 +185,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 					}
 				});
 		pop = PopupWindowUtils.popupWindowWithNoBg(activity, view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		pop.showAtLocation(findViewById(R.id.layout), Gravity.CENTER, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.layout), Gravity.CENTER, 0, 0);
 	}
 	
 	

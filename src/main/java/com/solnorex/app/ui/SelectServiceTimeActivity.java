@@ -562,8 +562,8 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 			noRoomTimeItemAdapter = new NoRoomTimeItemAdapter(activity, LocalShopTimes, new ChooseTimeCallBack() {
 				@Override
 				public void chooseTime(NoRoomTime ti) {
-					// Only the displayed arrival time changes; daodianshiijian, which is sent with
-					// the room check and the order, keeps its old value.
+					// The chosen time is shown and sent with the room check and the order.
+					daodianshiijian = ti.str;
 					daojianshijianTv.setText("" + ti.str);
 					dialog.dismiss();
 				}

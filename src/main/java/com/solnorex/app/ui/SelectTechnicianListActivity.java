@@ -280,7 +280,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 		technicianListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
-				Intent intent = new Intent(activity, StoreDetailActivity.class);
+				Intent intent = new Intent(activity, TechnicianDetailActivity.class);
 				// The clicked index maps straight into technicianList, since the list view has no
 				// header rows.
 				intent.putExtra(storeInfo, technicianList.get(index));

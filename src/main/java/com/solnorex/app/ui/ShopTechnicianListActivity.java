@@ -484,7 +484,7 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
         });
 
         popupWindow = PopupWindowUtils.popupWindow(activity, view, R.drawable.app_logo, -1, -1);
-        popupWindow.showAtLocation(findViewById(R.id.topTitleTv), Gravity.CENTER_HORIZONTAL, 0, 0);
+        popupWindow.showAtLocation((View) findViewById(R.id.topTitleTv), Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override

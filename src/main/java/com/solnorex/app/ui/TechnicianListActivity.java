@@ -376,7 +376,7 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 		});
 		popupWindow= PopupWindowUtils.popupWindow(activity, view, R.drawable.app_logo, LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 		//显示
-		popupWindow.showAtLocation(findViewById(R.id.topTitleTv), Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.topTitleTv), Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 	/**
 	 * 请求技师列表

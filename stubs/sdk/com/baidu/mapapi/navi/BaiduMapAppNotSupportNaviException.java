@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Baidu map SDK (a map renderer): thrown when no Baidu Maps app can navigate.
+ */
+package com.baidu.mapapi.navi;
+
+public class BaiduMapAppNotSupportNaviException extends Exception {
+	public BaiduMapAppNotSupportNaviException(String message) {
+		super(message);
+	}
+}
