@@ -3,7 +3,7 @@
  * Android's LocationManager (the newest of any provider that has one) and, when
  * setIsNeedAddress(true), the city from android.location.Geocoder. Listeners are called on the
  * main thread: once for a scan span under 1000 ms, else every scan span until stop(). Without a fix
- * nothing is called (a repeating client keeps polling).
+ * nothing is called and the client looks again a second later.
  */
 package com.baidu.location;
 
@@ -45,8 +45,8 @@ public class LocationClient {
 			if (!started) {
 				return;
 			}
-			if (option.scanSpan >= 1000) {
-				handler.postDelayed(this, option.scanSpan);
+			if (option.scanSpan >= 1000 || location == null) {
+				handler.postDelayed(this, Math.max(option.scanSpan, 1000));
 			} else {
 				started = false;
 			}

@@ -19,6 +19,8 @@ import com.solnorex.app.ui.MainActivity;
 
 import java.util.Collections;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -40,6 +43,7 @@ import backend.BackendServer;
 public abstract class AppTestBase {
 	protected static BackendServer server;
 	protected Context app;
+	private ExecutorService tasks;
 
 	@Before
 	public void startBackend() {
@@ -49,17 +53,29 @@ public abstract class AppTestBase {
 			System.setProperty("solnorex.checknew", server.checknewUrl());
 		}
 		server.reset();
+		tasks = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
 		app = RuntimeEnvironment.getApplication();
 		BaseApplication.isLogin = false;
 		BaseApplication.phoneNum = "";
 		BaseApplication.blance = 0;
 		BaseApplication.city = "成都市";
+		// An alert left open by an earlier test would keep every later one from showing.
+		try {
+			java.lang.reflect.Field f = com.solnorex.app.utils.AlertDialogUtils.class.getDeclaredField("alertDialog");
+			f.setAccessible(true);
+			f.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		giveFix(30.66, 104.06, "成都市");
 	}
 
 	@After
 	public void settle() {
 		idle();
+		// What a test leaves running (countdowns, a pending login) must not reach the next one.
+		tasks.shutdownNow();
 	}
 
 	/** Gives the device a position and the address the geocoder finds there. */
@@ -76,6 +92,12 @@ public abstract class AppTestBase {
 		a.setLatitude(lat);
 		a.setLongitude(lng);
 		shadowOf(LocationClient.geocoder(app)).setFromLocation(Collections.singletonList(a));
+	}
+
+	/** The device has no position yet. */
+	protected void noFix() {
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 	}
 
 	/** Runs the main looper until the background work and what it posts back are done. */

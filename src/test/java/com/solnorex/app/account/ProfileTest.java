@@ -1,0 +1,133 @@
+package com.solnorex.app.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.solnorex.app.AppTestBase;
+import com.solnorex.app.R;
+import com.solnorex.app.net.JsonHelper;
+import com.solnorex.app.ui.LoginActivity;
+import com.solnorex.app.ui.ModifyUserNameActivity;
+import com.solnorex.app.ui.ModifyUserSexActivity;
+import com.solnorex.app.ui.PersonalCenterActivity;
+import com.solnorex.app.ui.PersonalInfoActivity;
+import com.solnorex.app.utils.SharePreferenceManager;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+
+public class ProfileTest extends AppTestBase {
+
+	@Test
+	public void nameSexAndAgeEditsReachTheServer() {
+		ActivityController<PersonalInfoActivity> c = openPersonalInfo();
+		PersonalInfoActivity info = c.get();
+		assertEquals("张三", text(info, R.id.userNameTv));
+		assertEquals("男", text(info, R.id.userSexTv));
+		assertEquals("30", text(info, R.id.userAgeTv));
+
+		tap(info, R.id.userNameLayout);
+		ModifyUserNameActivity name = next(info, ModifyUserNameActivity.class);
+		type(name, R.id.nameEt, "张小三");
+		tap(name, R.id.saveBtnTv);
+		waitFor("name saved", name::isFinishing);
+		c.pause().resume();
+		assertEquals("张小三", text(info, R.id.userNameTv));
+
+		tap(info, R.id.userSexLayout);
+		ModifyUserSexActivity sex = next(info, ModifyUserSexActivity.class);
+		tap(sex, R.id.nv);
+		waitFor("sex saved", sex::isFinishing);
+		c.pause().resume();
+		assertEquals("女", text(info, R.id.userSexTv));
+
+		tap(info, R.id.userAgeLayout);
+		ModifyUserNameActivity age = next(info, ModifyUserNameActivity.class);
+		assertEquals("年龄", text(age, R.id.topTitleTv));
+		type(age, R.id.nameEt, "31");
+		tap(age, R.id.saveBtnTv);
+		waitFor("age saved", age::isFinishing);
+		c.pause().resume();
+		assertEquals("31", text(info, R.id.userAgeTv));
+
+		JsonObject user = server.user(DEMO_PHONE);
+		assertEquals("张小三", user.get("Name").getAsString());
+		assertEquals("FeMail", user.get("Sex").getAsString());
+		assertEquals(31, user.get("Age").getAsInt());
+	}
+
+	@Test
+	public void avatarFromGalleryIsUploaded() throws Exception {
+		String before = server.user(DEMO_PHONE).get("HeadImg").getAsString();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PersonalInfoActivity info = openPersonalInfo().get();
+		tap(info, R.id.userHeadLayout);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.xianceTv).performClick();
+		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream f = new FileOutputStream(out.getPath())) {
+			f.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9 });
+		}
+		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+		waitFor("upload", info::isFinishing);
+		assertEquals("修改成功", toast());
+		String after = server.user(DEMO_PHONE).get("HeadImg").getAsString();
+		assertNotEquals(before, after);
+		assertTrue(after, after.endsWith(".jpg"));
+	}
+
+	@Test
+	public void centerShowsAccountAndLogoutClearsPassword() {
+		login();
+		PersonalCenterActivity center = tab(3, PersonalCenterActivity.class);
+		waitFor("profile", () -> DEMO_PHONE.equals(text(center, R.id.accTelphoneTv)));
+		assertEquals("张三", text(center, R.id.accNameTv));
+		assertEquals("500.0", text(center, R.id.accBlanceTv));
+		assertEquals("100.0", text(center, R.id.accIntegralTv));
+		for (int id : new int[] { R.id.daifukuanCountTv, R.id.yuyuechenggongCountTv, R.id.daipingjiaCountTv, R.id.yiwanchengCountTv }) {
+			TextView badge = center.findViewById(id);
+			waitFor("order count badge", () -> badge.getVisibility() == View.VISIBLE);
+			assertEquals("1", badge.getText().toString());
+		}
+
+		shadowOf(center).clearNextStartedActivities();
+		tap(center, R.id.loginOutBtn);
+		waitFor("logout", center::isFinishing);
+		assertEquals(LoginActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(DEMO_PHONE, SharePreferenceManager.instance().getAccount(app));
+		assertEquals("", SharePreferenceManager.instance().getPassword(app));
+		assertEquals("108", JsonHelper.instance().center().Code);
+	}
+
+	private ActivityController<PersonalInfoActivity> openPersonalInfo() {
+		login();
+		PersonalCenterActivity center = open(PersonalCenterActivity.class);
+		waitFor("profile", () -> DEMO_PHONE.equals(text(center, R.id.accTelphoneTv)));
+		tap(center, R.id.accInfoLayout);
+		Intent i = shadowOf(center).getNextStartedActivity();
+		assertEquals(PersonalInfoActivity.class.getName(), i.getComponent().getClassName());
+		ActivityController<PersonalInfoActivity> c = Robolectric.buildActivity(PersonalInfoActivity.class, i).setup();
+		idle();
+		return c;
+	}
+}

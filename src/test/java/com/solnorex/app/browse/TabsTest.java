@@ -1,0 +1,51 @@
+package com.solnorex.app.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.solnorex.app.AppTestBase;
+import com.solnorex.app.R;
+import com.solnorex.app.ui.FavoritesListActivity;
+import com.solnorex.app.ui.StoreDetailActivity;
+import com.solnorex.app.ui.TechnicianDetailActivity;
+import com.solnorex.app.ui.TelephoneAppointmentActivity;
+
+import org.junit.Test;
+
+public class TabsTest extends AppTestBase {
+
+	@Test
+	public void favouritesListTechniciansAndStoresThatOpenTheirDetails() {
+		login();
+		FavoritesListActivity fav = tab(2, FavoritesListActivity.class);
+		ListView techs = fav.findViewById(R.id.favoritesJishiListView);
+		ListView shops = fav.findViewById(R.id.favoritesStoreListView);
+		waitFor("favourites", () -> techs.getAdapter().getCount() > 0);
+		assertEquals(View.VISIBLE, techs.getVisibility());
+		assertEquals("王芳,", TechnicianTest.names(techs));
+		techs.performItemClick(techs.getChildAt(0), 0, 0);
+		TechnicianDetailActivity tech = next(fav, TechnicianDetailActivity.class);
+		waitFor("technician", () -> text(tech, R.id.technicianNameIv).equals("王芳"));
+
+		tap(fav, R.id.rightLinearLayout);
+		assertEquals(View.VISIBLE, shops.getVisibility());
+		assertEquals(View.GONE, techs.getVisibility());
+		assertEquals("足道(春熙路店) 2.07km;", StoreTest.rows(shops));
+		shops.performItemClick(shops.getChildAt(0), 0, 0);
+		StoreDetailActivity shop = next(fav, StoreDetailActivity.class);
+		waitFor("store", () -> text(shop, R.id.storeNameTv).equals("足道(春熙路店)(锦江区)"));
+	}
+
+	@Test
+	public void phoneBookingCallsTheServiceNumber() {
+		TelephoneAppointmentActivity phone = tab(1, TelephoneAppointmentActivity.class);
+		tap(phone, R.id.dialTelephoneBtn);
+		Intent call = shadowOf(phone).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:400 000 0000", call.getData().toString());
+	}
+}
