@@ -1,0 +1,88 @@
+package com.solnorex.app.booking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.solnorex.app.BaseApplication;
+import com.solnorex.app.R;
+import com.solnorex.app.ui.LoginActivityTow;
+import com.solnorex.app.ui.OrderConfirmationActivity;
+import com.solnorex.app.ui.ReplacementStoreActivity;
+import com.solnorex.app.ui.SelectServiceTimeActivity;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+public class BookTechnicianTest extends BookingBase {
+
+	@Test
+	public void bookTechnicianAtAnotherStoreAtASuggestedTime() {
+		login();
+		ActivityController<SelectServiceTimeActivity> c = slot(3, "21:00", "30");
+		SelectServiceTimeActivity s = c.get();
+		assertEquals(tomorrow() + " 21:30", text(s, R.id.daojianshijianTv).substring(5));
+		assertEquals("温馨提示：当前可预约的服务时长为60-90分钟", text(s, R.id.keyuyueTimeTipsTv));
+		assertEquals("60分钟", text(s, R.id.serviceTimeTv));
+		assertEquals("￥150.00", text(s, R.id.allMoneyTv));
+		tap(s, R.id.addTvBtn);
+		tap(s, R.id.minusTvBtn);
+		assertEquals("60分钟", text(s, R.id.serviceTimeTv));
+		tap(s, R.id.addTvBtn);
+		assertEquals("90分钟", text(s, R.id.serviceTimeTv));
+		assertEquals("￥225.00", text(s, R.id.allMoneyTv));
+
+		assertEquals("足道(春熙路店)", text(s, R.id.storeNameTv));
+		tap(s, R.id.genghuanmendian);
+		c.pause();
+		ReplacementStoreActivity other = next(s, ReplacementStoreActivity.class);
+		row((ListView) other.findViewById(R.id.storeListViewLv), 1).findViewById(R.id.selectedTv).performClick();
+		assertTrue(other.isFinishing());
+		c.resume();
+		assertEquals("足道(玉林店)", text(s, R.id.storeNameTv));
+
+		tap(s, R.id.lijixiadan);
+		Dialog noRoom = noRoomDialog();
+		ListView times = noRoom.findViewById(R.id.timeLv);
+		String time = text(row(times, 0), R.id.timeTv);
+		row(times, 0).findViewById(R.id.chooseBtn).performClick();
+		assertFalse(noRoom.isShowing());
+		assertEquals(time, text(s, R.id.daojianshijianTv));
+
+		OrderConfirmationActivity o = order(s);
+		assertEquals(time, text(o, R.id.towTv));
+		assertEquals("90", text(o, R.id.fourTv));
+		assertEquals("足道(玉林店)(武侯区)", text(o, R.id.sixTv));
+		JsonObject order = server.order(o.getIntent().getStringExtra("orderNum"));
+		assertEquals(time, order.get("ArriveTime").getAsString());
+		assertEquals(2, order.get("ShopId").getAsInt());
+		assertEquals(3, order.get("TechId").getAsInt());
+		assertEquals(0, order.get("Status").getAsInt());
+	}
+
+	@Test
+	public void createOrderWithoutLogin() {
+		ActivityController<SelectServiceTimeActivity> c = slot(3, "10:00", "00");
+		SelectServiceTimeActivity s = c.get();
+		tap(s, R.id.lijixiadan);
+		c.pause();
+		LoginActivityTow login = next(s, LoginActivityTow.class);
+		type(login, R.id.telphoneEt, DEMO_PHONE);
+		type(login, R.id.pwdEt, DEMO_PASSWORD);
+		((CheckBox) login.findViewById(R.id.saveAccCheckBox)).setChecked(true);
+		tap(login, R.id.loginTv);
+		waitFor("login", login::isFinishing);
+		assertTrue(BaseApplication.isLogin);
+		c.resume();
+
+		// the server forgets the session (as on its restart); the app still counts itself logged in
+		server.reset();
+		OrderConfirmationActivity o = order(s);
+		assertEquals(1, server.order(o.getIntent().getStringExtra("orderNum")).get("UserId").getAsInt());
+	}
+}
