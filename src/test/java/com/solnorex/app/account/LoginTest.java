@@ -20,7 +20,6 @@ import com.solnorex.app.ui.PersonalCenterActivity;
 import com.solnorex.app.utils.SharePreferenceManager;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class LoginTest extends AppTestBase {
 
@@ -76,13 +75,12 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void lostSessionIsRenewedSilentlyOrSendsToLogin() {
 		PersonalCenterActivity center = open(PersonalCenterActivity.class);
-		waitFor("login screen", () -> shadowOf(center).peekNextStartedActivity() != null);
+		await(center, LoginActivity.class);
 		Intent i = shadowOf(center).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(BaseApplication.ONE, i.getStringExtra(BaseApplication.LOGIN));
 
 		login();
-		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		JsonHelper.instance().loginOut();
 		BaseApplication.isLogin = false;
 		PersonalCenterActivity again = open(PersonalCenterActivity.class);

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -28,8 +27,6 @@ import com.solnorex.app.utils.SharePreferenceManager;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,12 +41,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("男", text(info, R.id.userSexTv));
 		assertEquals("30", text(info, R.id.userAgeTv));
 
-		tap(info, R.id.userNameLayout);
-		ModifyUserNameActivity name = next(info, ModifyUserNameActivity.class);
-		type(name, R.id.nameEt, "张小三");
-		tap(name, R.id.saveBtnTv);
-		waitFor("name saved", name::isFinishing);
-		c.pause().resume();
+		edit(c, R.id.userNameLayout, "张小三");
 		assertEquals("张小三", text(info, R.id.userNameTv));
 
 		tap(info, R.id.userSexLayout);
@@ -59,13 +51,8 @@ public class ProfileTest extends AppTestBase {
 		c.pause().resume();
 		assertEquals("女", text(info, R.id.userSexTv));
 
-		tap(info, R.id.userAgeLayout);
-		ModifyUserNameActivity age = next(info, ModifyUserNameActivity.class);
+		ModifyUserNameActivity age = edit(c, R.id.userAgeLayout, "31");
 		assertEquals("年龄", text(age, R.id.topTitleTv));
-		type(age, R.id.nameEt, "31");
-		tap(age, R.id.saveBtnTv);
-		waitFor("age saved", age::isFinishing);
-		c.pause().resume();
 		assertEquals("31", text(info, R.id.userAgeTv));
 
 		JsonObject user = server.user(DEMO_PHONE);
@@ -80,8 +67,7 @@ public class ProfileTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		PersonalInfoActivity info = openPersonalInfo().get();
 		tap(info, R.id.userHeadLayout);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		pop.getContentView().findViewById(R.id.xianceTv).performClick();
+		popup().findViewById(R.id.xianceTv).performClick();
 		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		Uri out = pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -99,8 +85,7 @@ public class ProfileTest extends AppTestBase {
 	@Test
 	public void centerShowsAccountAndLogoutClearsPassword() {
 		login();
-		PersonalCenterActivity center = tab(3, PersonalCenterActivity.class);
-		waitFor("profile", () -> DEMO_PHONE.equals(text(center, R.id.accTelphoneTv)));
+		PersonalCenterActivity center = center(DEMO_PHONE);
 		assertEquals("张三", text(center, R.id.accNameTv));
 		assertEquals("500.0", text(center, R.id.accBlanceTv));
 		assertEquals("100.0", text(center, R.id.accIntegralTv));
@@ -110,7 +95,6 @@ public class ProfileTest extends AppTestBase {
 			assertEquals("1", badge.getText().toString());
 		}
 
-		shadowOf(center).clearNextStartedActivities();
 		tap(center, R.id.loginOutBtn);
 		waitFor("logout", center::isFinishing);
 		assertEquals(LoginActivity.class.getName(), shadowOf(center).getNextStartedActivity().getComponent().getClassName());
@@ -124,10 +108,17 @@ public class ProfileTest extends AppTestBase {
 		PersonalCenterActivity center = open(PersonalCenterActivity.class);
 		waitFor("profile", () -> DEMO_PHONE.equals(text(center, R.id.accTelphoneTv)));
 		tap(center, R.id.accInfoLayout);
-		Intent i = shadowOf(center).getNextStartedActivity();
-		assertEquals(PersonalInfoActivity.class.getName(), i.getComponent().getClassName());
-		ActivityController<PersonalInfoActivity> c = Robolectric.buildActivity(PersonalInfoActivity.class, i).setup();
-		idle();
-		return c;
+		return start(center, PersonalInfoActivity.class);
+	}
+
+	/** Taps a row of the info screen, saves the value on the edit screen it opens, and returns to the info screen. */
+	private static ModifyUserNameActivity edit(ActivityController<PersonalInfoActivity> c, int row, String value) {
+		tap(c.get(), row);
+		ModifyUserNameActivity e = next(c.get(), ModifyUserNameActivity.class);
+		type(e, R.id.nameEt, value);
+		tap(e, R.id.saveBtnTv);
+		waitFor("saved", e::isFinishing);
+		c.pause().resume();
+		return e;
 	}
 }

@@ -2,21 +2,17 @@ package com.solnorex.app.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.solnorex.app.AppTestBase;
 import com.solnorex.app.R;
@@ -31,7 +27,6 @@ import com.solnorex.app.utils.SharePreferenceManager;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingsTest extends AppTestBase {
@@ -44,9 +39,9 @@ public class SettingsTest extends AppTestBase {
 		ListView list = choose.findViewById(R.id.cityListView);
 		waitFor("cities", () -> list.getAdapter().getCount() == 2);
 		assertEquals("成都市", text(choose, R.id.orientationCity));
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("重庆市", ((TextView) row.findViewById(R.id.cityNameTv)).getText().toString());
-		list.performItemClick(row, 1, 1);
+		View chongqing = row(list, 1);
+		assertEquals("重庆市", text(chongqing, R.id.cityNameTv));
+		list.performItemClick(chongqing, 1, 1);
 		waitFor("closed", choose::isFinishing);
 		assertEquals("重庆市", SharePreferenceManager.instance().getCityName(app));
 		assertEquals("2", SharePreferenceManager.instance().getCityId(app));
@@ -60,12 +55,12 @@ public class SettingsTest extends AppTestBase {
 		CommentsActivity comments = next(center, CommentsActivity.class);
 		assertEquals("功能意见", text(comments, R.id.yijianTypeTv));
 		tap(comments, R.id.yijianTypeLayout);
-		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(pop.isShowing());
-		((RadioButton) pop.getContentView().findViewById(R.id.fuwuwentiChexkBox)).performClick();
+		View types = popup();
+		assertNotNull(types);
+		types.findViewById(R.id.fuwuwentiChexkBox).performClick();
 		assertEquals("服务问题", text(comments, R.id.yijianTypeTv));
-		pop.getContentView().findViewById(R.id.trLayout).performClick();
-		assertFalse(pop.isShowing());
+		types.findViewById(R.id.trLayout).performClick();
+		assertNull(popup());
 		type(comments, R.id.yijianEt, "技师服务很好，环境也很干净。");
 		tap(comments, R.id.submitTvBtn);
 		waitFor("sent", comments::isFinishing);
@@ -97,8 +92,7 @@ public class SettingsTest extends AppTestBase {
 		HomeActivity home = tab(0, HomeActivity.class);
 		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "有新版本发布，是否下载安装?".equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		confirmAlert();
 		waitFor("installer", () -> shadowOf(home).peekNextStartedActivity() != null
 				&& Intent.ACTION_VIEW.equals(shadowOf(home).peekNextStartedActivity().getAction()));
 		Intent install = shadowOf(home).getNextStartedActivity();
@@ -109,6 +103,6 @@ public class SettingsTest extends AppTestBase {
 
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
 		View v = n.contentView.apply(app, new FrameLayout(app));
-		assertEquals("当前进度：已完成", ((TextView) v.findViewById(R.id.n_text)).getText().toString());
+		assertEquals("当前进度：已完成", text(v, R.id.n_text));
 	}
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+
 import com.solnorex.app.AppTestBase;
 import com.solnorex.app.BaseApplication;
 import com.solnorex.app.R;
@@ -32,11 +34,7 @@ public class SmsCodeTest extends AppTestBase {
 		LoginActivity login = open(LoginActivity.class);
 		tap(login, R.id.topRightTv);
 		RegistrationActivity reg = next(login, RegistrationActivity.class);
-		type(reg, R.id.zhuceInputPhoneNumEt, NEW_PHONE);
-		tap(reg, R.id.getsVerificationCodeIv);
-		waitFor("sms code", () -> server.smsCode(NEW_PHONE) != null);
-		type(reg, R.id.zheceyanzhengmaEt, server.smsCode(NEW_PHONE));
-		tap(reg, R.id.yanzhengTv);
+		verifySms(reg, NEW_PHONE, R.id.yanzhengTv);
 		waitFor("code verified", reg::isFinishing);
 
 		RegistrationActivityTow two = next(reg, RegistrationActivityTow.class);
@@ -54,6 +52,18 @@ public class SmsCodeTest extends AppTestBase {
 		waitFor("home", scc::isFinishing);
 		assertEquals(MainActivity.class.getName(), shadowOf(scc).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(NEW_PHONE, JsonHelper.instance().isLogin().Content.user.PhoneNumber);
+	}
+
+	/** From the screen that opened ForgetPasswordActivity: the SMS code for the demo user, then the new password. */
+	private static ForgetPasswordTowActivity newPassword(Activity from, String password) {
+		ForgetPasswordActivity forget = next(from, ForgetPasswordActivity.class);
+		verifySms(forget, DEMO_PHONE, R.id.yanzhengTv);
+		waitFor("code verified", forget::isFinishing);
+		ForgetPasswordTowActivity two = next(forget, ForgetPasswordTowActivity.class);
+		type(two, R.id.pwdEt, password);
+		tap(two, R.id.submitBtnTv);
+		waitFor("new password saved", two::isFinishing);
+		return two;
 	}
 
 	@Test
@@ -77,18 +87,7 @@ public class SmsCodeTest extends AppTestBase {
 	public void forgottenPasswordIsResetBySms() {
 		LoginActivity login = open(LoginActivity.class);
 		tap(login, R.id.forgetPasswordTv);
-		ForgetPasswordActivity forget = next(login, ForgetPasswordActivity.class);
-		type(forget, R.id.zhuceInputPhoneNumEt, DEMO_PHONE);
-		tap(forget, R.id.getsVerificationCodeIv);
-		waitFor("sms code", () -> server.smsCode(DEMO_PHONE) != null);
-		type(forget, R.id.zheceyanzhengmaEt, server.smsCode(DEMO_PHONE));
-		tap(forget, R.id.yanzhengTv);
-		waitFor("code verified", forget::isFinishing);
-
-		ForgetPasswordTowActivity two = next(forget, ForgetPasswordTowActivity.class);
-		type(two, R.id.pwdEt, "654321");
-		tap(two, R.id.submitBtnTv);
-		waitFor("reset", two::isFinishing);
+		newPassword(login, "654321");
 		assertEquals("新密码设置成功", toast());
 
 		LoginActivity again = open(LoginActivity.class);
@@ -106,18 +105,7 @@ public class SmsCodeTest extends AppTestBase {
 		login();
 		AccSafeActivity safe = open(AccSafeActivity.class);
 		tap(safe, R.id.modifyPwdLayout);
-		ForgetPasswordActivity forget = next(safe, ForgetPasswordActivity.class);
-		type(forget, R.id.zhuceInputPhoneNumEt, DEMO_PHONE);
-		tap(forget, R.id.getsVerificationCodeIv);
-		waitFor("sms code", () -> server.smsCode(DEMO_PHONE) != null);
-		type(forget, R.id.zheceyanzhengmaEt, server.smsCode(DEMO_PHONE));
-		tap(forget, R.id.yanzhengTv);
-		waitFor("code verified", forget::isFinishing);
-
-		ForgetPasswordTowActivity two = next(forget, ForgetPasswordTowActivity.class);
-		type(two, R.id.pwdEt, "654321");
-		tap(two, R.id.submitBtnTv);
-		waitFor("changed", two::isFinishing);
+		ForgetPasswordTowActivity two = newPassword(safe, "654321");
 		assertEquals("654321", server.user(DEMO_PHONE).get("Password").getAsString());
 		assertTrue(safe.isFinishing());
 		assertEquals(LoginActivity.class.getName(), shadowOf(two).getNextStartedActivity().getComponent().getClassName());
@@ -127,18 +115,14 @@ public class SmsCodeTest extends AppTestBase {
 	public void changePhoneVerifiesTheCurrentNumberFirst() {
 		login();
 		PersonalCenterActivity center = open(PersonalCenterActivity.class);
-		shadowOf(center).clearNextStartedActivities();
 		tap(center, R.id.accSafeLayout);
 		AccSafeActivity safe = next(center, AccSafeActivity.class);
 		assertEquals(DEMO_PHONE, text(safe, R.id.telPhoneTv));
 		tap(safe, R.id.modifyPhoneNumLayout);
 		ChangeTelPhoneActivity change = next(safe, ChangeTelPhoneActivity.class);
 		assertEquals("手机号：" + DEMO_PHONE, text(change, R.id.telPhoneTv));
-		tap(change, R.id.getsVerificationCodeIv);
-		waitFor("sms code", () -> server.smsCode(DEMO_PHONE) != null);
-		type(change, R.id.zheceyanzhengmaEt, server.smsCode(DEMO_PHONE));
-		tap(change, R.id.nextBtnTv);
-		waitFor("next step", () -> shadowOf(change).peekNextStartedActivity() != null);
+		verifySms(change, DEMO_PHONE, R.id.nextBtnTv);
+		await(change, RegistrationActivity.class);
 		next(change, RegistrationActivity.class);
 		assertTrue(BaseApplication.isLogin);
 	}

@@ -3,8 +3,6 @@ package com.solnorex.app.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.KeyEvent;
-
 import com.solnorex.app.AppTestBase;
 import com.solnorex.app.BaseApplication;
 import com.solnorex.app.R;
@@ -38,7 +36,7 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void firstBackOnlyAsksForASecondOne() {
 		MainActivity main = open(MainActivity.class);
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(main);
 		assertEquals("再按一次退出程序", toast());
 		assertFalse(main.isFinishing());
 	}

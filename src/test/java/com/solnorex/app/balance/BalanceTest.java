@@ -3,9 +3,11 @@ package com.solnorex.app.balance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.solnorex.app.AppTestBase;
 import com.solnorex.app.R;
 import com.solnorex.app.ui.AccountBalanceActivity;
 import com.solnorex.app.ui.AccountRechargeActivity;
@@ -17,7 +19,7 @@ import com.solnorex.app.ui.RechargeSccActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-public class BalanceTest extends Steps {
+public class BalanceTest extends AppTestBase {
 
 	private static void scrollToEnd(ListView list) {
 		list.setSelection(list.getCount() - 1);
@@ -27,32 +29,35 @@ public class BalanceTest extends Steps {
 		idle();
 	}
 
+	/** The screen an entry of the 个人中心 tab opens, once the tab shows the logged-in user. */
+	private <T extends Activity> T fromCenter(String phone, int entry, Class<T> cls) {
+		PersonalCenterActivity center = center(phone);
+		tap(center, entry);
+		return next(center, cls);
+	}
+
 	@Test
 	public void balanceShowsConsumptionAndRechargeRecords() {
 		login();
-		PersonalCenterActivity center = center(DEMO_PHONE);
-		tap(center, R.id.balanceLayout);
-		AccountBalanceActivity balance = next(center, AccountBalanceActivity.class);
+		AccountBalanceActivity balance = fromCenter(DEMO_PHONE, R.id.balanceLayout, AccountBalanceActivity.class);
 		assertEquals("￥500.0", text(balance, R.id.balanceTv));
 		ListView consume = balance.findViewById(R.id.xiaofeijilListView);
 		waitFor("consumption records", () -> consume.getAdapter().getCount() == 3);
-		assertEquals("157", cell(consume, 0, R.id.moneyTv));
+		assertEquals("157", text(row(consume, 0), R.id.moneyTv));
 
 		tap(balance, R.id.rightLayout);
 		ListView charge = balance.findViewById(R.id.chongzhijiluListView);
 		waitFor("recharge records", () -> charge.getAdapter().getCount() == 2);
 		assertEquals(View.VISIBLE, balance.findViewById(R.id.rightLinear).getVisibility());
-		assertEquals("充值卡", cell(charge, 0, R.id.channclTv));
-		assertEquals("500", cell(charge, 0, R.id.moneyTv));
-		assertEquals("alipay", cell(charge, 1, R.id.channclTv));
+		assertEquals("充值卡", text(row(charge, 0), R.id.channclTv));
+		assertEquals("500", text(row(charge, 0), R.id.moneyTv));
+		assertEquals("alipay", text(row(charge, 1), R.id.channclTv));
 	}
 
 	@Test
 	public void rechargeByCardAndByChannel() {
 		login();
-		PersonalCenterActivity center = center(DEMO_PHONE);
-		tap(center, R.id.accountRechargeBtn);
-		AccountRechargeActivity recharge = next(center, AccountRechargeActivity.class);
+		AccountRechargeActivity recharge = fromCenter(DEMO_PHONE, R.id.accountRechargeBtn, AccountRechargeActivity.class);
 		waitFor("preset amounts", () -> text(recharge, R.id.renshuNumTv).equals("100"));
 		tap(recharge, R.id.addBtn);
 		assertEquals("200", text(recharge, R.id.renshuNumTv));
@@ -75,15 +80,13 @@ public class BalanceTest extends Steps {
 	@Test
 	public void pointsHistoryFromPersonalCenter() {
 		login();
-		PersonalCenterActivity center = center(DEMO_PHONE);
-		tap(center, R.id.integralLayout);
-		IntegralListActivity points = next(center, IntegralListActivity.class);
+		IntegralListActivity points = fromCenter(DEMO_PHONE, R.id.integralLayout, IntegralListActivity.class);
 		assertEquals("100.0", text(points, R.id.sorceTv));
 		ListView list = points.findViewById(R.id.integralListView);
 		waitFor("points records", () -> list.getAdapter().getCount() == 2);
-		assertEquals("订单100004积分抵扣", cell(list, 0, R.id.integralExplain));
-		assertEquals("-50", cell(list, 0, R.id.integralShouruZhichu));
-		assertEquals("新用户注册赠送积分", cell(list, 1, R.id.integralExplain));
+		assertEquals("订单100004积分抵扣", text(row(list, 0), R.id.integralExplain));
+		assertEquals("-50", text(row(list, 0), R.id.integralShouruZhichu));
+		assertEquals("新用户注册赠送积分", text(row(list, 1), R.id.integralExplain));
 	}
 
 	private AccountRechargeActivity payByCard(PersonalCenterActivity center, String cardNo, String password) {
@@ -115,9 +118,7 @@ public class BalanceTest extends Steps {
 		type(login, R.id.telphoneEt, "13900000000");
 		type(login, R.id.pwdEt, DEMO_PASSWORD);
 		tap(login, R.id.loginTv);
-		PersonalCenterActivity center = center("13900000000");
-		tap(center, R.id.balanceLayout);
-		AccountBalanceActivity balance = next(center, AccountBalanceActivity.class);
+		AccountBalanceActivity balance = fromCenter("13900000000", R.id.balanceLayout, AccountBalanceActivity.class);
 		tap(balance, R.id.rightLayout);
 		ListView charge = balance.findViewById(R.id.chongzhijiluListView);
 		waitFor("first page", () -> charge.getAdapter().getCount() == 20);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +14,7 @@ import android.widget.RatingBar;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
+import com.solnorex.app.AppTestBase;
 import com.solnorex.app.R;
 import com.solnorex.app.ui.BaiDuMapLocationTow;
 import com.solnorex.app.ui.EvaluationListActivity;
@@ -25,9 +25,8 @@ import com.solnorex.app.ui.PendingPaymentOrderActivity;
 import com.solnorex.app.ui.PersonalCenterActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-public class OrderTest extends Steps {
+public class OrderTest extends AppTestBase {
 
 	private static final String SHOP1 = "104.0815|30.6575";
 
@@ -60,8 +59,7 @@ public class OrderTest extends Steps {
 	}
 
 	private static View row(MyOrderListActivity list, int pos) {
-		ListView lv = list.findViewById(R.id.orderListView);
-		return lv.getAdapter().getView(pos, null, lv);
+		return row((ListView) list.findViewById(R.id.orderListView), pos);
 	}
 
 	private static boolean shown(PendingPaymentOrderActivity d, int id) {
@@ -111,7 +109,7 @@ public class OrderTest extends Steps {
 		EvaluationListActivity reviews = open(EvaluationListActivity.class, i);
 		ListView lv = reviews.findViewById(R.id.evaluationListView);
 		waitFor("reviews", () -> lv.getAdapter().getCount() == 2);
-		assertEquals("艾灸做得很到位，两位技师都很专业。", cell(lv, 0, R.id.evaluationContent));
+		assertEquals("艾灸做得很到位，两位技师都很专业。", text(row(lv, 0), R.id.evaluationContent));
 	}
 
 	@Test
@@ -130,12 +128,12 @@ public class OrderTest extends Steps {
 		bm.performMarkerClick(shop);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.toGoHereLayout).getVisibility());
 		tap(map, R.id.toHereLayBtn);
-		popup(R.id.startBaiDuNavigationAppBtn);
+		tap(popup(), R.id.startBaiDuNavigationAppBtn);
 		assertEquals("您尚未安装百度地图app或app版本过低，点击确认安装？", confirmAlert());
 		assertEquals(Intent.ACTION_VIEW, shadowOf(map).getNextStartedActivity().getAction());
 
 		tap(map, R.id.toHereLayBtn);
-		popup(R.id.startWebNavigationAppBtn);
+		tap(popup(), R.id.startWebNavigationAppBtn);
 		Intent web = shadowOf(map).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertTrue(web.getDataString(), web.getDataString().contains("origin=latlng:30.66,104.06"));
@@ -148,14 +146,14 @@ public class OrderTest extends Steps {
 		MyOrderListActivity list = orders(R.id.yueyuchenggoLayout, 1);
 		row(list, 0).findViewById(R.id.daohangBtn).performClick();
 		idle();
-		popup(R.id.startWebNavigationAppBtn);
+		tap(popup(), R.id.startWebNavigationAppBtn);
 		Intent web = shadowOf(list).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertTrue(web.getDataString(), web.getDataString().contains("destination=latlng:30.6575,104.0815"));
 
 		PendingPaymentOrderActivity d = detail("100002");
 		tap(d, R.id.daohangBtn);
-		popup(R.id.startBaiDuNavigationAppBtn);
+		tap(popup(), R.id.startBaiDuNavigationAppBtn);
 		assertEquals("您尚未安装百度地图app或app版本过低，点击确认安装？", confirmAlert());
 		assertEquals(Intent.ACTION_VIEW, shadowOf(d).getNextStartedActivity().getAction());
 	}
@@ -193,8 +191,7 @@ public class OrderTest extends Steps {
 		PendingPaymentOrderActivity booked = detail("100002");
 		assertFalse(shown(booked, R.id.shanchuBtn));
 		tap(booked, R.id.quxiaoyuyueBtn);
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		confirm.findViewById(R.id.okTV).performClick();
+		dialogTap(R.id.okTV);
 		waitFor("cancelled", booked::isFinishing);
 		assertEquals(4, server.order("100002").get("Status").getAsInt());
 		assertEquals(657.0, server.user(DEMO_PHONE).get("Balance").getAsDouble(), 0.001);

@@ -1,9 +1,8 @@
 package com.solnorex.app.booking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -21,6 +20,7 @@ import com.solnorex.app.ui.TechnicianDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class BookStoreTest extends BookingBase {
 
@@ -42,7 +42,7 @@ public class BookStoreTest extends BookingBase {
 		spin((WheelView) popup().findViewById(R.id.date), tomorrow());
 		spin((WheelView) popup().findViewById(R.id.hour), hour);
 		spin((WheelView) popup().findViewById(R.id.mins), "00");
-		popup().findViewById(R.id.bottomTv).performClick();
+		tap(popup(), R.id.bottomTv);
 		assertEquals(tomorrow() + " " + hour + ":00", text(b, R.id.storeBusinessHoursIv).substring(5));
 		tap(b, R.id.fuWuTime);
 		waitFor("durations", () -> !text(b, R.id.fuwushichangIv).isEmpty());
@@ -92,12 +92,9 @@ public class BookStoreTest extends BookingBase {
 		tap(login, R.id.freeReservationLoginLayout);
 		FreeLandingBookingActivity free = next(login, FreeLandingBookingActivity.class);
 		String phone = "13700000001";
-		type(free, R.id.zhuceInputPhoneNumEt, phone);
-		tap(free, R.id.getsVerificationCodeIv);
-		waitFor("code sent", () -> "验证码已发送到您的手机,请查收".equals(toast()));
-		type(free, R.id.zheceyanzhengmaEt, server.smsCode(phone));
-		tap(free, R.id.lijiyueyueTv);
+		verifySms(free, phone, R.id.lijiyueyueTv);
 		waitFor("verified", free::isFinishing);
+		assertTrue(ShadowToast.showedToast("验证码已发送到您的手机,请查收"));
 		tap(login, R.id.topBackBtn);
 		c.resume();
 
@@ -118,11 +115,7 @@ public class BookStoreTest extends BookingBase {
 		StoreOnlineBookingActivity b = booking(3, "19");
 		tap(b, R.id.serviceTimeBottomTv);
 		tap(b, R.id.selectTechnicianBtn);
-		Dialog noRoom = noRoomDialog();
-		ListView times = noRoom.findViewById(R.id.timeLv);
-		String time = text(row(times, 0), R.id.timeTv);
-		row(times, 0).findViewById(R.id.chooseBtn).performClick();
-		assertFalse(noRoom.isShowing());
+		String time = suggestedTime();
 		assertEquals(time, text(b, R.id.storeBusinessHoursIv));
 
 		ActivityController<SelectTechnicianListActivity> c = technicians(b);

@@ -1,10 +1,8 @@
 package com.solnorex.app.booking;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -47,11 +45,7 @@ public class BookTechnicianTest extends BookingBase {
 		assertEquals("足道(玉林店)", text(s, R.id.storeNameTv));
 
 		tap(s, R.id.lijixiadan);
-		Dialog noRoom = noRoomDialog();
-		ListView times = noRoom.findViewById(R.id.timeLv);
-		String time = text(row(times, 0), R.id.timeTv);
-		row(times, 0).findViewById(R.id.chooseBtn).performClick();
-		assertFalse(noRoom.isShowing());
+		String time = suggestedTime();
 		assertEquals(time, text(s, R.id.daojianshijianTv));
 
 		OrderConfirmationActivity o = order(s);

@@ -51,14 +51,14 @@ public class MyOrdersTest extends BookingBase {
 		View unpaid = shows(a, "100001");
 		assertEquals("待付款", text(unpaid, R.id.statusTv));
 		unpaid.findViewById(R.id.fukuanBtn).performClick();
-		handOnPayment(a);
-		assertEquals("取消支付", alert());
+		payThroughChannel(a);
+		assertEquals("取消支付", confirmAlert());
 		assertEquals(0, server.order("100001").get("Status").getAsInt());
 
 		tap(a, R.id.threeLayout);
 		shows(a, "100002").findViewById(R.id.daohangBtn).performClick();
 		waitFor("navigation", () -> popup() != null);
-		popup().findViewById(R.id.startWebNavigationAppBtn).performClick();
+		tap(popup(), R.id.startWebNavigationAppBtn);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
 
 		tap(a, R.id.fourLayout);

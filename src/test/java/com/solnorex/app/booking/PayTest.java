@@ -96,8 +96,8 @@ public class PayTest extends BookingBase {
 
 		tap(o, R.id.confirmationPaymentBtnTv);
 		dialogTap(R.id.popopConfirmBtn);
-		handOnPayment(o);
-		assertEquals("取消支付", alert());
+		payThroughChannel(o);
+		assertEquals("取消支付", confirmAlert());
 		assertFalse(o.isFinishing());
 		assertEquals(0, server.order(num).get("Status").getAsInt());
 		assertEquals("alipay", server.order(num).get("PayMode").getAsString());

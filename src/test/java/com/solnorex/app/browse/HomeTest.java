@@ -6,7 +6,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.solnorex.app.AppTestBase;
@@ -47,8 +46,8 @@ public class HomeTest extends AppTestBase {
 
 		GridView grid = home.findViewById(R.id.recommendedTechniciansGridview);
 		assertEquals(6, grid.getAdapter().getCount());
-		View first = grid.getAdapter().getView(0, null, grid);
-		assertEquals("陈静", ((TextView) first.findViewById(R.id.NameTv)).getText().toString());
+		View first = row(grid, 0);
+		assertEquals("陈静", text(first, R.id.NameTv));
 		first.performClick();
 		TechnicianDetailActivity detail = next(home, TechnicianDetailActivity.class);
 		waitFor("technician", () -> text(detail, R.id.technicianNameIv).equals("陈静"));

@@ -45,13 +45,13 @@ public class RulesTest extends AppTestBase {
 		waitFor("technicians", () -> list.getAdapter().getCount() == 8);
 		assertEquals("王芳,李娜,张伟,刘洋,陈静,杨敏,赵强,黄丽,", TechnicianTest.names(list));
 		tap(techs, R.id.sortingLinearLayout);
-		TechnicianTest.popupTap(R.id.pricesHighintheEndLayout);
+		tap(popup(), R.id.pricesHighintheEndLayout);
 		assertEquals("赵强,张伟,王芳,陈静,刘洋,杨敏,李娜,黄丽,", TechnicianTest.names(list));
 		tap(techs, R.id.sortingLinearLayout);
-		TechnicianTest.popupTap(R.id.pricesEndintheHighLayout);
+		tap(popup(), R.id.pricesEndintheHighLayout);
 		assertEquals("黄丽,李娜,杨敏,刘洋,王芳,陈静,张伟,赵强,", TechnicianTest.names(list));
 		tap(techs, R.id.sortingLinearLayout);
-		TechnicianTest.popupTap(R.id.evaluationLayout);
+		tap(popup(), R.id.evaluationLayout);
 		assertEquals("陈静,赵强,王芳,张伟,李娜,刘洋,杨敏,黄丽,", TechnicianTest.names(list));
 
 		TechnicianTest.screen(techs, -1, R.id.xinbieNvTv, R.id.gonglinThreeTv);

@@ -1,15 +1,13 @@
 package com.solnorex.app.browse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -24,7 +22,6 @@ import com.solnorex.app.ui.StoreImageActivity;
 import com.solnorex.app.ui.StoreListActivity;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class StoreTest extends AppTestBase {
 
@@ -32,21 +29,15 @@ public class StoreTest extends AppTestBase {
 	static String rows(ListView list) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			b.append(((TextView) row.findViewById(R.id.storeNameTv)).getText()).append(' ')
-					.append(((TextView) row.findViewById(R.id.storeDistanceTv)).getText()).append(';');
+			View row = row(list, i);
+			b.append(text(row, R.id.storeNameTv)).append(' ').append(text(row, R.id.storeDistanceTv)).append(';');
 		}
 		return b.toString();
 	}
 
-	static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static int row(ListView list, String name) {
+	private static int indexOf(ListView list, String name) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (name.equals(((TextView) row.findViewById(R.id.regionsNameTv)).getText().toString())) return i;
+			if (name.equals(text(row(list, i), R.id.regionsNameTv))) return i;
 		}
 		return -1;
 	}
@@ -54,14 +45,14 @@ public class StoreTest extends AppTestBase {
 	/** Opens the region popup, taps the region (unless null) and then the district, by name. */
 	static void pickDistrict(StoreListActivity stores, String region, String district) {
 		tap(stores, R.id.showRegionalPopup);
-		ListView regions = popup().getContentView().findViewById(R.id.regionOneLv);
-		ListView districts = popup().getContentView().findViewById(R.id.regionTowLv);
+		ListView regions = popup().findViewById(R.id.regionOneLv);
+		ListView districts = popup().findViewById(R.id.regionTowLv);
 		if (region != null) {
-			waitFor(region, () -> row(regions, region) >= 0);
-			regions.performItemClick(null, row(regions, region), 0);
+			waitFor(region, () -> indexOf(regions, region) >= 0);
+			regions.performItemClick(null, indexOf(regions, region), 0);
 		}
-		waitFor(district, () -> row(districts, district) >= 0);
-		districts.performItemClick(null, row(districts, district), 0);
+		waitFor(district, () -> indexOf(districts, district) >= 0);
+		districts.performItemClick(null, indexOf(districts, district), 0);
 		idle();
 	}
 
@@ -85,7 +76,7 @@ public class StoreTest extends AppTestBase {
 		assertEquals("足道(春熙路店) 2.07km;足道(玉林店) 2.33km;足道(宽窄巷子店) 1.20km;", rows(list));
 
 		tap(stores, R.id.sortingLayout);
-		((ListView) popup().getContentView().findViewById(R.id.sortingOneLv)).performItemClick(null, 1, 1);
+		((ListView) popup().findViewById(R.id.sortingOneLv)).performItemClick(null, 1, 1);
 		assertEquals("距离排序", text(stores, R.id.sortNameTv));
 		assertEquals("足道(宽窄巷子店) 1.20km;足道(春熙路店) 2.07km;足道(玉林店) 2.33km;", rows(list));
 
@@ -101,7 +92,7 @@ public class StoreTest extends AppTestBase {
 
 		pickDistrict(stores, "武侯区", "玉林");
 		waitFor("district", () -> list.getAdapter().getCount() == 1);
-		assertFalse(popup().isShowing());
+		assertNull(popup());
 		assertEquals("武侯区", text(stores, R.id.regionsNameTv));
 		assertEquals("足道(玉林店) 2.33km;", rows(list));
 	}

@@ -32,15 +32,9 @@ public class TechnicianTest extends AppTestBase {
 	static String names(ListView list) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			b.append(((TextView) row.findViewById(R.id.technicianNameIv)).getText()).append(',');
+			b.append(text(row(list, i), R.id.technicianNameIv)).append(',');
 		}
 		return b.toString();
-	}
-
-	static void popupTap(int id) {
-		StoreTest.popup().getContentView().findViewById(id).performClick();
-		idle();
 	}
 
 	/** Screens the list: 筛选, 重置, taps the given options (and the skill at skillPos, if not -1), 完成. */
@@ -52,7 +46,7 @@ public class TechnicianTest extends AppTestBase {
 		for (int id : options) tap(s, id);
 		if (skillPos >= 0) {
 			GridView skills = s.findViewById(R.id.gridView);
-			skills.getAdapter().getView(skillPos, null, skills).performClick();
+			row(skills, skillPos).performClick();
 		}
 		tap(s, R.id.screeningOkbtn);
 		shadowOf(techs).receiveResult(started.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
@@ -80,13 +74,13 @@ public class TechnicianTest extends AppTestBase {
 		assertEquals("王芳,张伟,赵强,", names(list));
 
 		tap(techs, R.id.sortingLinearLayout);
-		popupTap(R.id.seniorityRankingLayout);
+		tap(popup(), R.id.seniorityRankingLayout);
 		assertEquals("接单量", text(techs, R.id.sortingTypeTv));
 		assertEquals("赵强,张伟,王芳,", names(list));
 
 		tap(techs, R.id.topRightTv);
-		((EditText) StoreTest.popup().getContentView().findViewById(R.id.et)).setText("张");
-		popupTap(R.id.searchIv);
+		((EditText) popup().findViewById(R.id.et)).setText("张");
+		tap(popup(), R.id.searchIv);
 		assertEquals("张伟,", names(list));
 
 		screen(techs, 4, R.id.xinbieNanTv, R.id.gonglinFourTv);
@@ -113,8 +107,8 @@ public class TechnicianTest extends AppTestBase {
 		ListView schedule = d.findViewById(R.id.scheduleListView);
 		StringBuilder slots = new StringBuilder();
 		for (int i = 0; i < schedule.getAdapter().getCount(); i++) {
-			View row = schedule.getAdapter().getView(i, null, schedule);
-			slots.append(((TextView) row.findViewById(R.id.timeTv)).getText())
+			View row = row(schedule, i);
+			slots.append(text(row, R.id.timeTv))
 					.append(row.findViewById(R.id.yiBeiYuYue).getVisibility() == View.VISIBLE ? " 已约" : "").append(',');
 		}
 		assertEquals(View.VISIBLE, d.findViewById(R.id.towView).getVisibility());
@@ -132,7 +126,6 @@ public class TechnicianTest extends AppTestBase {
 		EvaluationListActivity reviews = next(d, EvaluationListActivity.class);
 		ListView rows = reviews.findViewById(R.id.evaluationListView);
 		waitFor("reviews", () -> rows.getAdapter().getCount() == 3);
-		View last = rows.getAdapter().getView(2, null, rows);
-		assertEquals("足疗做完整个人都精神了，推荐王芳。", ((TextView) last.findViewById(R.id.evaluationContent)).getText().toString());
+		assertEquals("足疗做完整个人都精神了，推荐王芳。", text(row(rows, 2), R.id.evaluationContent));
 	}
 }
