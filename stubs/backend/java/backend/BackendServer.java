@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's own booking backend (a server that cannot be had here); see the class comment.
+ */
 package backend;
 
 import java.awt.image.BufferedImage;

@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's own booking backend, with BackendServer: its shops and technicians.
+ */
 package backend;
 
 import static backend.BackendServer.fail;

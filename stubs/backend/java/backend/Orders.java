@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the app's own booking backend, with BackendServer: its bookings, orders, payments and logs.
+ */
 package backend;
 
 import static backend.BackendServer.fail;
