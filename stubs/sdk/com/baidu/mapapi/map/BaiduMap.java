@@ -14,20 +14,16 @@ public class BaiduMap {
 
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private OnMarkerClickListener markerClickListener;
-	private boolean myLocationEnabled;
-	private MyLocationConfiguration myLocationConfiguration;
 	private MyLocationData myLocationData;
-	private MapStatusUpdate mapStatus;
 
 	BaiduMap() {
 	}
 
+	/** Nothing is drawn, so the location layer's switch, look and camera moves change nothing. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		myLocationConfiguration = configuration;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
@@ -39,11 +35,6 @@ public class BaiduMap {
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {
-		mapStatus = update;
-	}
-
-	public MapStatusUpdate getMapStatus() {
-		return mapStatus;
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {

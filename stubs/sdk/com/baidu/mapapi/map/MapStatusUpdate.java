@@ -3,12 +3,5 @@
  */
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
 public class MapStatusUpdate {
-	public final LatLng target;
-
-	MapStatusUpdate(LatLng target) {
-		this.target = target;
-	}
 }
