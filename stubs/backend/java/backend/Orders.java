@@ -187,7 +187,7 @@ final class Orders {
 		int num = Math.max(Math.max(1, intOr(r.get("num"), 1)), techs.size());
 		String why = check(b, s, at, minutes, num, techs);
 		if (why == null) return ok("可以预约");
-		// 没房间或技师：同店离所选时间最近的其他可约时间（最多 8 个，按时间排）+ 同城其他可约门店
+		// 没房间或技师：同店离所选时间最近的其他可约时间（最多 8 个，按时间排）+ 同城其他可约门店（选了技师时只含其所在且有空的门店）
 		List<Long> free = new ArrayList<>();
 		for (int d = 0; d < 7; d++) {
 			for (long t : slots(b, s, d, 0)) if (t != at && check(b, s, t, minutes, num, techs) == null) free.add(t);
@@ -200,7 +200,8 @@ final class Orders {
 		List<Long> backup = ids(r.get("backupShopIds"));
 		JsonArray shops = new JsonArray();
 		for (Shop other : b.shopsOfCity(s.CityId)) {
-			if (other != s && (backup.isEmpty() || backup.contains(other.Id)) && check(b, other, at, minutes, num, new ArrayList<>()) == null) {
+			if (other != s && (backup.isEmpty() || backup.contains(other.Id)) && badTechs(b, other, techs, new ArrayList<>()) == null
+					&& check(b, other, at, minutes, num, techs) == null) {
 				shops.add(Browse.shopJson(b, other, r.u, false));
 			}
 		}

@@ -71,6 +71,8 @@ public abstract class AppTestBase {
 		BaseApplication.phoneNum = "";
 		BaseApplication.blance = 0;
 		BaseApplication.city = "成都市";
+		BaseApplication.latitude = 0;
+		BaseApplication.longitude = 0;
 		// An alert left open by an earlier test would keep every later one from showing.
 		try {
 			java.lang.reflect.Field f = com.solnorex.app.utils.AlertDialogUtils.class.getDeclaredField("alertDialog");
@@ -194,10 +196,17 @@ public abstract class AppTestBase {
 
 	/** Starts the app from its launcher and opens the given tab's screen from the tab's intent. */
 	protected <T extends Activity> T tab(int index, Class<T> cls) {
+		return tabScreen(index, cls).get();
+	}
+
+	/** As tab(), keeping the controller, to pause and resume the screen. */
+	protected <T extends Activity> ActivityController<T> tabScreen(int index, Class<T> cls) {
 		MainActivity main = open(MainActivity.class);
 		TabHost host = main.findViewById(android.R.id.tabhost);
 		host.setCurrentTab(index);
-		return open(cls, shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent());
+		ActivityController<T> c = Robolectric.buildActivity(cls, shadowOf(shadowOf(host).getCurrentTabSpec()).getContentAsIntent()).setup();
+		idle();
+		return c;
 	}
 
 	protected static void tap(Activity a, int id) {
@@ -271,10 +280,14 @@ public abstract class AppTestBase {
 
 	/** Logs in through the login screen as the seed's demo user, with "remember" on. */
 	protected void login() {
+		login(true);
+	}
+
+	protected void login(boolean remember) {
 		com.solnorex.app.ui.LoginActivity login = open(com.solnorex.app.ui.LoginActivity.class);
 		type(login, R.id.telphoneEt, DEMO_PHONE);
 		type(login, R.id.pwdEt, DEMO_PASSWORD);
-		((android.widget.CheckBox) login.findViewById(R.id.saveAccCheckBox)).setChecked(true);
+		((android.widget.CheckBox) login.findViewById(R.id.saveAccCheckBox)).setChecked(remember);
 		tap(login, R.id.loginTv);
 		waitFor("login", () -> BaseApplication.isLogin);
 		// Forgets the home screen the login screen starts.

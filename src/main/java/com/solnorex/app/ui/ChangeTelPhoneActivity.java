@@ -15,7 +15,6 @@ import com.solnorex.app.R;
 import com.solnorex.app.data.ResultMsg;
 import com.solnorex.app.net.JsonHelper;
 import com.solnorex.app.utils.ProgressDialogUtils;
-import com.solnorex.app.utils.SharePreferenceManager;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -113,9 +112,9 @@ public class ChangeTelPhoneActivity extends Activity implements View.OnClickList
 			protected ResultMsg doInBackground(Void... params) {
 				ResultMsg msg = null;
 				try {
-					// The code is requested for the account stored in SharePreferenceManager. The
-					// second argument "3" is passed unchanged.
-					msg = JsonHelper.instance().getPhoneCode(SharePreferenceManager.instance().getAccount(activity), "3");
+					// The code is requested for the logged-in user's number, which 个人中心 loaded
+					// before 账户安全 opened. The second argument "3" is passed unchanged.
+					msg = JsonHelper.instance().getPhoneCode(PersonalCenterActivity.userCenter.User.PhoneNumber, "3");
 				} catch (Exception e) {
 					msg = null;
 				}

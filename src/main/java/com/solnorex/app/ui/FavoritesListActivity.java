@@ -249,18 +249,18 @@ public class FavoritesListActivity extends Activity implements View.OnClickListe
                     Toast.makeText(activity, "获取收藏列表失败",
                             Toast.LENGTH_SHORT).show();
                 }else if("200".equals(result.Code)){
-                	// A list is replaced only when the response holds entries for it. An empty or
-                	// absent array leaves the previously loaded entries in place.
-                	if (result.Content.Collection.TechSummarys!=null&&result.Content.Collection.TechSummarys.size()>0) {
-                		technicianList.clear();
+                	// Each list is replaced by the response's entries; an empty or absent array
+                	// empties it.
+                	technicianList.clear();
+                	if (result.Content.Collection.TechSummarys!=null) {
                 		technicianList.addAll(result.Content.Collection.TechSummarys);
-                		technicianListItemAdapter.notifyDataSetChanged();
 					}
-                	if (result.Content.Collection.ShopSummarys!=null&&result.Content.Collection.ShopSummarys.size()>0) {
-                		storeList.clear();
+                	technicianListItemAdapter.notifyDataSetChanged();
+                	storeList.clear();
+                	if (result.Content.Collection.ShopSummarys!=null) {
                 		storeList.addAll(result.Content.Collection.ShopSummarys);
-                		storeListItemAdapter.notifyDataSetChanged();
 					}
+                	storeListItemAdapter.notifyDataSetChanged();
                 	// After every successful load the screen switches back to the technician tab,
                 	// even if the store tab was selected.
                 	showJishiList(true);

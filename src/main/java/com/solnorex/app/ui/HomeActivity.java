@@ -394,15 +394,13 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
     }
 
     private void setNewData() {
-        // Ads, shops and technicians reload only when the saved city differs from the displayed
-        // one. Returning from another screen with the same city just redraws the current shop
-        // list.
+        // Ads, shops and technicians reload, through setCitytask, which first tells the server the
+        // city, only when the saved city differs from the displayed one. Returning from another
+        // screen with the same city just redraws the current shop list.
         if (!topCityNameTv.getText().toString()
                 .equals(SharePreferenceManager.instance().getCityName(activity))) {
             topCityNameTv.setText(SharePreferenceManager.instance().getCityName(activity));
-            loadAdTask();
-            recommendedShopTask();
-            recommendedTechniciansTask();
+            setCitytask(SharePreferenceManager.instance().getCityName(activity));
         }
 
         viewflipper_scrollview.scrollTo(0, 0);

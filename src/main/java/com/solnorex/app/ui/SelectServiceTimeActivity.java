@@ -602,6 +602,11 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 		dialog.findViewById(R.id.closeTv).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// A shop selected in the list becomes the booking's shop, as a 更换门店 result does.
+				if (xuanzestore != null) {
+					store = xuanzestore;
+					setStoreInfo();
+				}
 				dialog.dismiss();
 			}
 		});

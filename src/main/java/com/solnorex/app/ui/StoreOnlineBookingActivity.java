@@ -615,8 +615,8 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 	
 	/**
 	 * This local dialog, not the field, is what the listeners close. It ignores back and outside
-	 * taps, so only closeTv or picking a suggested time dismisses it. Picking a store only changes
-	 * the selection.
+	 * taps, so only closeTv or picking a suggested time dismisses it. A store selected when closeTv
+	 * is tapped becomes the booking's store.
 	 */
 	private void showNoRoomDialog() {
 		 Dialog dialog = new Dialog(activity, R.style.myDialog);
@@ -679,6 +679,10 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 		dialog.findViewById(R.id.closeTv).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(xuanzestore!=null){
+					shopInfo=xuanzestore;
+					setData();
+				}
 				dialog.dismiss();
 			}
 		});

@@ -414,7 +414,7 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 				try {
 					obj =JsonHelper.instance().TechnicianList(name, "",
 							selectSkill, symptom, selectTime,
-							selectSex, age, workAge, selectOrder,lastId, number, "","");
+							selectSex, selectAge, selectWworkAge, selectOrder,lastId, number, "","");
 				} catch (Exception e) {}
 				return obj;
 			}

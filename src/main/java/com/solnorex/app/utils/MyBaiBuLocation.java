@@ -13,8 +13,6 @@ public class MyBaiBuLocation {
      * 单例模式
      */
     private static MyBaiBuLocation preManager;
-    private LocationCallBack locationCallBack;
-    private LocationClient mLocClient;
 
     private MyBaiBuLocation() {
     }
@@ -30,9 +28,8 @@ public class MyBaiBuLocation {
     }
 
     public void location(Context context, LocationCallBack locationCallBack) {
-        this.locationCallBack = locationCallBack;
-        mLocClient = new LocationClient(context); // 声明LocationClient类
-        mLocClient.registerLocationListener(new MyLocationListenner());
+        LocationClient mLocClient = new LocationClient(context); // 声明LocationClient类
+        mLocClient.registerLocationListener(new MyLocationListenner(mLocClient, locationCallBack));
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true); // 打开gps
         option.setCoorType("bd09ll"); // 设置坐标类型
@@ -44,14 +41,22 @@ public class MyBaiBuLocation {
         mLocClient.start();
     }
 
+    /** Each client is stopped by its own listener once it has a position, so no other screen's client is stopped here. */
     public void destroy() {
-        mLocClient.stop();
     }
 
     /**
-     * 监听函数，有新位置时停止定位，并回调城市和经纬度
+     * 监听函数，有新位置时停止自己的定位，并把城市和经纬度回调给注册它的界面
      */
     public class MyLocationListenner implements BDLocationListener {
+        private final LocationClient mLocClient;
+        private final LocationCallBack locationCallBack;
+
+        public MyLocationListenner(LocationClient mLocClient, LocationCallBack locationCallBack) {
+            this.mLocClient = mLocClient;
+            this.locationCallBack = locationCallBack;
+        }
+
         @Override
         public void onReceiveLocation(BDLocation location) {
             if (location != null) {

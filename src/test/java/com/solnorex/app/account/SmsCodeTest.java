@@ -113,17 +113,21 @@ public class SmsCodeTest extends AppTestBase {
 
 	@Test
 	public void changePhoneVerifiesTheCurrentNumberFirst() {
-		login();
-		PersonalCenterActivity center = open(PersonalCenterActivity.class);
-		tap(center, R.id.accSafeLayout);
-		AccSafeActivity safe = next(center, AccSafeActivity.class);
-		assertEquals(DEMO_PHONE, text(safe, R.id.telPhoneTv));
-		tap(safe, R.id.modifyPhoneNumLayout);
-		ChangeTelPhoneActivity change = next(safe, ChangeTelPhoneActivity.class);
-		assertEquals("手机号：" + DEMO_PHONE, text(change, R.id.telPhoneTv));
-		verifySms(change, DEMO_PHONE, R.id.nextBtnTv);
-		await(change, RegistrationActivity.class);
-		next(change, RegistrationActivity.class);
-		assertTrue(BaseApplication.isLogin);
+		// without "remember" first, so that no account is saved; then as a user who is remembered
+		for (boolean remember : new boolean[] {false, true}) {
+			server.reset();
+			login(remember);
+			PersonalCenterActivity center = open(PersonalCenterActivity.class);
+			tap(center, R.id.accSafeLayout);
+			AccSafeActivity safe = next(center, AccSafeActivity.class);
+			assertEquals(DEMO_PHONE, text(safe, R.id.telPhoneTv));
+			tap(safe, R.id.modifyPhoneNumLayout);
+			ChangeTelPhoneActivity change = next(safe, ChangeTelPhoneActivity.class);
+			assertEquals("手机号：" + DEMO_PHONE, text(change, R.id.telPhoneTv));
+			verifySms(change, DEMO_PHONE, R.id.nextBtnTv);
+			await(change, RegistrationActivity.class);
+			next(change, RegistrationActivity.class);
+			assertTrue(BaseApplication.isLogin);
+		}
 	}
 }

@@ -65,6 +65,24 @@ public class BookStoreTest extends BookingBase {
 		}
 	}
 
+	/** Logged in, a booking for `party` at `hour`:00 with the first duration, and 选择技师, which checks the room. */
+	private StoreOnlineBookingActivity checkRoom(int party, String hour) {
+		login();
+		StoreOnlineBookingActivity b = booking(party, hour);
+		tap(b, R.id.serviceTimeBottomTv);
+		tap(b, R.id.selectTechnicianBtn);
+		return b;
+	}
+
+	/** 选择技师 → the technicians in the given rows → 确认, to the new order's confirmation. */
+	private static OrderConfirmationActivity orderWith(StoreOnlineBookingActivity b, int... rows) {
+		ActivityController<SelectTechnicianListActivity> c = technicians(b);
+		pick(c.get(), rows);
+		tap(c.get(), R.id.confirmationPaymentBtn);
+		await(c.get(), OrderConfirmationActivity.class);
+		return next(c.get(), OrderConfirmationActivity.class);
+	}
+
 	@Test
 	public void bookAtStoreWithoutLogin() {
 		StoreOnlineBookingActivity b = booking(2, "11");
@@ -111,19 +129,23 @@ public class BookStoreTest extends BookingBase {
 
 	@Test
 	public void noRoomSuggestsATimeThatBooks() {
-		login();
-		StoreOnlineBookingActivity b = booking(3, "19");
-		tap(b, R.id.serviceTimeBottomTv);
-		tap(b, R.id.selectTechnicianBtn);
+		StoreOnlineBookingActivity b = checkRoom(3, "19");
 		String time = suggestedTime();
 		assertEquals(time, text(b, R.id.storeBusinessHoursIv));
 
-		ActivityController<SelectTechnicianListActivity> c = technicians(b);
-		pick(c.get(), 0, 1, 2);
-		tap(c.get(), R.id.confirmationPaymentBtn);
-		await(c.get(), OrderConfirmationActivity.class);
-		OrderConfirmationActivity o = next(c.get(), OrderConfirmationActivity.class);
+		OrderConfirmationActivity o = orderWith(b, 0, 1, 2);
 		assertEquals(time, text(o, R.id.towTv));
 		assertEquals(time, server.order(o.getIntent().getStringExtra("orderNum")).get("ArriveTime").getAsString());
+	}
+
+	@Test
+	public void noRoomBooksAtTheShopPickedInstead() {
+		StoreOnlineBookingActivity b = checkRoom(2, "14");
+		assertEquals("足道(玉林店)(武侯区);足道(宽窄巷子店)(青羊区);", otherShop("足道(玉林店)(武侯区)"));
+		assertEquals("足道(玉林店)(武侯区)", text(b, R.id.storeNamTv));
+
+		OrderConfirmationActivity o = orderWith(b, 0, 1);
+		assertEquals("足道(玉林店)(武侯区)", text(o, R.id.sixTv));
+		assertEquals(2, server.order(o.getIntent().getStringExtra("orderNum")).get("ShopId").getAsInt());
 	}
 }

@@ -36,12 +36,7 @@ public class BookTechnicianTest extends BookingBase {
 		assertEquals("￥225.00", text(s, R.id.allMoneyTv));
 
 		assertEquals("足道(春熙路店)", text(s, R.id.storeNameTv));
-		tap(s, R.id.genghuanmendian);
-		c.pause();
-		ReplacementStoreActivity other = next(s, ReplacementStoreActivity.class);
-		row((ListView) other.findViewById(R.id.storeListViewLv), 1).findViewById(R.id.selectedTv).performClick();
-		assertTrue(other.isFinishing());
-		c.resume();
+		toYulin(c);
 		assertEquals("足道(玉林店)", text(s, R.id.storeNameTv));
 
 		tap(s, R.id.lijixiadan);
@@ -57,6 +52,32 @@ public class BookTechnicianTest extends BookingBase {
 		assertEquals(2, order.get("ShopId").getAsInt());
 		assertEquals(3, order.get("TechId").getAsInt());
 		assertEquals(0, order.get("Status").getAsInt());
+	}
+
+	/** 更换门店 → 足道(玉林店), the technician's second shop. */
+	private static void toYulin(ActivityController<SelectServiceTimeActivity> c) {
+		tap(c.get(), R.id.genghuanmendian);
+		c.pause();
+		ReplacementStoreActivity other = next(c.get(), ReplacementStoreActivity.class);
+		row((ListView) other.findViewById(R.id.storeListViewLv), 1).findViewById(R.id.selectedTv).performClick();
+		assertTrue(other.isFinishing());
+		c.resume();
+	}
+
+	@Test
+	public void noRoomBooksTheTechnicianAtTheShopPickedInstead() {
+		login();
+		ActivityController<SelectServiceTimeActivity> c = slot(3, "21:00", "30");
+		SelectServiceTimeActivity s = c.get();
+		toYulin(c);
+		tap(s, R.id.lijixiadan);
+		// 玉林 closes at 22:00; of the technician's shops only 春熙路 is open then
+		assertEquals("足道(春熙路店)(锦江区);", otherShop("足道(春熙路店)(锦江区)"));
+		assertEquals("足道(春熙路店)", text(s, R.id.storeNameTv));
+
+		OrderConfirmationActivity o = order(s);
+		assertEquals("足道(春熙路店)(锦江区)", text(o, R.id.sixTv));
+		assertEquals(1, server.order(o.getIntent().getStringExtra("orderNum")).get("ShopId").getAsInt());
 	}
 
 	@Test

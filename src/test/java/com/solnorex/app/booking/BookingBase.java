@@ -71,15 +71,35 @@ abstract class BookingBase extends AppTestBase {
 		return c;
 	}
 
+	private static Dialog noRoomDialog() {
+		waitFor("no-room dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.timeLv) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
 	/** Waits for the no-room dialog, takes its first suggested time, which closes it, and returns that time. */
 	static String suggestedTime() {
-		waitFor("no-room dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.timeLv) != null);
-		Dialog noRoom = ShadowDialog.getLatestDialog();
+		Dialog noRoom = noRoomDialog();
 		ListView times = noRoom.findViewById(R.id.timeLv);
 		String time = text(row(times, 0), R.id.timeTv);
 		row(times, 0).findViewById(R.id.chooseBtn).performClick();
 		assertFalse(noRoom.isShowing());
 		return time;
+	}
+
+	/** Waits for the no-room dialog, selects the offered shop `name`, closes the dialog and returns the offered shops, "a;b;". */
+	static String otherShop(String name) {
+		Dialog noRoom = noRoomDialog();
+		ListView shops = noRoom.findViewById(R.id.storeLv);
+		StringBuilder offered = new StringBuilder();
+		for (int i = 0; i < shops.getAdapter().getCount(); i++) {
+			offered.append(text(row(shops, i), R.id.storeNameTv)).append(';');
+			if (text(row(shops, i), R.id.storeNameTv).equals(name)) {
+				row(shops, i).findViewById(R.id.chooseStoreBtn).performClick();
+			}
+		}
+		noRoom.findViewById(R.id.closeTv).performClick();
+		assertFalse(noRoom.isShowing());
+		return offered.toString();
 	}
 
 	/** Picks a pay mode in the confirmation's pay-type dialog and closes it, which fetches the price again. */

@@ -27,8 +27,9 @@ public class HomeTest extends AppTestBase {
 	@Test
 	public void homeShowsCountsRecommendationsAndFlipsAds() {
 		HomeActivity home = tab(0, HomeActivity.class);
+		GridView grid = home.findViewById(R.id.recommendedTechniciansGridview);
 		waitFor("home data", () -> !text(home, R.id.storeNumTv).isEmpty()
-				&& !text(home, R.id.recommended_shop_three_name).isEmpty());
+				&& !text(home, R.id.recommended_shop_three_name).isEmpty() && grid.getAdapter().getCount() > 0);
 		assertEquals("3", text(home, R.id.storeNumTv));
 		assertEquals("8", text(home, R.id.techNumTv));
 		assertEquals("足道(春熙路店) 2.07km", text(home, R.id.recommended_shop_one_name) + " " + text(home, R.id.recommended_shop_one_distance));
@@ -44,7 +45,6 @@ public class HomeTest extends AppTestBase {
 		swipe(scroll, 60, 250);
 		assertEquals(shown, flipper.getDisplayedChild());
 
-		GridView grid = home.findViewById(R.id.recommendedTechniciansGridview);
 		assertEquals(6, grid.getAdapter().getCount());
 		View first = row(grid, 0);
 		assertEquals("陈静", text(first, R.id.NameTv));

@@ -56,6 +56,10 @@ public class RulesTest extends AppTestBase {
 
 		TechnicianTest.screen(techs, -1, R.id.xinbieNvTv, R.id.gonglinThreeTv);
 		assertEquals("陈静,杨敏,", TechnicianTest.names(list));
+		// another sort keeps the screening
+		tap(techs, R.id.sortingLinearLayout);
+		tap(popup(), R.id.pricesHighintheEndLayout);
+		assertEquals("陈静,杨敏,", TechnicianTest.names(list));
 		TechnicianTest.screen(techs, -1, R.id.gonglinTowTv);
 		assertEquals("李娜,黄丽,", TechnicianTest.names(list));
 	}

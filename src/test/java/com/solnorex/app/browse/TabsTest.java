@@ -15,13 +15,15 @@ import com.solnorex.app.ui.TechnicianDetailActivity;
 import com.solnorex.app.ui.TelephoneAppointmentActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 public class TabsTest extends AppTestBase {
 
 	@Test
 	public void favouritesListTechniciansAndStoresThatOpenTheirDetails() {
 		login();
-		FavoritesListActivity fav = tab(2, FavoritesListActivity.class);
+		ActivityController<FavoritesListActivity> c = tabScreen(2, FavoritesListActivity.class);
+		FavoritesListActivity fav = c.get();
 		ListView techs = fav.findViewById(R.id.favoritesJishiListView);
 		ListView shops = fav.findViewById(R.id.favoritesStoreListView);
 		waitFor("favourites", () -> techs.getAdapter().getCount() > 0);
@@ -30,6 +32,8 @@ public class TabsTest extends AppTestBase {
 		techs.performItemClick(techs.getChildAt(0), 0, 0);
 		TechnicianDetailActivity tech = next(fav, TechnicianDetailActivity.class);
 		waitFor("technician", () -> text(tech, R.id.technicianNameIv).equals("王芳"));
+		tap(tech, R.id.topRightTv);
+		waitFor("technician favourite off", () -> server.user(DEMO_PHONE).getAsJsonArray("LoveTechs").size() == 0);
 
 		tap(fav, R.id.rightLinearLayout);
 		assertEquals(View.VISIBLE, shops.getVisibility());
@@ -38,6 +42,16 @@ public class TabsTest extends AppTestBase {
 		shops.performItemClick(shops.getChildAt(0), 0, 0);
 		StoreDetailActivity shop = next(fav, StoreDetailActivity.class);
 		waitFor("store", () -> text(shop, R.id.storeNameTv).equals("足道(春熙路店)(锦江区)"));
+		tap(shop, R.id.topRightTv);
+		waitFor("store favourite off", () -> server.user(DEMO_PHONE).getAsJsonArray("LoveShops").size() == 0);
+
+		// back on the tab, both lists are empty and show their placeholders
+		c.pause().resume();
+		waitFor("technicians removed", () -> techs.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, fav.findViewById(R.id.noJishiLayout).getVisibility());
+		tap(fav, R.id.rightLinearLayout);
+		assertEquals(0, shops.getAdapter().getCount());
+		assertEquals(View.VISIBLE, fav.findViewById(R.id.noStoreLayout).getVisibility());
 	}
 
 	@Test
