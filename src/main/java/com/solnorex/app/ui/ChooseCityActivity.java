@@ -132,6 +132,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 	}
 	protected void onDestroy() {
 		super.onDestroy();
+		BaseApplication.activityList.remove(this);
 	};
 
 	@Override

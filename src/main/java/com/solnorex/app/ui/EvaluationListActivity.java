@@ -106,6 +106,7 @@ public class EvaluationListActivity extends Activity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BaseApplication.activityList.remove(this);
     }
 
     @Override
@@ -166,9 +167,13 @@ public class EvaluationListActivity extends Activity implements View.OnClickList
                         }
                     } else if ("108".equals(result.Code)) {
                         // Code 108 leads to a login and then a reload of the same page. A null
-                        // result or any other code leaves the list as it is, without a message.
+                        // result or any other code leaves the list as it is and shows a message.
                         checkAccInfo(technicianId);
+                    } else {
+                        Toast.makeText(activity, result.Msg != null && !result.Msg.equals("") ? result.Msg : "获取评价失败", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(activity, "获取评价失败", Toast.LENGTH_SHORT).show();
                 }
             }
         };

@@ -202,6 +202,7 @@ public class FavoritesListActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BaseApplication.activityList.remove(this);
 	}
 
 	@Override
@@ -261,9 +262,8 @@ public class FavoritesListActivity extends Activity implements View.OnClickListe
                 		storeList.addAll(result.Content.Collection.ShopSummarys);
 					}
                 	storeListItemAdapter.notifyDataSetChanged();
-                	// After every successful load the screen switches back to the technician tab,
-                	// even if the store tab was selected.
-                	showJishiList(true);
+                	// After every successful load the selected tab is redrawn.
+                	showJishiList(jishiLayout.getVisibility() == View.VISIBLE);
                 }else if ("108".equals(result.Code)) {
                     // Code "108" leads to a login with the stored credentials. If that login
                     // succeeds, this request is issued again with the same arguments.

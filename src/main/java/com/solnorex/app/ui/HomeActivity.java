@@ -564,6 +564,8 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
             unregisterReceiver(getLocationScc);
         } catch (Exception e) {
         }
+        isRun = false;
+        BaseApplication.activityList.remove(this);
         this.finish();
         super.onDestroy();
     }
@@ -688,6 +690,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
         }
 
         adSize = size;
+        currentPage = 0;
 
         // A Java Thread can be started only once. This guard starts the auto-play loop on the
         // first successful ad load and leaves it running on later reloads.

@@ -190,6 +190,7 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BaseApplication.activityList.remove(this);
 	}
 
 	/**
@@ -445,6 +446,7 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 						intent.putExtra(BaseApplication.LOGIN,
 								BaseApplication.ONE);
 						startActivity(intent);
+						activity.finish();
 					} else {
 						if (result.Msg != null && !result.Msg.equals("")) {
 							Toast.makeText(activity, "" + result.Msg,

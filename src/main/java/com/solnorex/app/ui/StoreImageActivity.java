@@ -118,12 +118,14 @@ public class StoreImageActivity extends Activity {
 			if(banners.get(i).Img!=null&&!banners.get(i).Img.equals("")){
 				//加载门店图片
 				item = inflater.inflate(R.layout.activity_store_image_item_layout, null);
+				// The page keeps its own banner's image, as pages skip the banners without one.
+				item.setTag(banners.get(i).Img);
 				list.add(item);
 				//加载圆点列表
 				View view02 = inflater.inflate(R.layout.home_ad_ratio_img, bottomRatioLy, false);
 				ImageView img01 = (ImageView) view02.findViewById(R.id.home_ratio_img_01);
-				// Only index 0 starts highlighted, matching the first page the pager shows.
-				if(i==0){
+				// Only the first dot starts highlighted, matching the first page the pager shows.
+				if(imageViewList.size()==0){
 					img01.setBackgroundResource(R.drawable.home_img_ratio_selected);
 				}else {
 					img01.setBackgroundResource(R.drawable.home_img_ratio);
@@ -160,6 +162,12 @@ public class StoreImageActivity extends Activity {
 		if(BaseApplication.use_youmeng_Statistics){
 		MobclickAgent.onPause(this);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BaseApplication.activityList.remove(this);
 	}
 
 	private class MyListener implements ViewPager.OnPageChangeListener{
@@ -217,7 +225,7 @@ public class StoreImageActivity extends Activity {
 			@Override
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView storeIv = (ImageView) mList.get(position).findViewById(R.id.storeIv);
-				finalBitmap.display(storeIv, banners.get(position).Img,laodfailBitmap,laodfailBitmap);
+				finalBitmap.display(storeIv, (String) mList.get(position).getTag(),laodfailBitmap,laodfailBitmap);
 				// A view that still has a parent cannot be added again, so any old attachment is
 				// removed first.
 				container.removeView(mList.get(position));

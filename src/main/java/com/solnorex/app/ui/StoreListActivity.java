@@ -131,6 +131,7 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		BaseApplication.activityList.remove(this);
 	}
    
    @Override

@@ -612,6 +612,7 @@ public class TechnicianDetailActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        BaseApplication.activityList.remove(this);
     }
 
     @Override

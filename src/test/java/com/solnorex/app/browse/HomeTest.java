@@ -1,6 +1,8 @@
 package com.solnorex.app.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,6 +16,8 @@ import com.solnorex.app.ui.HomeActivity;
 import com.solnorex.app.ui.TechnicianDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeTest extends AppTestBase {
 
@@ -25,8 +29,9 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeShowsCountsRecommendationsAndFlipsAds() {
-		HomeActivity home = tab(0, HomeActivity.class);
+	public void homeShowsCountsRecommendationsAndFlipsAds() throws InterruptedException {
+		ActivityController<HomeActivity> c = tabScreen(0, HomeActivity.class);
+		HomeActivity home = c.get();
 		GridView grid = home.findViewById(R.id.recommendedTechniciansGridview);
 		waitFor("home data", () -> !text(home, R.id.storeNumTv).isEmpty()
 				&& !text(home, R.id.recommended_shop_three_name).isEmpty() && grid.getAdapter().getCount() > 0);
@@ -51,5 +56,12 @@ public class HomeTest extends AppTestBase {
 		first.performClick();
 		TechnicianDetailActivity detail = next(home, TechnicianDetailActivity.class);
 		waitFor("technician", () -> text(detail, R.id.technicianNameIv).equals("陈静"));
+
+		// the ads' auto-play ends with the screen, here without the back key
+		Thread autoPlay = ReflectionHelpers.getField(home, "thread");
+		assertTrue(autoPlay.isAlive());
+		c.pause().stop().destroy();
+		autoPlay.join(6000);
+		assertFalse(autoPlay.isAlive());
 	}
 }

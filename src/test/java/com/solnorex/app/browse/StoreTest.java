@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -120,7 +122,11 @@ public class StoreTest extends AppTestBase {
 
 		tap(d, R.id.storeIcon);
 		StoreImageActivity photos = next(d, StoreImageActivity.class);
-		assertEquals(2, ((ViewPager) photos.findViewById(R.id.view_pager)).getAdapter().getCount());
+		ViewPager pager = photos.findViewById(R.id.view_pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		// the banner without an image is skipped; the first page shows the first photo, not the placeholder
+		ImageView first = pager.getChildAt(0).findViewById(R.id.storeIv);
+		waitFor("first photo", () -> ((BitmapDrawable) first.getDrawable()).getBitmap().getWidth() == 160);
 
 		tap(d, R.id.StoreTelphoneLayout);
 		Intent call = shadowOf(d).getNextStartedActivity();

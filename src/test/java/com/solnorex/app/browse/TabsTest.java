@@ -48,6 +48,7 @@ public class TabsTest extends AppTestBase {
 		// back on the tab, both lists are empty and show their placeholders
 		c.pause().resume();
 		waitFor("technicians removed", () -> techs.getAdapter().getCount() == 0);
+		tap(fav, R.id.leftLayout);
 		assertEquals(View.VISIBLE, fav.findViewById(R.id.noJishiLayout).getVisibility());
 		tap(fav, R.id.rightLinearLayout);
 		assertEquals(0, shops.getAdapter().getCount());

@@ -1,6 +1,7 @@
 package com.solnorex.app.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solnorex.app.AppTestBase;
+import com.solnorex.app.BaseApplication;
 import com.solnorex.app.R;
 import com.solnorex.app.customview.TurnplateView;
 import com.solnorex.app.ui.EvaluationListActivity;
@@ -23,6 +25,7 @@ import com.solnorex.app.ui.TechnicianDetailActivity;
 import com.solnorex.app.ui.TechnicianListActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -94,7 +97,8 @@ public class TechnicianTest extends AppTestBase {
 		ListView list = techs.findViewById(R.id.technicianListView);
 		waitFor("technicians", () -> list.getAdapter().getCount() > 0);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		TechnicianDetailActivity d = next(techs, TechnicianDetailActivity.class);
+		ActivityController<TechnicianDetailActivity> c = start(techs, TechnicianDetailActivity.class);
+		TechnicianDetailActivity d = c.get();
 		waitFor("detail", () -> text(d, R.id.fuwupingjiaTv).equals("服务评价(3条)"));
 		assertEquals("王芳|(3个评价)|326单|2.00|头颈肩痛、腰酸背痛|足道(春熙路店)|1个门店",
 				String.join("|", text(d, R.id.technicianNameIv), text(d, R.id.pingjiashuTv), text(d, R.id.gonglinTv),
@@ -127,5 +131,10 @@ public class TechnicianTest extends AppTestBase {
 		ListView rows = reviews.findViewById(R.id.evaluationListView);
 		waitFor("reviews", () -> rows.getAdapter().getCount() == 3);
 		assertEquals("足疗做完整个人都精神了，推荐王芳。", text(row(rows, 2), R.id.evaluationContent));
+
+		// closed, the detail screen leaves the application's list of open screens
+		tap(d, R.id.topBackBtn);
+		c.pause().stop().destroy();
+		assertFalse(BaseApplication.activityList.contains(d));
 	}
 }
