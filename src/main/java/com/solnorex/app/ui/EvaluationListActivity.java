@@ -219,9 +219,8 @@ public class EvaluationListActivity extends Activity implements View.OnClickList
                                  int visibleItemCount, int totalItemCount) {
                 // 滚动到底部且当前没有在加载时，加载下一页
                 if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount == totalItemCount) && !isloading) {
-                    // A page is requested only when the rows held reach count. For example, with
-                    // count 10, 10 rows loaded triggers a fetch and 8 rows does not.
-                    if (totalItemCount >= count) {
+                    // count is the technician's total: a page is requested while fewer rows are held.
+                    if (totalItemCount < count) {
                         evaluationListTask(curTechId);
                     }
                 }

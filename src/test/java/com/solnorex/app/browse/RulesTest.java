@@ -74,12 +74,15 @@ public class RulesTest extends AppTestBase {
 		assertEquals(8, list.getAdapter().getCount());
 
 		EvaluationListActivity reviews = open(EvaluationListActivity.class,
-				new Intent(app, EvaluationListActivity.class).putExtra("technicianId", "1"));
+				new Intent(app, EvaluationListActivity.class).putExtra("technicianId", "11"));
 		ListView rows = reviews.findViewById(R.id.evaluationListView);
-		waitFor("reviews", () -> rows.getAdapter().getCount() == 3);
-		waitFor("next page asked", () -> pageRequests() >= 2);
+		waitFor("first page", () -> rows.getAdapter().getCount() == 10);
+		rows.setSelection(9);
+		waitFor("second page", () -> rows.getAdapter().getCount() == 11);
+		rows.setSelection(10);
 		idle();
-		assertEquals(3, rows.getAdapter().getCount());
+		assertEquals(2, pageRequests());
+		assertEquals(11, rows.getAdapter().getCount());
 	}
 
 	private static int pageRequests() {
