@@ -73,6 +73,7 @@ public abstract class AppTestBase {
 		BaseApplication.city = "成都市";
 		BaseApplication.latitude = 0;
 		BaseApplication.longitude = 0;
+		PersonalCenterActivity.userCenter = null;
 		// An alert left open by an earlier test would keep every later one from showing.
 		try {
 			java.lang.reflect.Field f = com.solnorex.app.utils.AlertDialogUtils.class.getDeclaredField("alertDialog");

@@ -93,6 +93,13 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Makes a running countdown stop on its next tick, as after a verified code.
+		time = 0;
+	}
+
 	private void setVISIBLE() {
 		getsVerificationCodeAginTv.setVisibility(View.VISIBLE);
 		getsVerificationCodeIv.setVisibility(View.GONE);

@@ -147,7 +147,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		} else {
 			saveAccCheckBox.setChecked(true);
 		}
-		checkInputInfo();
+		// Saved credentials log in at once; without them the user fills the fields first.
+		if (!pwdEt.getText().toString().equals("")) {
+			checkInputInfo();
+		}
 	}
 
 	@Override

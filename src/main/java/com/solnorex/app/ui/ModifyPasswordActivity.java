@@ -84,12 +84,6 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.getsVerificationCodeIv://倒计时
-                // The resend button is hidden and the countdown started before the number is
-                // checked. checkInputInfo(true) only decides whether the code request goes out.
-                setVISIBLE();
-                // On API 11 and later execute() runs tasks one at a time, so the code request
-                // queued right after this waits behind its one-second sleep.
-                setTimeTask();
                 checkInputInfo(true);
                 break;
             case R.id.yanzhengTv://验证手机验证码是否正确
@@ -141,6 +135,11 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
         if (zhuceInputPhoneNumEt.getText().toString().equals("")) {
             BaseApplication.showToast(activity, "手机号不能为空");
         } else if (isgetPhoneCode) {
+            // The resend button is hidden and the countdown started once the number is given.
+            setVISIBLE();
+            // On API 11 and later execute() runs tasks one at a time, so the code request
+            // queued right after this waits behind its one-second sleep.
+            setTimeTask();
             getYanZhengMaTask();
         } else if (zheceyanzhengmaEt.getText().toString().equals("")) {
             BaseApplication.showToast(activity, "验证码不能为空");

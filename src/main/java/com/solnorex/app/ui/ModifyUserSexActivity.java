@@ -103,7 +103,7 @@ public class ModifyUserSexActivity extends Activity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.nan:
                 // Tapping the option that is already ticked does nothing. The tick and colours
-                // change before the server answers and are not rolled back on failure.
+                // change before the server answers and are put back if it is not saved.
                 if (!nanIv.isShown()) {
                     nanTv.setTextColor(getResources().getColor(R.color.wen_zi_color));
                     nvTv.setTextColor(getResources().getColor(R.color.huise_hei_ziti_color));
@@ -177,6 +177,12 @@ public class ModifyUserSexActivity extends Activity implements View.OnClickListe
             protected void onPostExecute(ResultMsg result) {
                 super.onPostExecute(result);
                 progressDialog.dismiss();
+                if (result == null || !"200".equals(result.Code)) {
+                    nanTv.setTextColor(getResources().getColor(R.color.huise_hei_ziti_color));
+                    nvTv.setTextColor(getResources().getColor(R.color.huise_hei_ziti_color));
+                    nanIv.setVisibility(ModifyUserSexActivity.this.sex.equals("男") ? View.VISIBLE : View.GONE);
+                    nvIv.setVisibility(ModifyUserSexActivity.this.sex.equals("女") ? View.VISIBLE : View.GONE);
+                }
                 if (result != null) {
                     if ("200".equals(result.Code)) {
                         Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();

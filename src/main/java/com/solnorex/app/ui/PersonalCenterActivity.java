@@ -27,8 +27,8 @@ import com.umeng.analytics.MobclickAgent;
 public class PersonalCenterActivity extends Activity implements View.OnClickListener {
 
 	/**
-	 * Static and null until centerTask gets a "200" reply, so every read before then can throw
-	 * NullPointerException.
+	 * Static and null until centerTask gets a "200" reply; the rows that read it do nothing
+	 * before then.
 	 */
 	public static UserCenter userCenter;
 	private Activity activity;
@@ -124,6 +124,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 				activity.startActivity(new Intent(activity, AccountRechargeActivity.class));
 			break;
 		case R.id.balanceLayout:
+			if(userCenter==null) break;
 			Intent intent7 = new Intent(activity, AccountBalanceActivity.class);
 			intent7.putExtra("money",""+userCenter.User.Balance);
 			activity.startActivity(intent7);
@@ -156,6 +157,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			activity.startActivity(intent4);
 			break;
 		case R.id.accInfoLayout:
+			if(userCenter==null) break;
 			Intent intent5 = new Intent(activity, PersonalInfoActivity.class);
 			// String concatenation turns a null field into the text "null", so the next screen
 			// receives "null" rather than an empty value.
@@ -172,6 +174,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			activity.startActivity(new Intent(activity,AboutChangLeActivity.class));
 			break;
 		case R.id.integralLayout:
+			if(userCenter==null) break;
 			Intent intent6 = new Intent(activity, IntegralListActivity.class);
 			intent6.putExtra("score",""+userCenter.User.getSmallScore());
 			activity.startActivity(intent6);

@@ -333,7 +333,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 				try {
 					resultMsg = JsonHelper.instance().update2(age, headPic, sex, userName);
 				} catch (Exception e) {
-
+					e.printStackTrace();
 				}
 				return resultMsg;
 			}
@@ -345,9 +345,10 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 				if (result != null) {
 					if ("200".equals(result.Code)) {
 						Toast.makeText(activity, "修改成功",Toast.LENGTH_SHORT).show();
-						// On code 200 the sex argument is copied into the shared user record
-						// before this screen closes.
-						PersonalCenterActivity.userCenter.User.Sex = sex;
+						// On code 200 a sex argument that was sent is copied into the shared user
+						// record before this screen closes; the head upload sends none.
+						if(!sex.equals(""))
+							PersonalCenterActivity.userCenter.User.Sex = sex;
 						activity.finish();
 					} else if("108".equals(result.Code)){
 						// Code 108 opens LoginActivity and leaves this screen open.

@@ -56,8 +56,6 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.getsVerificationCodeIv:		
-			setVISIBLE();
-			setTimeTask();
 			checkInputInfo(true);
 
 			break;
@@ -103,6 +101,8 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 		if (zhuceInputPhoneNumEt.getText().toString().equals("")) {
 			BaseApplication.showToast(activity, "手机号不能为空");
 		}else if(isgetPhoneCode){
+			setVISIBLE();
+			setTimeTask();
 			getYanZhengMaTask();
 		} else if (zheceyanzhengmaEt.getText().toString().equals("")) {
 			BaseApplication.showToast(activity, "验证码不能为空");

@@ -61,6 +61,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void emptyFieldsAndWrongPasswordAreRefused() {
 		LoginActivity login = open(LoginActivity.class);
+		tap(login, R.id.loginTv);
 		assertEquals("账号不能为空", toast());
 		type(login, R.id.telphoneEt, DEMO_PHONE);
 		tap(login, R.id.loginTv);
@@ -79,6 +80,11 @@ public class LoginTest extends AppTestBase {
 		Intent i = shadowOf(center).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(BaseApplication.ONE, i.getStringExtra(BaseApplication.LOGIN));
+		// no profile loaded: the rows that show it open nothing
+		tap(center, R.id.balanceLayout);
+		tap(center, R.id.accInfoLayout);
+		tap(center, R.id.integralLayout);
+		assertNull(shadowOf(center).getNextStartedActivity());
 
 		login();
 		JsonHelper.instance().loginOut();

@@ -80,6 +80,9 @@ public class ProfileTest extends AppTestBase {
 		String after = server.user(DEMO_PHONE).get("HeadImg").getAsString();
 		assertNotEquals(before, after);
 		assertTrue(after, after.endsWith(".jpg"));
+		// the profile the center keeps has the sex the upload did not send
+		tap(center, R.id.accInfoLayout);
+		assertEquals("男", text(next(center, PersonalInfoActivity.class), R.id.userSexTv));
 	}
 
 	@Test
@@ -103,9 +106,11 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("108", JsonHelper.instance().center().Code);
 	}
 
+	private PersonalCenterActivity center;
+
 	private ActivityController<PersonalInfoActivity> openPersonalInfo() {
 		login();
-		PersonalCenterActivity center = open(PersonalCenterActivity.class);
+		center = open(PersonalCenterActivity.class);
 		waitFor("profile", () -> DEMO_PHONE.equals(text(center, R.id.accTelphoneTv)));
 		tap(center, R.id.accInfoLayout);
 		return start(center, PersonalInfoActivity.class);
