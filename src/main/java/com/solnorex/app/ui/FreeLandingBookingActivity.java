@@ -156,6 +156,10 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 			@Override
 			protected void onPostExecute(String result) {
 				super.onPostExecute(result);
+				// A finished screen ends the chain.
+				if (activity.isFinishing()) {
+					return;
+				}
 				// time is decremented before it is shown, so the label starts at 59, not 60.
 				time--;
 				getsVerificationCodeAginTv.setText(time + "秒后\n重新发送");

@@ -257,7 +257,8 @@ public class ScreeningTechnicianActivity extends Activity implements View.OnClic
      */
     private String getSkill(){
     	// Local skills are tied to server skills by Name only. A local name the server does not
-    	// return is left out, and if list is still empty the result is "" whatever is selected.
+    	// return is left out. If list is still empty (the skills request failed) nothing can be
+    	// matched, so the saved skill Ids are kept as they are.
     	String specialtyIds = "";
     	int size = skillList.size();
     	int size1 = list.size();
@@ -274,6 +275,8 @@ public class ScreeningTechnicianActivity extends Activity implements View.OnClic
     				}
     			}
     		}
+    	}else{
+    		return skill;
     	}
     	// Drops the trailing comma, so "3,7," becomes "3,7". On an empty string substring(0, -1)
     	// throws, and the catch leaves it as "".

@@ -122,14 +122,16 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 			MobclickAgent.onResume(this);
 		}
 		// This runs on every resume, so the store info and distance are refreshed from whatever
-		// the static store holds at that moment.
+		// the static store holds at that moment; with no store at all they stay blank.
 		if (store == null) {
 			if (technician.Shops != null && technician.Shops.size() > 0) {
 				store = technician.Shops.get(0);
 			}
 		}
-		setStoreInfo();
-		baiDuLocation();
+		if (store != null) {
+			setStoreInfo();
+			baiDuLocation();
+		}
 	}
 
 	@Override
@@ -229,7 +231,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 		}
 		CommonUtils.loadTchHead(activity, storeIconIv, "" + store.ShopImage);
 		// The change-store row is shown only when the technician has more than one shop.
-		if (technician.Shops.size() <= 1) {
+		if (technician.Shops == null || technician.Shops.size() <= 1) {
 			genhuanmendianLinearLayout.setVisibility(View.GONE);
 		} else {
 			genhuanmendianLinearLayout.setVisibility(View.VISIBLE);

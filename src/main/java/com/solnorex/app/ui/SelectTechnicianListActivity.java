@@ -974,19 +974,22 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 						loadlastId = result.Content.lastId;
 						
 						if (result.Content.technicians!= null) {
+							if (!isShow) {
+								// Only a full reload clears the list, even when it returns no
+								// rows, and the selection goes with the old rows. Paged results
+								// are appended after the existing rows.
+								technicianList.clear();
+								allPerson = 0;
+								money = 0;
+								fourTv.setText("0");
+								towTv.setText("￥0.00");
+							}
 							if (result.Content.technicians.size()>0) {
-								if (!isShow) {
-									// Only a full reload clears the list. Paged results are
-									// appended after the existing rows.
-									technicianList.clear();
-								}
-								
 								technicianList.addAll(result.Content.technicians);
-								selectTechnicianListItemAdapter.notifyDataSetChanged();
 							}else {
-								// An empty page leaves the rows already shown in place.
 								BaseApplication.showToast(activity, "没有技师");
 							}
+							selectTechnicianListItemAdapter.notifyDataSetChanged();
 						}
 					}else if ("108".equals(result.Code)) {
 						Intent intent = new Intent(activity,LoginActivity.class);

@@ -668,19 +668,17 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
                         if (result.Content.technicians != null) {
                             // The cursor advances even when the returned page is empty.
                             loadlastId = result.Content.lastId;
+                            // Existing rows are dropped on every full reload, even one that
+                            // returned no rows. Appended pages add to them.
+                            if (!isShow) {
+                                technicianList.clear();
+                            }
                             if (result.Content.technicians.size() > 0) {
-                                // Existing rows are dropped only on a full reload that returned
-                                // data. Appended pages add to them.
-                                if (!isShow) {
-                                    technicianList.clear();
-                                }
-
                                 technicianList.addAll(result.Content.technicians);
-                                shopTechnicianListItemAdapter.notifyDataSetChanged();
-
                             } else {
                                 BaseApplication.showToast(activity, "没有技师");
                             }
+                            shopTechnicianListItemAdapter.notifyDataSetChanged();
                         }
                     } else if ("108".equals(result.Code)) {
                         // Code 108 opens the login screen on top of this one, and this activity

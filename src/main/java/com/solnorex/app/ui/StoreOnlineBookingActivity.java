@@ -62,6 +62,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 	private LinearLayout noRoomRemindlayout,noTechnicianlayout;
 	private int renshuCount=1;
 	WheelView serviceTime;
+	OnWheelScrollListener serviceTimeScrollListener;
 	private ArrayList<String> serviceTimeList = new ArrayList<String>();
 	private Store shopInfo;
 	private String ShopHours = "";
@@ -301,6 +302,9 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 			}
 		};
 
+		// Replaces the listener of an earlier list, which would read that list's indexes.
+		serviceTime.removeScrollingListener(serviceTimeScrollListener);
+		serviceTimeScrollListener = scrollListener;
 		serviceTime.addScrollingListener(scrollListener);
 		chooseServiceTimeLayout.setVisibility(View.VISIBLE);
 	}
@@ -762,19 +766,28 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 				progressDialog.dismiss();
 				if(result!=null && null!=result.Code){
 					if("200".equals(result.Code)){
-						 // Days with an empty Hours list are dropped. Otherwise the wheel handlers
-						 // would call Hours.get on an empty list and throw. Days whose hours have
-						 // empty Minutes lists are kept.
+						 // Hours with an empty Minutes list are dropped, then days left with an
+						 // empty Hours list. Otherwise the wheel handlers would call get on an
+						 // empty list and throw. With no day left the popup is not shown.
 						 shopSelectTimes.clear();
 						 shopSelectTimes.addAll(result.Content.ShopSelectTimes);
 	        			 Iterator<ShopSelectTimesList> it = shopSelectTimes.iterator();
 	        			 while(it.hasNext()){
 	        			 	ShopSelectTimesList temp = it.next();
+	        			 	for(int h=temp.Hours.size()-1;h>=0;h--){
+	        			 		if(temp.Hours.get(h).Minutes.size()==0){
+	        			 			temp.Hours.remove(h);
+	        			 		}
+	        			 	}
 	        			 	if(temp.Hours.size()==0){
 	        			 		it.remove();
 	        			 	}
 	        			 }
-						 showChooseTimePopup();
+						 if(shopSelectTimes.size()>0){
+							 showChooseTimePopup();
+						 }else{
+							 BaseApplication.showToast(activity, "数据为空");
+						 }
 					}else{
 						if(result.Msg!=null && !result.Msg.equals("")){
 							BaseApplication.showToast(activity, ""+result.Msg);

@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.solnorex.app.R;
+import com.solnorex.app.browse.TechnicianTest;
 import com.solnorex.app.customview.WheelView;
 import com.solnorex.app.data.Store;
 import com.solnorex.app.ui.FreeLandingBookingActivity;
@@ -125,6 +126,32 @@ public class BookStoreTest extends BookingBase {
 		assertEquals(server.user(phone).get("Id").getAsInt(), order.get("UserId").getAsInt());
 		assertEquals(arrive, order.get("ArriveTime").getAsString());
 		assertEquals(2, order.getAsJsonArray("Tech").size());
+	}
+
+	@Test
+	public void sortAndScreeningReloadTheTechniciansUnselected() {
+		login();
+		StoreOnlineBookingActivity b = booking(2, "11");
+		tap(b, R.id.serviceTimeBottomTv);
+		SelectTechnicianListActivity select = technicians(b).get();
+		ListView techs = select.findViewById(R.id.technicianListView);
+		pick(select, 0, 1);
+		tap(select, R.id.sortingLayout);
+		tap(popup(), R.id.pricesHighintheEndLayout);
+		assertEquals("张伟,王芳,李娜,", TechnicianTest.names(techs));
+		assertEquals("0", text(select, R.id.fourTv));
+		assertEquals("￥0.00", text(select, R.id.towTv));
+		// no technician of the shop is a woman with one to three years' work
+		TechnicianTest.screen(select, R.id.shaixuanlayout, -1, R.id.xinbieNvTv, R.id.gonglinThreeTv);
+		assertEquals("", TechnicianTest.names(techs));
+		TechnicianTest.screen(select, R.id.shaixuanlayout, -1);
+
+		pick(select, 0, 2);
+		assertEquals("￥210.00", text(select, R.id.towTv));
+		tap(select, R.id.confirmationPaymentBtn);
+		await(select, OrderConfirmationActivity.class);
+		OrderConfirmationActivity o = next(select, OrderConfirmationActivity.class);
+		assertEquals(2, server.order(o.getIntent().getStringExtra("orderNum")).getAsJsonArray("Tech").size());
 	}
 
 	@Test

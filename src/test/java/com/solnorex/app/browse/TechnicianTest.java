@@ -3,6 +3,7 @@ package com.solnorex.app.browse;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class TechnicianTest extends AppTestBase {
 
 	/** The technician names of a list's rows, "a,b,". */
-	static String names(ListView list) {
+	public static String names(ListView list) {
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			b.append(text(row(list, i), R.id.technicianNameIv)).append(',');
@@ -37,9 +38,9 @@ public class TechnicianTest extends AppTestBase {
 		return b.toString();
 	}
 
-	/** Screens the list: 筛选, 重置, taps the given options (and the skill at skillPos, if not -1), 完成. */
-	static void screen(TechnicianListActivity techs, int skillPos, int... options) {
-		tap(techs, R.id.screeningLayout);
+	/** Screens the list: its 筛选 `button`, 重置, taps the given options (and the skill at skillPos, if not -1), 完成. */
+	public static void screen(Activity techs, int button, int skillPos, int... options) {
+		tap(techs, button);
 		ShadowActivity.IntentForResult started = shadowOf(techs).getNextStartedActivityForResult();
 		ScreeningTechnicianActivity s = open(ScreeningTechnicianActivity.class, started.intent);
 		tap(s, R.id.resetBtn);
@@ -83,7 +84,7 @@ public class TechnicianTest extends AppTestBase {
 		tap(popup(), R.id.searchIv);
 		assertEquals("张伟,", names(list));
 
-		screen(techs, 4, R.id.xinbieNanTv, R.id.gonglinFourTv);
+		screen(techs, R.id.screeningLayout, 4, R.id.xinbieNanTv, R.id.gonglinFourTv);
 		assertEquals("赵强,", names(list));
 	}
 
