@@ -502,8 +502,13 @@ public class AccountBalanceActivity extends Activity implements
 							chongZhiTask(lastId, number);
 						}
 					} else                     
-					if (result.Msg != null && result.Msg.equals("")) {
+					if (result.Msg != null && !result.Msg.equals("")) {
+						Toast.makeText(activity, "" + result.Msg, Toast.LENGTH_SHORT).show();
+					} else {
+						Toast.makeText(activity, "登陆失败", Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					Toast.makeText(activity, "登陆失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

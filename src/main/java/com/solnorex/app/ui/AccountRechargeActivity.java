@@ -300,7 +300,7 @@ public class AccountRechargeActivity extends Activity implements
 				if (result != null && result.Code != null) {
 					if ("200".equals(
 							result.Code)) {
-						showPayResult("" +result.Msg, 0);
+						showPayResult("" +result.Msg, 1);
 					} else if("108".equals(result.Code)){
 						// 未登录，重新登录后再充值
 						checkAccInfo(1, num, pwd);
@@ -475,15 +475,19 @@ public class AccountRechargeActivity extends Activity implements
 	 * 支付结果提示：成功时跳转充值成功页面，否则弹框提示
 	 * 
 	 * @param message 描述信息
-	 * @param resultFlag 0：成功；其他：失败
+	 * @param resultFlag 0：支付成功；1：充值卡充值成功；其他：失败
 	 **/
 	private void showPayResult(final String message, final int resultFlag) {
-		if (resultFlag == 0) {
+		if (resultFlag >= 0) {
 			Intent intent = new Intent(activity, RechargeSccActivity.class);
-			// The success page always shows the currently selected preset amount, whichever path
-			// succeeded.
-			intent.putExtra("money", "" +String.valueOf(amounts.get(index)));
-			if(payType.equals(CHANNEL_UPMP)){
+			// A channel payment shows the selected preset amount and its channel. A card recharge
+			// passes no amount: the success page works it out from the balance.
+			if (resultFlag == 0) {
+				intent.putExtra("money", "" +String.valueOf(amounts.get(index)));
+			}
+			if (resultFlag == 1) {
+				intent.putExtra("payType", "充值卡");
+			} else if(payType.equals(CHANNEL_UPMP)){
 				intent.putExtra("payType", "银联支付");
 			}else 	if(payType.equals(CHANNEL_WECHAT)){
 				intent.putExtra("payType", "微信支付");

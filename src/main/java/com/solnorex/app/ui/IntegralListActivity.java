@@ -42,9 +42,6 @@ public class IntegralListActivity extends Activity implements View.OnClickListen
 	initView();
 	initListView();
 	getInetntData();
-	// Only one request is made, with lastId "0" and number "100". No later call loads more
-	// records.
-	integralTask("0", "100");
     }
 
     private void initView() {
@@ -86,6 +83,9 @@ public class IntegralListActivity extends Activity implements View.OnClickListen
 	if (BaseApplication.use_youmeng_Statistics) {
 	    MobclickAgent.onResume(this);
 	}
+	// Each resume, the first after onCreate and the one after a login too, requests the records
+	// with lastId "0" and number "100". No call loads more records.
+	integralTask("0", "100");
     }
 
     @Override
@@ -133,8 +133,8 @@ public class IntegralListActivity extends Activity implements View.OnClickListen
 
 		    } else if ("108".equals(result.Code)) {
 
-			// Code 108 opens LoginActivity on top of this screen. The records are fetched only in
-			// onCreate, so returning here does not reload them.
+			// Code 108 opens LoginActivity on top of this screen. Returning here reloads the records
+			// in onResume.
 			Intent intent = new Intent(activity, LoginActivity.class);
 			intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
 			startActivity(intent);

@@ -238,7 +238,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 						myOrderListItemAdapter.timeTaskCancel();
 						MyOrderListItemAdapter.daojishi=true;
 						// 获取订单数据
-						ordersTask("9999", "0", "30");
+						showJishiList(selectIndex);
 
 					}
 				});
@@ -884,7 +884,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 						if (result.Msg != null && !result.Msg.equals("")) {
 							Toast.makeText(activity, "" + result.Msg, Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(activity, "" + result.Msg,Toast.LENGTH_SHORT).show();
+							Toast.makeText(activity, "订单支付失败",Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else {

@@ -521,12 +521,10 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
      * 计时后在ui线程改变计时
      */
     private void timeTask() {
-        // Each tick sleeps 800 ms in the background and then, on the UI thread, either ends the
-        // page or subtracts one from Time and queues the next tick. Time starts at 599 - 300 =
-        // 299, so the page closes after 299 ticks, roughly 240 seconds, while the label counts
-        // each tick as one second. execute() runs tasks one at a time on the shared serial
-        // executor, so a slow price or payment request delays the next tick, and a sleeping tick
-        // delays queued requests by up to 800 ms.
+        // Each tick sleeps one second in the background and then, on the UI thread, either ends
+        // the page or subtracts one from Time and queues the next tick, until the page finishes.
+        // Time starts at 599 - 300 = 299, so the page closes after 299 seconds. The ticks run on
+        // the thread pool, so they neither wait for nor hold up the price and payment requests.
         AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected void onPreExecute() {
@@ -536,7 +534,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
             @Override
             protected String doInBackground(Void... params) {
                 try {
-                    Thread.sleep(800);
+                    Thread.sleep(1000);
                 } catch (InterruptedException e) {
                 }
                 return null;
@@ -559,14 +557,14 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                         BaseApplication.toHomePage();
                     } catch (Exception e) {
                     }
-                } else {
+                } else if (!activity.isFinishing()) {
                     Time--;
                     timeTask();
                 }
                 daojishiTv.setText((Time / 60) + "分" + (Time % 60) + "秒");
             }
         };
-        task.execute();
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -942,9 +940,9 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                             confirmationPaymentBtnTv.setClickable(true);
                         }
                         //积分抵扣
-                        if (result.Content.orderPrice.ShowScore == 0) {//不展示
+                        if (result.Content.orderPrice.ShowScore == 0 && !payType.equals(CHANNEL_YE)) {//不展示
                             chongzhiLayout.setVisibility(View.GONE);
-                        } else if (result.Content.orderPrice.ShowScore == 1) {
+                        } else if (result.Content.orderPrice.ShowScore == 1 && payType.equals(CHANNEL_YE)) {
                             if (payType.equals(CHANNEL_YE) && (
                                     (isUseScore.equals("0") && result.Content.orderPrice.VipPrice <= BaseApplication.blance)
                                             || (isUseScore.equals("1") && result.Content.orderPrice.VipPrice <= (BaseApplication.blance + result.Content.orderPrice.ScorePrice))
@@ -955,8 +953,8 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                             }
                         }
                     } else if ("108".equals(result.Code)) {
-                        // loginTask calls price() again whatever the login check returns, so each
-                        // 108 answer costs one login check and one more price request.
+                        // loginTask calls price() again only when the login check answers 200;
+                        // otherwise it opens the login screen.
                         loginTask();
                     } else if (result.Code.equals("118")) {
                         try {
@@ -1042,9 +1040,13 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                 super.onPostExecute(result);
                 if (null != result && null != result.Code) {
                     if ("200".equals(result.Code)) {
+                        price();
+                        return;
                     }
                 }
-                price();
+                Intent intent = new Intent(activity, LoginActivity.class);
+                intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
+                startActivity(intent);
             }
         };
         task.execute();

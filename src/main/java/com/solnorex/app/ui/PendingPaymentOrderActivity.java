@@ -61,8 +61,8 @@ public class PendingPaymentOrderActivity extends Activity implements
     private Activity activity;
 
     private String oredrNum = "";
-    private int countdown = 0;
-    private boolean flag = true;
+    private volatile int countdown = 0;
+    private volatile boolean flag = true;
 
     private Order orderInfo;
 
@@ -170,6 +170,16 @@ public class PendingPaymentOrderActivity extends Activity implements
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the countdown and the locating however the screen was closed.
+        flag = false;
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
+    }
+
+    @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean result = false;
         // A back-key down is consumed here and never reaches super. Clearing flag is what ends the
@@ -192,10 +202,15 @@ public class PendingPaymentOrderActivity extends Activity implements
 
     /**
      * Shows the state label and the actions allowed for orderInfo.Status: 0 pay, 1 navigate or
-     * cancel, 2 and 3 evaluate, 5 delete. Any other value shows only "未知". Views are only made
-     * visible here, since initView hid them all.
+     * cancel, 2 and 3 evaluate, 5 delete. Any other value shows only "未知". All actions are hidden
+     * first, so a refetch whose status changed drops those of the old status.
      */
     private void setHideAndShow() {
+        pingjiaBtn.setVisibility(View.GONE);
+        fukuanBtn.setVisibility(View.GONE);
+        shanchuBtn.setVisibility(View.GONE);
+        quxiaoyuyueBtn.setVisibility(View.GONE);
+        daohangBtn.setVisibility(View.GONE);
 
         if (orderInfo.Status == 0) {// 等待付款
             tipsLayout.setVisibility(View.VISIBLE);
@@ -666,7 +681,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                             Toast.makeText(activity, result.Msg + "",
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(activity, "" + result.Msg,
+                            Toast.makeText(activity, "订单支付失败",
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -838,6 +853,10 @@ public class PendingPaymentOrderActivity extends Activity implements
      * client.
      */
     private void location() {
+        // A client still waiting for its fix is stopped before it is replaced.
+        if (mLocClient != null) {
+            mLocClient.stop();
+        }
         // 初始化定位
         mLocClient = new LocationClient(this);
         mLocClient.registerLocationListener(new MyLocationListenner());
@@ -991,11 +1010,12 @@ public class PendingPaymentOrderActivity extends Activity implements
     }
 
     /**
-     * Starts only when countdown is positive. The worker decrements once per second and posts
-     * message 1, and all view changes happen in the handler.
+     * Starts only when countdown is positive and no worker is running; a running one goes on
+     * with the new countdown. The worker decrements once per second and posts message 1, and all
+     * view changes happen in the handler.
      */
     private void setCountdown() {
-        if (countdown > 0) {
+        if (countdown > 0 && (thread == null || !thread.isAlive())) {
             thread = new Thread(new Runnable() {
 
                 @Override

@@ -143,7 +143,11 @@ public class RechargeSccActivity extends Activity implements OnClickListener{
 				progressDialog.dismiss();
 				if (result != null) {
 					if ("200".equals(result.Code)) {
-						// Updates the app-wide balance that setData then displays.
+						// A card recharge passes no amount: it is what the balance grew by since it
+						// was last read. Then the app-wide balance that setData displays is updated.
+						if (money == null) {
+							money = "" + (result.Content.user.Balance - BaseApplication.blance);
+						}
 						BaseApplication.blance = result.Content.user.Balance;
 						setData();
 					} else {

@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.solnorex.app.AppTestBase;
 import com.solnorex.app.R;
+import com.solnorex.app.net.JsonHelper;
 import com.solnorex.app.ui.AccountBalanceActivity;
 import com.solnorex.app.ui.AccountRechargeActivity;
 import com.solnorex.app.ui.IntegralListActivity;
@@ -17,6 +18,7 @@ import com.solnorex.app.ui.PersonalCenterActivity;
 import com.solnorex.app.ui.RechargeSccActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BalanceTest extends AppTestBase {
@@ -73,6 +75,8 @@ public class BalanceTest extends AppTestBase {
 		tap(recharge, R.id.rechargeCardPayTv);
 		RechargeSccActivity done = next(recharge, RechargeSccActivity.class);
 		waitFor("new balance", () -> text(done, R.id.yueTv).equals("￥700.0"));
+		assertEquals("￥200.0", text(done, R.id.rechargeMoneyTv));
+		assertEquals("充值卡", text(done, R.id.payTpyeTv));
 		assertEquals("充值成功！余额可用于支付所有门店的服务。", text(done, R.id.tipsTv));
 		assertEquals(700.0, server.user(DEMO_PHONE).get("Balance").getAsDouble(), 0.001);
 	}
@@ -87,6 +91,20 @@ public class BalanceTest extends AppTestBase {
 		assertEquals("订单100004积分抵扣", text(row(list, 0), R.id.integralExplain));
 		assertEquals("-50", text(row(list, 0), R.id.integralShouruZhichu));
 		assertEquals("新用户注册赠送积分", text(row(list, 1), R.id.integralExplain));
+	}
+
+	@Test
+	public void pointsLoadAfterTheLoginALostSessionAsksFor() {
+		login();
+		PersonalCenterActivity center = center(DEMO_PHONE);
+		JsonHelper.instance().loginOut();
+		tap(center, R.id.integralLayout);
+		ActivityController<IntegralListActivity> points = start(center, IntegralListActivity.class);
+		LoginActivity again = next(points.get(), LoginActivity.class);
+		waitFor("login with the saved account", again::isFinishing);
+		points.pause().resume();
+		ListView list = points.get().findViewById(R.id.integralListView);
+		waitFor("points records", () -> list.getAdapter().getCount() == 2);
 	}
 
 	private AccountRechargeActivity payByCard(PersonalCenterActivity center, String cardNo, String password) {

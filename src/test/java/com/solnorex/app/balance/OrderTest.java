@@ -25,6 +25,8 @@ import com.solnorex.app.ui.PendingPaymentOrderActivity;
 import com.solnorex.app.ui.PersonalCenterActivity;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 public class OrderTest extends AppTestBase {
 
@@ -62,6 +64,11 @@ public class OrderTest extends AppTestBase {
 		return row((ListView) list.findViewById(R.id.orderListView), pos);
 	}
 
+	private static int secondsLeft(PendingPaymentOrderActivity d) {
+		String[] t = text(d, R.id.expireTimeTv).split("分钟|秒");
+		return Integer.parseInt(t[0]) * 60 + Integer.parseInt(t[1]);
+	}
+
 	private static boolean shown(PendingPaymentOrderActivity d, int id) {
 		return d.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -71,13 +78,25 @@ public class OrderTest extends AppTestBase {
 		login();
 		MyOrderListActivity list = orders(R.id.daifukuanLayout, 1);
 		row(list, 0).performClick();
-		PendingPaymentOrderActivity d = next(list, PendingPaymentOrderActivity.class);
+		ActivityController<PendingPaymentOrderActivity> c = start(list, PendingPaymentOrderActivity.class);
+		PendingPaymentOrderActivity d = c.get();
 		back(list);
 		waitFor("order detail", () -> text(d, R.id.orderNoTv).equals("100001"));
 		assertEquals("待付款", text(d, R.id.orderStateTv));
 		assertEquals("支付宝支付", text(d, R.id.payModeTv));
 		assertEquals("足道(春熙路店)", text(d, R.id.sixTv));
 		waitFor("countdown", () -> text(d, R.id.expireTimeTv).matches("1[12]分钟\\d\\d秒"));
+		// Coming back to the screen twice still counts down one second a second.
+		c.pause().resume();
+		c.pause().resume();
+		waitFor("detail fetched again", () -> !ShadowDialog.getLatestDialog().isShowing());
+		long start = System.currentTimeMillis();
+		int left = secondsLeft(d);
+		for (int i = 0; i < 15; i++) {
+			idle();
+		}
+		int counted = left - secondsLeft(d);
+		assertTrue(counted + " counted", counted <= (System.currentTimeMillis() - start) / 1000 + 1);
 
 		tap(d, R.id.fukuanBtn);
 		payThroughChannel(d);

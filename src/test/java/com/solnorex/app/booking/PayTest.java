@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.solnorex.app.BaseApplication;
 import com.solnorex.app.R;
+import com.solnorex.app.net.JsonHelper;
 import com.solnorex.app.ui.AccountRechargeActivity;
 import com.solnorex.app.ui.BaiDuMapLocationTow;
+import com.solnorex.app.ui.LoginActivity;
 import com.solnorex.app.ui.MoreServicesActivity;
 import com.solnorex.app.ui.OrderConfirmationActivity;
 import com.solnorex.app.ui.PaySccActivity;
@@ -25,6 +27,8 @@ import com.solnorex.app.ui.SelectServiceTimeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PayTest extends BookingBase {
@@ -106,6 +110,39 @@ public class PayTest extends BookingBase {
 		dialogTap(R.id.callTV);
 		assertTrue(o.isFinishing());
 		waitFor("payment cancelled", () -> server.order(num).get("Status").getAsInt() == 4);
+	}
+
+	@Test
+	public void lostSessionThenPaidWhileTheOrderDetailIsOpen() {
+		login();
+		OrderConfirmationActivity o = order(slot(1, "12:00", "00").get());
+		String num = o.getIntent().getStringExtra("orderNum");
+		waitFor("price", () -> text(o, R.id.yueJinTv).equals("￥108.0"));
+		JsonHelper.instance().loginOut();
+		((CheckBox) o.findViewById(R.id.useCheckBox)).performClick();
+		await(o, LoginActivity.class);
+		LoginActivity again = next(o, LoginActivity.class);
+		waitFor("login with the saved account", again::isFinishing);
+		payMode(o, R.id.yuePayLl);
+		waitFor("price with points", () -> o.findViewById(R.id.jifendikouLayout).getVisibility() == View.VISIBLE);
+
+		ActivityController<PendingPaymentOrderActivity> detail = Robolectric.buildActivity(PendingPaymentOrderActivity.class,
+				new Intent(app, PendingPaymentOrderActivity.class).putExtra("pendingPayment", num)).setup();
+		waitFor("unpaid", () -> text(detail.get(), R.id.orderStateTv).equals("待付款"));
+		assertEquals(View.VISIBLE, detail.get().findViewById(R.id.fukuanBtn).getVisibility());
+		detail.pause();
+		tap(o, R.id.confirmationPaymentBtnTv);
+		dialogTap(R.id.popopConfirmBtn);
+		await(o, PaySccActivity.class);
+		String left = text(o, R.id.daojishiTv);
+		for (int i = 0; i < 12; i++) {
+			idle();
+		}
+		assertEquals("the finished page's countdown", left, text(o, R.id.daojishiTv));
+
+		detail.resume();
+		waitFor("booked", () -> text(detail.get(), R.id.orderStateTv).equals("预约成功"));
+		assertEquals(View.GONE, detail.get().findViewById(R.id.fukuanBtn).getVisibility());
 	}
 
 	@Test
