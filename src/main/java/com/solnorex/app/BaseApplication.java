@@ -173,8 +173,9 @@ public class BaseApplication extends Application {
 	 * @return
 	 */
 	public static float getSmallBalance(){
-		// ROUND_DOWN truncates toward zero, e.g. 12.349 becomes 12.34 and -1.239 becomes -1.23.
-		BigDecimal   b   =   new   BigDecimal(BaseApplication.blance);  
+		// The float's decimal string is cut, so 0.29 stays 0.29 although the float lies just below
+		// it. ROUND_DOWN truncates toward zero, e.g. 12.349 becomes 12.34 and -1.239 becomes -1.23.
+		BigDecimal   b   =   new   BigDecimal(String.valueOf(BaseApplication.blance));  
 		return (float)	b.setScale(2,   BigDecimal.ROUND_DOWN ).doubleValue();
 
 	}

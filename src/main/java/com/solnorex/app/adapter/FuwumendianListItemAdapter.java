@@ -88,7 +88,7 @@ public class FuwumendianListItemAdapter extends BaseAdapter {
 		
 		// Position is expected as "longitude|latitude". If it is empty or has no separator, the
 		// distance is cleared so a recycled row does not show another store's value.
-		if(store.Position.equals("") || ("" + store.Position).indexOf("|") == -1){
+		if("".equals(store.Position) || ("" + store.Position).indexOf("|") == -1){
 			itemLayout.storeJuliTv.setText("");
 			return view;
 		}

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * @category 个人中心我的预约默认列表
@@ -95,9 +96,11 @@ public class MyOrderListItemAdapter extends BaseAdapter {
 		}
 
 		// A recycled row still shows the buttons of the order it held before. All actions are
-		// hidden here, and each status branch below shows only its own.
+		// hidden here, and each status branch below shows only its own; a pay button disabled on
+		// an earlier order's expiry is enabled again.
 		itemLayout.pingjiaBtn.setVisibility(View.GONE);
 		itemLayout.fukuanBtn.setVisibility(View.GONE);
+		itemLayout.fukuanBtn.setEnabled(true);
 		itemLayout.shanchuBtn.setVisibility(View.GONE);
 		itemLayout.quxiaoyuyueBtn.setVisibility(View.GONE);
 		itemLayout.daohangBtn.setVisibility(View.GONE);
@@ -287,7 +290,8 @@ public class MyOrderListItemAdapter extends BaseAdapter {
 
 	public static boolean daojishi = true;
 	private boolean flag = false;
-	private HashMap<Order, TextView> map = new HashMap<Order, TextView>(); // 待付款订单
+	// The ticker thread walks this map while getView changes it on the main thread.
+	private ConcurrentHashMap<Order, TextView> map = new ConcurrentHashMap<Order, TextView>(); // 待付款订单
 	private HashMap<Order, Button> buttonMap = new HashMap<Order, Button>(); // 待付款订单
 
 	/**
@@ -340,9 +344,11 @@ public class MyOrderListItemAdapter extends BaseAdapter {
 
 	/**
 	 * This keeps exactly one TextView and Button per order, replacing whatever a previous getView
-	 * registered. Keys follow Order's equals/hashCode.
+	 * registered, and frees the TextView from the order a recycled row held before. Keys follow
+	 * Order's equals/hashCode.
 	 */
 	private void setCountdown(Order order, TextView tv, Button button) {
+		invalidTextView(tv);
 		if (map.containsKey(order)) {
 			map.remove(order);
 			buttonMap.remove(order);
@@ -415,16 +421,15 @@ public class MyOrderListItemAdapter extends BaseAdapter {
 							flag = false;
 						}
 					} else {
-						// On expiry the pay button is disabled, the zero time is shown, the ticker
-						// flag is cleared, and the order is handed to delOrder. The loop breaks
-						// because the map was just changed.
+						// On expiry the pay button is disabled, the zero time is shown, and the
+						// order is handed to delOrder; the ticker goes on for the other orders. The
+						// loop breaks because the map was just changed.
 						map.remove(key);
 						Button button = buttonMap.get(key);
 						button.setEnabled(false);
 						TextView val = entry.getValue();
 						val.setVisibility(View.VISIBLE);
 						val.setText("剩余支付时间: 00 分 00秒");
-						flag = false;
 						daoHangCallBack.delOrder(key);
 						break;
 					}

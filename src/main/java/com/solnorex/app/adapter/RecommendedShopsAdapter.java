@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.solnorex.app.R;
 import com.solnorex.app.callback.LocationCallBack;
 import com.solnorex.app.data.Store;
@@ -54,9 +56,15 @@ public class RecommendedShopsAdapter extends BaseAdapter {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		
+		// Distance is in kilometres from the device to each store's Position, "longitude|latitude";
+		// a malformed Position leaves it unchanged.
 		int size = storeList.size();
 		for (int i = 0; i < size; i++) {
-			storeList.get(i).Distance = latitude;
+			String[] s = ("" + storeList.get(i).Position).split("\\|");
+			if (s.length == 2 && !s[0].equals("") && !s[1].equals("")) {
+				storeList.get(i).Distance = DistanceUtil.getDistance(new LatLng(Double.parseDouble(s[1]),
+						Double.parseDouble(s[0])), new LatLng(latitude, longitude)) / 1000;
+			}
 		}
 		// This redraws the visible rows so they pick up the new Distance values.
 		notifyDataSetChanged();

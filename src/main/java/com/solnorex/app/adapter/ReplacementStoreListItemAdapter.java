@@ -107,7 +107,7 @@ public class ReplacementStoreListItemAdapter extends BaseAdapter {
 		// Position is expected as "longitude|latitude". With no separator, or without exactly two
 		// non-empty parts, the distance is left blank, which also clears text left on a recycled
 		// row.
-		if (!store.Position.equals("")
+		if (!"".equals(store.Position)
 				&& (""+store.Position)
 						.indexOf("|") != -1) {
 			String[] s = store.Position
@@ -133,18 +133,19 @@ public class ReplacementStoreListItemAdapter extends BaseAdapter {
 			itemLayout.storeDistanceTv.setText("");
 		}
 
-		// The image arrives later through a callback. A null drawable falls back to the default
-		// icon.
+		// The image arrives later through a callback, which sets it on this row's own view. A null
+		// drawable falls back to the default icon.
+		final RoundedImageView storeHeadIv = itemLayout.storeHeadIv;
 		asyncImageLoader.loadDrawable(""+store.ShopImage,
 				new AsyncImageLoader.ImageCallback() {
 					@Override
 					public void imageLoaded(Drawable imageDrawable,
 							String imageUrl) {
 						if (imageDrawable != null) {
-							itemLayout.storeHeadIv
+							storeHeadIv
 									.setImageDrawable(imageDrawable);
 						} else {
-							itemLayout.storeHeadIv.setImageDrawable(context.getResources().getDrawable(R.drawable.home_jishi_icon_1));
+							storeHeadIv.setImageDrawable(context.getResources().getDrawable(R.drawable.home_jishi_icon_1));
 						}
 					}
 				});

@@ -114,13 +114,20 @@ public class DownLoadNotifiTool {
 						isDownOver = 1; //表示文件下载完成  
 						if (notification != null) {
 							notification.flags = Notification.FLAG_AUTO_CANCEL;
+							// 点击通知打开安装界面
+							notification.contentIntent = PendingIntent.getActivity(context, 0, showInstalledAppDetails(saveName), 0);
 							notificationMrg.notify(0, notification);
 							// 下载完毕后变换通知形式
 							}
 						
-						    notificationIntent1 = showInstalledAppDetails(saveName);
 						    chmod("", savePath+saveName);
 							openApk(savePath+saveName);
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						isDownOver = -1; //下载失败，恢复默认值
+						notificationMrg.cancel(0); //移除下载进度通知
 					}
 
                 });

@@ -117,6 +117,7 @@ public class HttpDownloader {
     public int downAllFile(Context context, String urlStr,String fileName) {
         int result = 0;
         InputStream input = null;
+        OutputStream out_put = null;
         try {
         	FileUtils fileUtils = new FileUtils(context);
             if (FileUtils.isFileExist(fileName)) {
@@ -128,7 +129,7 @@ public class HttpDownloader {
             HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
             input = urlConn.getInputStream();
                 File file = fileUtils.creatSDFile(fileName);
-                OutputStream out_put = new FileOutputStream(file);     
+                out_put = new FileOutputStream(file);     
                 byte[] buf = new byte[1024];   
                 int nTemp=-1;    
                 while ((nTemp = input.read(buf)) != -1)    
@@ -144,6 +145,9 @@ public class HttpDownloader {
             try {
             	if (input != null) {
             		input.close();
+				}
+            	if (out_put != null) {
+            		out_put.close();
 				}
             } catch (Exception e) {
                 e.printStackTrace();

@@ -158,14 +158,14 @@ public class TurnplateView extends View implements View.OnTouchListener{
 		loadBitmaps(0, res.getDrawable(R.drawable.btn_low_immunity_normal));//0
 		loadBitmaps(1, res.getDrawable(R.drawable.btn_pain_of_limbs_normal));//1 
 		loadBitmaps(2, res.getDrawable(R.drawable.btn_fatigue_normal));//2
-		loadBitmaps(3, res.getDrawable(R.drawable.btn_headache_and_insomnia_pressed));//3
+		loadBitmaps(3, res.getDrawable(R.drawable.btn_headache_and_insomnia_normal));//3
 		loadBitmaps(4, res.getDrawable(R.drawable.btn_nervous_and_unhappy_normal));//4
 		loadBitmaps(5, res.getDrawable(R.drawable.btn_backache_normal));//5
 		
-		loadBitmaps(6, res.getDrawable(R.drawable.btn_headache_and_insomnia_normal));//6
+		loadBitmaps(6, res.getDrawable(R.drawable.btn_low_immunity_pressed));//6
 		loadBitmaps(7, res.getDrawable(R.drawable.btn_pain_of_limbs_pressed));//7
 		loadBitmaps(8, res.getDrawable(R.drawable.btn_fatigue_pressedl));//8
-		loadBitmaps(9, res.getDrawable(R.drawable.btn_low_immunity_pressed));//9
+		loadBitmaps(9, res.getDrawable(R.drawable.btn_headache_and_insomnia_pressed));//9
 		loadBitmaps(10, res.getDrawable(R.drawable.btn_nervous_and_unhappy_pressed));//10
 		loadBitmaps(11, res.getDrawable(R.drawable.btn_backache_pressed));//11
 	}

@@ -48,9 +48,9 @@ public class User implements Serializable {
 	 * 
 	 */
 	public float getSmallScore() {
-		// The float widens to double exactly, and ROUND_DOWN cuts toward zero: 12.39f gives 12.3,
-		// and -1.25f gives -1.2.
-		BigDecimal bd = new BigDecimal(Score);
+		// The float's decimal string is cut toward zero: 12.39f gives 12.3, 0.7f gives 0.7, and
+		// -1.25f gives -1.2.
+		BigDecimal bd = new BigDecimal(String.valueOf(Score));
 		bd = bd.setScale(1, BigDecimal.ROUND_DOWN);
 		return (float) bd.doubleValue();
 	}
@@ -61,9 +61,9 @@ public class User implements Serializable {
 	 * 
 	 */
 	public float getSmallBalance() {
-		// Truncates to two places: 3.456f gives 3.45, and 9.99f, stored just below 9.99, gives
-		// 9.98.
-		BigDecimal bd = new BigDecimal(Balance);
+		// Truncates the float's decimal string to two places: 3.456f gives 3.45, and 9.99f, stored
+		// just below 9.99, gives 9.99.
+		BigDecimal bd = new BigDecimal(String.valueOf(Balance));
 		bd = bd.setScale(2, BigDecimal.ROUND_DOWN);
 		return (float) bd.doubleValue();
 	}

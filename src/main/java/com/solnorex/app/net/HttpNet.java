@@ -706,7 +706,7 @@ public class HttpNet {
 	 * @return
 	 */
 	public String orders(String status,String lastId,String number){
-		return get(orders+status);
+		return get(orders+status+"&lastId="+lastId+"&number="+number);
 	}
 	
 	public String repay(String orderNum){

@@ -159,7 +159,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 	 *            经度
 	 */
 	private void setJuLi(double latitude, double longitude) {
-		if (!store.Position.equals("")) {
+		if (!"".equals(store.Position)) {
 			if (("" + store.Position).indexOf("|") == -1) {// 没有分隔符
 				storeDistanceTv.setText("");
 				return;

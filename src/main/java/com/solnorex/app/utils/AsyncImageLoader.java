@@ -13,7 +13,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,7 +25,7 @@ public class AsyncImageLoader {
 
     private ExecutorService executorService = null;// 固定五个线程来执行任务
     private final String path = Environment.getExternalStorageDirectory().getPath() + "/.changleImageCaches";
-    private static HashMap<String, SoftReference<Drawable>> imageCache;
+    private static ConcurrentHashMap<String, SoftReference<Drawable>> imageCache;// 下载线程写入，UI线程读取
     private final Handler handler;
 
     // 构造函数
@@ -33,7 +33,7 @@ public class AsyncImageLoader {
         executorService = Executors.newFixedThreadPool(5);
         handler = new Handler();
         if (imageCache == null) {
-            imageCache = new HashMap<String, SoftReference<Drawable>>();
+            imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
         }
     }
 
@@ -88,6 +88,7 @@ public class AsyncImageLoader {
             url = new URL(iconUrl);
             InputStream inputStream = (InputStream) url.getContent();
             drawable = Drawable.createFromStream(inputStream, "src");
+            inputStream.close();
             SoftReference<Drawable> softReference = new SoftReference<Drawable>(drawable);
             imageCache.put(iconUrl, softReference);
         } catch (Exception e) {

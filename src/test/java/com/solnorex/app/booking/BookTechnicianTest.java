@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckBox;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -55,11 +57,18 @@ public class BookTechnicianTest extends BookingBase {
 	}
 
 	/** 更换门店 → 足道(玉林店), the technician's second shop. */
+	private static Drawable picture(ListView list, int position) {
+		return ((ImageView) list.getChildAt(position).findViewById(R.id.storeHeadIv)).getDrawable();
+	}
+
 	private static void toYulin(ActivityController<SelectServiceTimeActivity> c) {
 		tap(c.get(), R.id.genghuanmendian);
 		c.pause();
 		ReplacementStoreActivity other = next(c.get(), ReplacementStoreActivity.class);
-		row((ListView) other.findViewById(R.id.storeListViewLv), 1).findViewById(R.id.selectedTv).performClick();
+		ListView shops = other.findViewById(R.id.storeListViewLv);
+		// each shop's picture, loaded after both rows are shown, lands in its own row
+		waitFor("shop pictures", () -> picture(shops, 0) != null && picture(shops, 1) != null);
+		row(shops, 1).findViewById(R.id.selectedTv).performClick();
 		assertTrue(other.isFinishing());
 		c.resume();
 	}

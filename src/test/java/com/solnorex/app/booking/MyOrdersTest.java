@@ -1,6 +1,7 @@
 package com.solnorex.app.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,8 @@ import com.solnorex.app.ui.OrderEvaluationActivity;
 import com.solnorex.app.ui.PersonalCenterActivity;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class MyOrdersTest extends BookingBase {
 
@@ -105,5 +108,41 @@ public class MyOrdersTest extends BookingBase {
 		assertEquals(657.0, server.user(DEMO_PHONE).get("Balance").getAsDouble(), 0.001);
 		tap(center, R.id.myOrderLayout);
 		shows(next(center, MyOrderListActivity.class), "100001", "100003", "100004");
+	}
+
+	/** Scrolls the list (about one order high on this screen) by finger, row by row to the given order, and returns its row. */
+	private static View scroll(ListView list, int position) {
+		// A finger on the screen puts the window in touch mode, where the list keeps where it was scrolled to.
+		ReflectionHelpers.callInstanceMethod(list.getRootView().getParent(), "ensureTouchModeLocally", ClassParameter.from(boolean.class, true));
+		int step = list.getChildAt(0).getHeight() + list.getDividerHeight();
+		for (int i = list.getFirstVisiblePosition(); i < position; i++) {
+			list.scrollListBy(step);
+		}
+		for (int i = list.getFirstVisiblePosition(); i > position; i--) {
+			list.scrollListBy(-step);
+		}
+		idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	@Test
+	public void countdownsAndPayButtonsGoOnAfterAnOrderExpires() {
+		login();
+		order(slot(1, "12:00", "00").get());
+		order(slot(2, "12:00", "00").get());
+		// 100001 is left eight seconds to pay, the two new orders some minutes
+		server.advanceClock((server.order("100001").get("EffectPayTime").getAsInt() - 8) * 1000L);
+		MyOrderListActivity a = orders(R.id.daifukuanLayout);
+		ListView list = a.findViewById(R.id.orderListView);
+		waitFor("three unpaid orders", () -> list.getAdapter().getCount() == 3);
+		assertEquals("预约单号:100001", text(scroll(list, 2), R.id.orderNumberTv));
+		waitFor("100001 expired", () -> list.getAdapter().getCount() == 2);
+		for (int i = 1; i >= 0; i--) {
+			View row = scroll(list, i);
+			assertTrue(row.findViewById(R.id.fukuanBtn).isEnabled());
+			String left = text(row, R.id.countdownTv);
+			waitFor("countdown", () -> !text(row, R.id.countdownTv).equals(left));
+		}
+		back(a);
 	}
 }

@@ -3,6 +3,8 @@ package com.solnorex.app.browse;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,6 +55,19 @@ public class TechnicianTest extends AppTestBase {
 		idle();
 	}
 
+	/** How the turnplate draws its six symptom icons, in their order: "pressed," or "normal," each. */
+	private static String drawn(TurnplateView plate) {
+		Bitmap shot = Bitmap.createBitmap(plate.getWidth(), plate.getHeight(), Bitmap.Config.ARGB_8888);
+		plate.draw(new Canvas(shot));
+		StringBuilder b = new StringBuilder();
+		for (String line : shadowOf(shot).getDescription().split("\n")) {
+			if (line.contains("drawable/btn_")) {
+				b.append(line.contains("_pressed") ? "pressed," : "normal,");
+			}
+		}
+		return b.toString();
+	}
+
 	@Test
 	public void findTechniciansBySymptomNameSortAndScreening() {
 		HomeActivity home = tab(0, HomeActivity.class);
@@ -66,6 +81,7 @@ public class TechnicianTest extends AppTestBase {
 		plate.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 		ViewGroup chosen = symptoms.findViewById(R.id.symptomsLinear);
 		assertEquals("头颈肩痛", ((TextView) chosen.getChildAt(0)).getText().toString());
+		assertEquals("pressed,normal,normal,normal,normal,normal,", drawn(plate));
 		tap(symptoms, R.id.selectOkBtn);
 
 		TechnicianListActivity techs = next(symptoms, TechnicianListActivity.class);
