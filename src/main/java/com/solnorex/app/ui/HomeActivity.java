@@ -356,9 +356,9 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
             } else {
                 recommended_shop_tow_distance.setText("0km");
             }
-            recommendedShopOneLayout.setVisibility(View.VISIBLE);
+            ((View) recommended_shop_tow_Iv.getParent()).setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            recommendedShopOneLayout.setVisibility(View.GONE);
+            ((View) recommended_shop_tow_Iv.getParent()).setVisibility(View.GONE);
         }
 
         try {
@@ -370,11 +370,11 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
             } else {
                 recommended_shop_three_distance.setText("0km");
             }
-            // All three blocks set the visibility of the same recommendedShopOneLayout, so the
-            // third block decides it. With fewer than three shops, the whole layout ends up GONE.
-            recommendedShopOneLayout.setVisibility(View.VISIBLE);
+            // The first block decides the whole layout; the second and third show or hide only
+            // their own shop, so fewer than three shops still show those that came.
+            ((View) recommended_shop_three_Iv.getParent()).setVisibility(View.VISIBLE);
         } catch (Exception e) {
-            recommendedShopOneLayout.setVisibility(View.GONE);
+            ((View) recommended_shop_three_Iv.getParent()).setVisibility(View.GONE);
         }
 
 

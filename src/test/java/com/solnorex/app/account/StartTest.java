@@ -2,6 +2,7 @@ package com.solnorex.app.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.ViewFlipper;
 
@@ -60,6 +61,8 @@ public class StartTest extends AppTestBase {
 		giveFix(29.56, 106.55, "重庆市");
 		HomeActivity home = tab(0, HomeActivity.class);
 		waitFor("the saved city's shops", () -> "足道(解放碑店)".equals(text(home, R.id.recommended_shop_one_name)));
+		assertTrue(home.findViewById(R.id.recommended_shop_one_name).isShown());
+		assertFalse(home.findViewById(R.id.recommended_shop_tow_name).isShown());
 		assertEquals("重庆市", text(home, R.id.topCityNameTv));
 		assertEquals("1", text(home, R.id.storeNumTv));
 		assertEquals("3", text(home, R.id.techNumTv));
