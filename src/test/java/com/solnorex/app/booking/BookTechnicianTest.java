@@ -3,8 +3,8 @@ package com.solnorex.app.booking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.CheckBox;
 import android.graphics.drawable.Drawable;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -56,11 +56,11 @@ public class BookTechnicianTest extends BookingBase {
 		assertEquals(0, order.get("Status").getAsInt());
 	}
 
-	/** 更换门店 → 足道(玉林店), the technician's second shop. */
 	private static Drawable picture(ListView list, int position) {
 		return ((ImageView) list.getChildAt(position).findViewById(R.id.storeHeadIv)).getDrawable();
 	}
 
+	/** 更换门店 → 足道(玉林店), the technician's second shop. */
 	private static void toYulin(ActivityController<SelectServiceTimeActivity> c) {
 		tap(c.get(), R.id.genghuanmendian);
 		c.pause();
