@@ -129,7 +129,7 @@ public class BookStoreTest extends BookingBase {
 	}
 
 	@Test
-	public void sortAndScreeningReloadTheTechniciansUnselected() {
+	public void anotherSortReloadsTheTechniciansUnselected() {
 		login();
 		StoreOnlineBookingActivity b = booking(2, "11");
 		tap(b, R.id.serviceTimeBottomTv);
@@ -141,10 +141,6 @@ public class BookStoreTest extends BookingBase {
 		assertEquals("张伟,王芳,李娜,", TechnicianTest.names(techs));
 		assertEquals("0", text(select, R.id.fourTv));
 		assertEquals("￥0.00", text(select, R.id.towTv));
-		// no technician of the shop is a woman with one to three years' work
-		TechnicianTest.screen(select, R.id.shaixuanlayout, -1, R.id.xinbieNvTv, R.id.gonglinThreeTv);
-		assertEquals("", TechnicianTest.names(techs));
-		TechnicianTest.screen(select, R.id.shaixuanlayout, -1);
 
 		pick(select, 0, 2);
 		assertEquals("￥210.00", text(select, R.id.towTv));

@@ -54,13 +54,13 @@ public class RulesTest extends AppTestBase {
 		tap(popup(), R.id.evaluationLayout);
 		assertEquals("陈静,赵强,王芳,张伟,李娜,刘洋,杨敏,黄丽,", TechnicianTest.names(list));
 
-		TechnicianTest.screen(techs, R.id.screeningLayout, -1, R.id.xinbieNvTv, R.id.gonglinThreeTv);
+		TechnicianTest.screen(techs, -1, R.id.xinbieNvTv, R.id.gonglinThreeTv);
 		assertEquals("陈静,杨敏,", TechnicianTest.names(list));
 		// another sort keeps the screening
 		tap(techs, R.id.sortingLinearLayout);
 		tap(popup(), R.id.pricesHighintheEndLayout);
 		assertEquals("陈静,杨敏,", TechnicianTest.names(list));
-		TechnicianTest.screen(techs, R.id.screeningLayout, -1, R.id.gonglinTowTv);
+		TechnicianTest.screen(techs, -1, R.id.gonglinTowTv);
 		assertEquals("李娜,黄丽,", TechnicianTest.names(list));
 	}
 

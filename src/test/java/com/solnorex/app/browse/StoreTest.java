@@ -120,7 +120,7 @@ public class StoreTest extends AppTestBase {
 		waitFor("technicians", () -> techs.getAdapter().getCount() > 0);
 		assertEquals("王芳,李娜,张伟,", TechnicianTest.names(techs));
 		// screening that none of them meets empties the list
-		TechnicianTest.screen(all, R.id.screeningLayout, -1, R.id.xinbieNvTv, R.id.gonglinThreeTv);
+		TechnicianTest.screen(all, -1, R.id.xinbieNvTv, R.id.gonglinThreeTv);
 		assertEquals("", TechnicianTest.names(techs));
 
 		tap(d, R.id.storeIcon);

@@ -43,9 +43,9 @@ public class TechnicianTest extends AppTestBase {
 		return b.toString();
 	}
 
-	/** Screens the list: its 筛选 `button`, 重置, taps the given options (and the skill at skillPos, if not -1), 完成. */
-	public static void screen(Activity techs, int button, int skillPos, int... options) {
-		tap(techs, button);
+	/** Screens the list: 筛选, 重置, taps the given options (and the skill at skillPos, if not -1), 完成. */
+	static void screen(Activity techs, int skillPos, int... options) {
+		tap(techs, R.id.screeningLayout);
 		ShadowActivity.IntentForResult started = shadowOf(techs).getNextStartedActivityForResult();
 		ScreeningTechnicianActivity s = open(ScreeningTechnicianActivity.class, started.intent);
 		tap(s, R.id.resetBtn);
@@ -103,7 +103,7 @@ public class TechnicianTest extends AppTestBase {
 		tap(popup(), R.id.searchIv);
 		assertEquals("张伟,", names(list));
 
-		screen(techs, R.id.screeningLayout, 4, R.id.xinbieNanTv, R.id.gonglinFourTv);
+		screen(techs, 4, R.id.xinbieNanTv, R.id.gonglinFourTv);
 		assertEquals("赵强,", names(list));
 	}
 
