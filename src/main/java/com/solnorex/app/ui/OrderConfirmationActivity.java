@@ -943,10 +943,8 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                         if (result.Content.orderPrice.ShowScore == 0 && !payType.equals(CHANNEL_YE)) {//不展示
                             chongzhiLayout.setVisibility(View.GONE);
                         } else if (result.Content.orderPrice.ShowScore == 1 && payType.equals(CHANNEL_YE)) {
-                            if (payType.equals(CHANNEL_YE) && (
-                                    (isUseScore.equals("0") && result.Content.orderPrice.VipPrice <= BaseApplication.blance)
-                                            || (isUseScore.equals("1") && result.Content.orderPrice.VipPrice <= (BaseApplication.blance + result.Content.orderPrice.ScorePrice))
-                            )) {
+                            if ((isUseScore.equals("0") && result.Content.orderPrice.VipPrice <= BaseApplication.blance)
+                                    || (isUseScore.equals("1") && result.Content.orderPrice.VipPrice <= (BaseApplication.blance + result.Content.orderPrice.ScorePrice))) {
                                 chongzhiLayout.setVisibility(View.GONE);
                             } else {
                                 chongzhiLayout.setVisibility(View.VISIBLE);
