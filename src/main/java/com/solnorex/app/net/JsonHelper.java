@@ -87,7 +87,7 @@ public class JsonHelper {
 		// The LoginMsg Code is 200 on success and 108 when login fails. Compare it against
 		// SUCCESS_CODE and LOGIN_CODE.
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().login(username,password));
-		return (LoginMsg)gson.fromJson(obj, LoginMsg.class);
+		return gson.fromJson(obj, LoginMsg.class);
 	}
 	
 	/**
@@ -100,7 +100,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg getPhoneCode(String mode, String phone) throws ClientProtocolException, IOException {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getPhoneCode(mode,phone));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}
 	
 	/**
@@ -112,7 +112,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg verifyPhoneCode(String code) throws ClientProtocolException, IOException {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().verifyPhoneCode(code));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}
 	
 	/**
@@ -125,7 +125,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg registration(String phone, String pwd) throws ClientProtocolException, IOException {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().registration(phone,pwd));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}
 	
 	/**
@@ -137,7 +137,7 @@ public class JsonHelper {
 	 */
 	public CityList getCityList(String cur) throws ClientProtocolException, IOException {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getCityList(cur));
-		return (CityList)gson.fromJson(obj, CityList.class);
+		return gson.fromJson(obj, CityList.class);
 	}
 	
 	/**
@@ -146,7 +146,7 @@ public class JsonHelper {
 	 */
 	public AdMsg Advertisement() {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().Advertisement());
-		return (AdMsg)gson.fromJson(obj, AdMsg.class);
+		return gson.fromJson(obj, AdMsg.class);
 	}
 	
 	/**
@@ -155,7 +155,7 @@ public class JsonHelper {
 	 */
 	public RecommendedShop recommendedShop() {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().recommendedShop());
-		return (RecommendedShop)gson.fromJson(obj, RecommendedShop.class);
+		return gson.fromJson(obj, RecommendedShop.class);
 	}
 	
 	/**
@@ -164,7 +164,7 @@ public class JsonHelper {
 	 */
 	public RecommendedTechnicians recommendedTechnicians() {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().recommendedTechnicians());
-		return (RecommendedTechnicians)gson.fromJson(obj, RecommendedTechnicians.class);
+		return gson.fromJson(obj, RecommendedTechnicians.class);
 	}
 	/**
 	 * 获得商铺列表
@@ -174,7 +174,7 @@ public class JsonHelper {
 	 */
 	public Shops searchShops(String regionId, String businessId) {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().searchShops(regionId, businessId));
-		return (Shops)gson.fromJson(obj, Shops.class);
+		return gson.fromJson(obj, Shops.class);
 	}
 	/**
 	 * 获得区域列表
@@ -182,7 +182,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg regions() {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().regions());
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}
 	/**
 	 * 获得商圈列表
@@ -190,7 +190,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg businessDistricts(String id) {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().businessDistricts(id));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}
 	/**
 	 * 获得商铺详情
@@ -198,7 +198,7 @@ public class JsonHelper {
 	 */
 	public ShopDetailInfo shopInfo(String id) {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().shopInfo(id));
-		return (ShopDetailInfo)gson.fromJson(obj, ShopDetailInfo.class);
+		return gson.fromJson(obj, ShopDetailInfo.class);
 	}
 	/**
 	 * 
@@ -209,7 +209,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg collectionStore(String id,String type ,boolean collection) {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().collectionStore(id,type,collection));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}
 	/**
 	 * 获得服务耗时列表
@@ -217,7 +217,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg serviceTime() {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().serviceTime());
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}
 	/**
 	 * 预约获取合适的服务时长列表。初始时预约
@@ -248,7 +248,7 @@ public class JsonHelper {
 			// On any non-success code, the hand-built result with its empty list is replaced by a
 			// plain Gson mapping of the same response.
 			obj = (JsonObject)new JsonParser().parse(ret);
-			re = (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+			re = gson.fromJson(obj, ResultMsg.class);
 		}
 		return re;
 	}
@@ -258,7 +258,7 @@ public class JsonHelper {
 	 */
 	public TechnicianList TechnicianList(String regionId,String businessDistrictId,String isBussinate,String isShop, String isTime,String workingHour, String temperature, String shop_grade,String isService,String lastId, String number, String sTime,String arriveTime) {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().TechnicianList(regionId,businessDistrictId,isBussinate,isShop, isTime,workingHour, temperature, shop_grade,isService,lastId, number,  sTime, arriveTime));
-		return (TechnicianList)gson.fromJson(obj, TechnicianList.class);
+		return gson.fromJson(obj, TechnicianList.class);
 	}
 	/**
 	 * 获取租不同服务的技师列表（点击更多服务）
@@ -267,7 +267,7 @@ public class JsonHelper {
 	 */
 	public MoreServiceList getMoreService(String moreType){
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getMoreService(moreType));
-		return (MoreServiceList)gson.fromJson(obj, MoreServiceList.class);
+		return gson.fromJson(obj, MoreServiceList.class);
 	}
 	/**
 	 * 获取支付章后的订单详情
@@ -290,23 +290,23 @@ public class JsonHelper {
 			re.charge = ch.getAsJsonObject("charge").toString();
 		}else{
 			obj = (JsonObject)new JsonParser().parse(ret);
-			re = (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+			re = gson.fromJson(obj, ResultMsg.class);
 		}
 		return re;
 	}
 	
 	public TechnicianDetailInfo techInfo(String id) {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().techInfo(id));
-		return (TechnicianDetailInfo)gson.fromJson(obj, TechnicianDetailInfo.class);
+		return gson.fromJson(obj, TechnicianDetailInfo.class);
 	}
 	
 	public ResultMsg evaluationList(String id,long lastid, String num) {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().evaluationList(id,lastid,num));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}
 	public ResultMsg favoritesList(String num,String lastid, String count) {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().favoritesList(num,lastid,count));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}	
 	/**
 	 * 技师日程信息
@@ -314,7 +314,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg techSchedule(String id) {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().techSchedule(id));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}	
 	/**
 	 * 创建订单
@@ -338,7 +338,7 @@ public class JsonHelper {
 			re.orderNum =order.get("OrderNum").getAsString();
 		}else{
 			obj = (JsonObject)new JsonParser().parse(ret);	
-			re = (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+			re = gson.fromJson(obj, ResultMsg.class);
 		}
 		return re;
 	}	
@@ -367,7 +367,7 @@ public class JsonHelper {
 			re.orderNum = order.get("OrderNum").getAsString();
 		}else{
 			obj = (JsonObject)new JsonParser().parse(ret);	
-			re = (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+			re = gson.fromJson(obj, ResultMsg.class);
 		}
 		return re;
 	}	
@@ -394,7 +394,7 @@ public class JsonHelper {
 			re.orderNum = order.get("OrderNum").getAsString();
 		}else{
 			obj = (JsonObject)new JsonParser().parse(ret);	
-			re = (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+			re = gson.fromJson(obj, ResultMsg.class);
 		}
 		return re;
 	}	
@@ -434,7 +434,7 @@ public class JsonHelper {
 		// Uses the four-argument HttpNet.bookingCheck overload. The six-argument one is used by
 		// bookingCheck below.
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().bookingCheck(shopId,num,arriveTime,sevcTime));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);	
+		return gson.fromJson(obj, ResultMsg.class);	
 	}	
 	
 	/**
@@ -445,14 +445,14 @@ public class JsonHelper {
 	 */
 	public ResultMsg chargeByCard(String num,String pwd) {	
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().chargeByCard(num,pwd));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);	
+		return gson.fromJson(obj, ResultMsg.class);	
 	}	
 	/**我的信息页
 	 * @return
 	 */
 	public ResultMsg center() {	
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().center());
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);	
+		return gson.fromJson(obj, ResultMsg.class);	
 	}	
 	/**更新个人:年龄，头像，性别，名字
 	 * @param age
@@ -463,7 +463,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg update(String age,String headPic,String sex,String userName) {	
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().update(age,headPic,sex,userName));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}	
 	
 	/**更新个人:年龄，性别，名字
@@ -475,7 +475,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg update2(String age,String headPic,String sex,String userName) {	
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().update2(age,headPic,sex,userName));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}	
 	
 	/**消费记录查询
@@ -485,7 +485,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg consume(String lastid,String num) {	
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().consume(lastid,num));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}	
 	/**充值记录查询
 	 * @param lastid
@@ -494,7 +494,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg charge(String lastid,String num) {	
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().charge(lastid,num));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}	
 	/**积分记录查询
 	 * @param lastid
@@ -503,7 +503,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg integral(String lastid,String num) {	
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().integral(lastid,num));
-		return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+		return gson.fromJson(obj, ResultMsg.class);
 	}	
 	
 	/**订单详情查询
@@ -512,7 +512,7 @@ public class JsonHelper {
 	 */
 	public Order orderDetail(String id) {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().orderDetail(id));
-		return (Order)gson.fromJson(obj, Order.class);
+		return gson.fromJson(obj, Order.class);
 	}
 	/**订单信息校验
 	 * @return
@@ -521,7 +521,7 @@ public class JsonHelper {
 		String ret = HttpNet.instance().bookingCheck(shopId,num,arriveTime,backupShopIds,serviceTime,isOnline);
 		obj = (JsonObject)new JsonParser().parse(ret);
 		// Mapped directly with no success check. Callers must compare Code themselves.
-		ResultMsg re =  (ResultMsg)gson.fromJson(obj, ResultMsg.class);	
+		ResultMsg re =  gson.fromJson(obj, ResultMsg.class);	
 		return re;
 	}
 	/**评价
@@ -546,7 +546,7 @@ public class JsonHelper {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().techniques());
 		// Parsed as Order and returned as ResultMsg. This compiles only because Order is a subtype
 		// of ResultMsg, so the caller receives an Order instance.
-		return (Order)gson.fromJson(obj, Order.class);	
+		return gson.fromJson(obj, Order.class);	
 	}	
 	/**
 	 * 获得筛选X功效列表
@@ -554,7 +554,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg symptom() {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().symptom());
-		return (Order)gson.fromJson(obj, Order.class);	
+		return gson.fromJson(obj, Order.class);	
 	}	
 	/**取消订单
 	 * @param orderNum
@@ -564,14 +564,14 @@ public class JsonHelper {
 	public ResultMsg cancelOrder(String orderNum,String reason) {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().cancelOrder(orderNum,reason));
 		// The result is mapped as Order and returned under the ResultMsg type, as in techniques.
-		return (Order)gson.fromJson(obj, Order.class);	
+		return gson.fromJson(obj, Order.class);	
 	}	
 	/***用户推出弹框，提示用户推出后服务的变化
 	 * @return
 	 */
 	public ResultMsg loginOut() {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().loginOut());
-		return (Order)gson.fromJson(obj, Order.class);	
+		return gson.fromJson(obj, Order.class);	
 	}	
 	/**
 	 * 反馈建议
@@ -581,7 +581,7 @@ public class JsonHelper {
 	 */
 	public ResultMsg feedback(String phone,String comment) {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().feedback(phone,comment));
-		return (Order)gson.fromJson(obj, Order.class);	
+		return gson.fromJson(obj, Order.class);	
 	}	
 	/**
 	 * 获取价格串
@@ -597,7 +597,7 @@ public class JsonHelper {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().price(payMode,IsScore,shopId,technician,serviceTime,extraids));
 		// Mapped as Order, so any price fields must exist on Order or ResultMsg for Gson to fill
 		// them.
-		return (Order)gson.fromJson(obj, Order.class);	
+		return gson.fromJson(obj, Order.class);	
 	}	
 	/**订单查询
 	 * @param orderType
@@ -608,7 +608,7 @@ public class JsonHelper {
 	public ResultMsg orders(String orderType,String lastid,String number) {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().orders(orderType,lastid,number));
 		// The list of orders comes back as an Order instance typed as ResultMsg.
-		return (Order)gson.fromJson(obj, Order.class);	
+		return gson.fromJson(obj, Order.class);	
 	}	
 	/**订单继续支付
 	 * @param orderNum
@@ -630,7 +630,7 @@ public class JsonHelper {
 			re.orderNum = order.get("OrderNum").getAsString();
 		}else{
 			obj = (JsonObject)new JsonParser().parse(ret);	
-			re = (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+			re = gson.fromJson(obj, ResultMsg.class);
 		}
 		return re;
 	}	
@@ -640,7 +640,7 @@ public class JsonHelper {
  */
 public ResultMsg delete(String orderNum) {
 	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().delete(orderNum));
-	return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	return gson.fromJson(obj, ResultMsg.class);
 }	
 /**
  * 程序检查新版本
@@ -648,7 +648,7 @@ public ResultMsg delete(String orderNum) {
  */
 public CheckNewVersion checknew(String version) {	
 	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().checknew(version));
-	return (CheckNewVersion)gson.fromJson(obj, CheckNewVersion.class);
+	return gson.fromJson(obj, CheckNewVersion.class);
 }	
 
 /**检查是否登陆
@@ -657,7 +657,7 @@ public CheckNewVersion checknew(String version) {
 public LoginMsg isLogin() throws ClientProtocolException, IOException {
 	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().isLogin());
 	// Shares LoginMsg with login, so the same Code values apply.
-	return (LoginMsg)gson.fromJson(obj, LoginMsg.class);
+	return gson.fromJson(obj, LoginMsg.class);
 }	
 
 /**登陆后重置密码
@@ -666,7 +666,7 @@ public LoginMsg isLogin() throws ClientProtocolException, IOException {
  */
 public ResultMsg resetPassword(String pwd) {	
 	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().resetPassword(pwd));
-	return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	return gson.fromJson(obj, ResultMsg.class);
 }	
 
 /**获取其他用户登录时使用  获取验证码
@@ -675,7 +675,7 @@ public ResultMsg resetPassword(String pwd) {
  */
 public ResultMsg getTips(String mobile) {	
 	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getTips(mobile));
-	return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	return gson.fromJson(obj, ResultMsg.class);
 }	
 
 /**
@@ -685,23 +685,23 @@ public ResultMsg getTips(String mobile) {
  */
 public ResultMsg getArriveShopTime(String mobile) {	
 	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getArriveShopTime(mobile));
-	return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	return gson.fromJson(obj, ResultMsg.class);
 }	
 
 
 public ResultMsg prepareTimes(String techId,String arriveShopTime,String timeStr) {	
 	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().prepareTimes(techId,arriveShopTime,timeStr));
-	return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	return gson.fromJson(obj, ResultMsg.class);
 }	
 
 public ResultMsg ordersCount() {	
 	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().ordersCount());
-	return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	return gson.fromJson(obj, ResultMsg.class);
 }	
 
 public ResultMsg chargeAmouts() {	
 	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().chargeAmouts());
-	return (ResultMsg)gson.fromJson(obj, ResultMsg.class);
+	return gson.fromJson(obj, ResultMsg.class);
 }	
 	
 }
