@@ -241,8 +241,7 @@ public class JsonHelper {
 			JsonObject jj =  jsonObject.getAsJsonObject("Content");
 			JsonArray jjj = jj.getAsJsonArray("serviceTimes");
 			for(int i=0;i<jjj.size();i++){
-				int ii = jjj.get(i).getAsInt();
-				re.Content.intServiceTimes.add(ii);
+				re.Content.intServiceTimes.add(jjj.get(i).getAsInt());
 			}
 		}else{
 			// On any non-success code, the hand-built result with its empty list is replaced by a
@@ -518,11 +517,9 @@ public class JsonHelper {
 	 * @return
 	 */
 	public ResultMsg bookingCheck(String shopId,String num,String arriveTime,String backupShopIds,String serviceTime,String isOnline) {
-		String ret = HttpNet.instance().bookingCheck(shopId,num,arriveTime,backupShopIds,serviceTime,isOnline);
-		obj = (JsonObject)new JsonParser().parse(ret);
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().bookingCheck(shopId,num,arriveTime,backupShopIds,serviceTime,isOnline));
 		// Mapped directly with no success check. Callers must compare Code themselves.
-		ResultMsg re =  gson.fromJson(obj, ResultMsg.class);	
-		return re;
+		return gson.fromJson(obj, ResultMsg.class);	
 	}
 	/**评价
 	 * @return
