@@ -92,14 +92,14 @@ public class JsonHelper {
 	
 	/**
 	 * 发送验证码，注册
-	 * @param mode
-	 * @param phone
+	 * @param phoneNumber
+	 * @param validType
 	 * @return
 	 * @throws ClientProtocolException
 	 * @throws IOException
 	 */
-	public ResultMsg getPhoneCode(String mode, String phone) throws ClientProtocolException, IOException {
-		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getPhoneCode(mode,phone));
+	public ResultMsg getPhoneCode(String phoneNumber, String validType) throws ClientProtocolException, IOException {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getPhoneCode(phoneNumber,validType));
 		return gson.fromJson(obj, ResultMsg.class);
 	}
 	
@@ -168,12 +168,12 @@ public class JsonHelper {
 	}
 	/**
 	 * 获得商铺列表
-	 * @param regionId
-	 * @param businessId
+	 * @param regionCode
+	 * @param businessDistrictCode
 	 * @return
 	 */
-	public Shops searchShops(String regionId, String businessId) {
-		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().searchShops(regionId, businessId));
+	public Shops searchShops(String regionCode, String businessDistrictCode) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().searchShops(regionCode, businessDistrictCode));
 		return gson.fromJson(obj, Shops.class);
 	}
 	/**
@@ -255,17 +255,17 @@ public class JsonHelper {
 	 * @param
 	 * @return
 	 */
-	public TechnicianList TechnicianList(String regionId,String businessDistrictId,String isBussinate,String isShop, String isTime,String workingHour, String temperature, String shop_grade,String isService,String lastId, String number, String sTime,String arriveTime) {
-		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().TechnicianList(regionId,businessDistrictId,isBussinate,isShop, isTime,workingHour, temperature, shop_grade,isService,lastId, number,  sTime, arriveTime));
+	public TechnicianList TechnicianList(String name,String shopId,String skill,String symptom, String time,String sex, String age, String workAge,String orderBy,String lastId, String number, String arriveTime,String serviceTime) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().TechnicianList(name,shopId,skill,symptom, time,sex, age, workAge,orderBy,lastId, number,  arriveTime, serviceTime));
 		return gson.fromJson(obj, TechnicianList.class);
 	}
 	/**
 	 * 获取租不同服务的技师列表（点击更多服务）
-	 * @param moreType
+	 * @param shopId
 	 * @return
 	 */
-	public MoreServiceList getMoreService(String moreType){
-		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getMoreService(moreType));
+	public MoreServiceList getMoreService(String shopId){
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getMoreService(shopId));
 		return gson.fromJson(obj, MoreServiceList.class);
 	}
 	/**
@@ -303,8 +303,8 @@ public class JsonHelper {
 		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().evaluationList(id,lastid,num));
 		return gson.fromJson(obj, ResultMsg.class);
 	}
-	public ResultMsg favoritesList(String num,String lastid, String count) {
-		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().favoritesList(num,lastid,count));
+	public ResultMsg favoritesList(String type,String currNum, String nextNum) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().favoritesList(type,currNum,nextNum));
 		return gson.fromJson(obj, ResultMsg.class);
 	}	
 	/**
@@ -516,17 +516,17 @@ public class JsonHelper {
 	/**订单信息校验
 	 * @return
 	 */
-	public ResultMsg bookingCheck(String shopId,String num,String arriveTime,String backupShopIds,String serviceTime,String isOnline) {
-		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().bookingCheck(shopId,num,arriveTime,backupShopIds,serviceTime,isOnline));
+	public ResultMsg bookingCheck(String shopId,String num,String techIds,String backupShopIds,String arriveTime,String serviceTime) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().bookingCheck(shopId,num,techIds,backupShopIds,arriveTime,serviceTime));
 		// Mapped directly with no success check. Callers must compare Code themselves.
 		return gson.fromJson(obj, ResultMsg.class);	
 	}
 	/**评价
 	 * @return
 	 */
-	public ResultMsg evaluation(String orderNum,String starNum,String comment,String labels) {
+	public ResultMsg evaluation(String orderNum,String starNum,String comment,String unknown) {
 		ResultMsg re = new ResultMsg();
-		JsonObject jsonObject = (JsonObject)new JsonParser().parse(HttpNet.instance().evaluation(orderNum,starNum,comment,labels));
+		JsonObject jsonObject = (JsonObject)new JsonParser().parse(HttpNet.instance().evaluation(orderNum,starNum,comment,unknown));
 		// Without "Code", the returned object keeps whatever Code and Msg it had when constructed.
 		// Msg is read whenever Code exists, so a missing "Msg" then throws NullPointerException.
 		if(jsonObject.has("Code")){
@@ -572,12 +572,12 @@ public class JsonHelper {
 	}	
 	/**
 	 * 反馈建议
-	 * @param phone
 	 * @param comment
+	 * @param contact
 	 * @return
 	 */
-	public ResultMsg feedback(String phone,String comment) {
-		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().feedback(phone,comment));
+	public ResultMsg feedback(String comment,String contact) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().feedback(comment,contact));
 		return gson.fromJson(obj, Order.class);	
 	}	
 	/**
@@ -585,25 +585,25 @@ public class JsonHelper {
 	 * @param payMode
 	 * @param IsScore
 	 * @param shopId
-	 * @param technician
 	 * @param serviceTime
+	 * @param techIds
 	 * @param extraids
 	 * @return
 	 */
-	public ResultMsg price(String payMode,String IsScore,String shopId,String technician,String serviceTime,String extraids) {
-		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().price(payMode,IsScore,shopId,technician,serviceTime,extraids));
+	public ResultMsg price(String payMode,String IsScore,String shopId,String serviceTime,String techIds,String extraids) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().price(payMode,IsScore,shopId,serviceTime,techIds,extraids));
 		// Mapped as Order, so any price fields must exist on Order or ResultMsg for Gson to fill
 		// them.
 		return gson.fromJson(obj, Order.class);	
 	}	
 	/**订单查询
-	 * @param orderType
+	 * @param status
 	 * @param lastid
 	 * @param number
 	 * @return
 	 */
-	public ResultMsg orders(String orderType,String lastid,String number) {
-		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().orders(orderType,lastid,number));
+	public ResultMsg orders(String status,String lastid,String number) {
+		obj = (JsonObject)new JsonParser().parse(HttpNet.instance().orders(status,lastid,number));
 		// The list of orders comes back as an Order instance typed as ResultMsg.
 		return gson.fromJson(obj, Order.class);	
 	}	
@@ -667,27 +667,27 @@ public ResultMsg resetPassword(String pwd) {
 }	
 
 /**获取其他用户登录时使用  获取验证码
- * @param mobile
+ * @param code
  * @return
  */
-public ResultMsg getTips(String mobile) {	
-	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getTips(mobile));
+public ResultMsg getTips(String code) {	
+	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getTips(code));
 	return gson.fromJson(obj, ResultMsg.class);
 }	
 
 /**
  * 根据shopId 获取离PIN店的最近时间
- * @param mobile
+ * @param shopId
  * @return
  */
-public ResultMsg getArriveShopTime(String mobile) {	
-	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getArriveShopTime(mobile));
+public ResultMsg getArriveShopTime(String shopId) {	
+	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().getArriveShopTime(shopId));
 	return gson.fromJson(obj, ResultMsg.class);
 }	
 
 
-public ResultMsg prepareTimes(String techId,String arriveShopTime,String timeStr) {	
-	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().prepareTimes(techId,arriveShopTime,timeStr));
+public ResultMsg prepareTimes(String techId,String day,String time) {	
+	obj = (JsonObject)new JsonParser().parse(HttpNet.instance().prepareTimes(techId,day,time));
 	return gson.fromJson(obj, ResultMsg.class);
 }	
 
