@@ -238,10 +238,10 @@ public class JsonHelper {
 			re.Msg = jsonObject.get("Msg").getAsString();
 			// A missing Content or serviceTimes also throws NullPointerException, and a
 			// non-numeric entry makes getAsInt throw.
-			JsonObject jj =  jsonObject.getAsJsonObject("Content");
-			JsonArray jjj = jj.getAsJsonArray("serviceTimes");
-			for(int i=0;i<jjj.size();i++){
-				re.Content.intServiceTimes.add(jjj.get(i).getAsInt());
+			JsonObject content =  jsonObject.getAsJsonObject("Content");
+			JsonArray serviceTimes = content.getAsJsonArray("serviceTimes");
+			for(int i=0;i<serviceTimes.size();i++){
+				re.Content.intServiceTimes.add(serviceTimes.get(i).getAsInt());
 			}
 		}else{
 			// On any non-success code, the hand-built result with its empty list is replaced by a
@@ -283,10 +283,10 @@ public class JsonHelper {
 		if(jsonObject.get("Code").getAsString().equals(SUCCESS_CODE)){
 			re.Code = jsonObject.get("Code").getAsString();
 			re.Msg = jsonObject.get("Msg").getAsString();
-			JsonObject ch =  jsonObject.getAsJsonObject("Content");
+			JsonObject content =  jsonObject.getAsJsonObject("Content");
 			// The charge object is kept as its raw JSON text in a String field rather than mapped
 			// to a typed field.
-			re.charge = ch.getAsJsonObject("charge").toString();
+			re.charge = content.getAsJsonObject("charge").toString();
 		}else{
 			obj = (JsonObject)new JsonParser().parse(ret);
 			re = gson.fromJson(obj, ResultMsg.class);
