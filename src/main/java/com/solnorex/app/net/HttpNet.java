@@ -136,12 +136,10 @@ public class HttpNet {
 		String rtn = null;
 		try {
 			method = new PostMethod(url);
-			Header headerrs = new Header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			method.setRequestHeader(headerrs);
+			method.setRequestHeader(new Header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8"));
 			method.setRequestBody(data);
 			httpclient.executeMethod(method);
-			byte[] response = null;
-			response = method.getResponseBody();
+			byte[] response = method.getResponseBody();
 			// Always decoded as UTF-8, whatever charset the server declares. A null body makes
 			// this throw, which the outer catch turns into a null result.
 			rtn = new String(response, "UTF-8");
@@ -184,8 +182,7 @@ public class HttpNet {
 	public String post2(String url,JSONObject obj){
 		HttpPost httpPost = new HttpPost(url);
 		httpPost.addHeader("Cookie",getCooking());
-		MultipartEntity mulentity = json2MultipartEntity(obj);
-		httpPost.setEntity(mulentity);
+		httpPost.setEntity(json2MultipartEntity(obj));
 		return sendMsg(httpPost);
 	}
 	
@@ -270,11 +267,9 @@ public class HttpNet {
 			request = new GetMethod(uri);
 			// A 3xx reply is not followed; its own body is returned instead.
 			request.setFollowRedirects(false);
-			Header headerrs = new Header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-			request.setRequestHeader(headerrs);
+			request.setRequestHeader(new Header("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8"));
 			httpclient.executeMethod(request);
-			byte[] response = null;
-			response = request.getResponseBody();
+			byte[] response = request.getResponseBody();
 			rtn = new String(response, "UTF-8");
 			// cookie 获取
 			try {
@@ -300,8 +295,7 @@ public class HttpNet {
 	public String login(String phoneNumber,String password)throws HttpException, IOException {
 		// The Set-Cookie from this response is what post2 later replays as the session.
 		NameValuePair[] data = {new NameValuePair("phoneNumber",phoneNumber), new NameValuePair("password",password)};
-		String str = post(serverUrl+"login",data);
-		return str;	
+		return post(serverUrl+"login",data);	
 	}
 
 	/**
@@ -310,8 +304,7 @@ public class HttpNet {
 	public String getPhoneCode(String phoneNumber,String validType)throws HttpException, IOException {
 		NameValuePair[] data = {new NameValuePair("phoneNumber",phoneNumber), new NameValuePair("validType",validType)};
 		String url = serverUrl+"getPhoneCode";
-		String str = post(url,data);
-		return str;
+		return post(url,data);
 	}
 	
 	/**
@@ -320,8 +313,7 @@ public class HttpNet {
 	public String verifyPhoneCode(String code)throws HttpException, IOException {
 		NameValuePair[] data = {new NameValuePair("code",code)};
 		String url = serverUrl+"VerifyPhoneCode";
-		String str = post(url,data);
-		return str;
+		return post(url,data);
 	}
 	
 	/**
@@ -330,8 +322,7 @@ public class HttpNet {
 	public String registration(String username,String password)throws HttpException, IOException {
 		NameValuePair[] data = {new NameValuePair("username",username),new NameValuePair("password",password)};
 		String url = serverUrl+"register";
-		String str = post(url,data);
-		return str;
+		return post(url,data);
 	}
 
 	/**
@@ -374,8 +365,7 @@ public class HttpNet {
 		// leaving the field out.
 		NameValuePair[] data = {new NameValuePair("regionCode",""+regionCode),new NameValuePair("businessDistrictId","" +businessDistrictCode)};
 		String url = serverUrl+"searchShops";
-		String str = post(url,data);
-		return str;
+		return post(url,data);
 	}
 	
 	/**
@@ -407,8 +397,7 @@ public class HttpNet {
 	public String bookingCheck(String shopId,String num, String arriveTime,String sevcTime){
 		NameValuePair[] data = {new NameValuePair("shopId",shopId),new NameValuePair("num",num),new NameValuePair("arriveTime",arriveTime),new NameValuePair("sevcTime",sevcTime)};
 		String url = serverUrl+"bookingCheck";
-		String str = post(url,data);
-		return str;
+		return post(url,data);
 	}
 	
 	/**
