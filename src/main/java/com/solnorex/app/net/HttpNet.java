@@ -42,7 +42,7 @@ public class HttpNet {
 	 * Last Set-Cookie value seen by post or get, kept whole with any attributes and replayed as
 	 * the Cookie header by post2.
 	 */
-	public String cookin = "";
+	public String cookie = "";
 	/**
 	 * Must stay declared above the URL fields, since field initializers run in order. It ends in
 	 * "/", so the fields append paths with no separator; fields ending in "/" or "=" expect an id
@@ -146,10 +146,10 @@ public class HttpNet {
 			// cookie 获取
 			try {
 				// getResponseHeader gives the first Set-Cookie header or null; on null the
-				// exception is swallowed and cookin keeps its previous value, so a response
+				// exception is swallowed and cookie keeps its previous value, so a response
 				// without a cookie never clears the session.
 				Header header =  method.getResponseHeader("Set-Cookie");
-				cookin = header.getValue();
+				cookie = header.getValue();
 			} catch (Exception e) {
 			
 			}
@@ -171,8 +171,8 @@ public class HttpNet {
 		return rtn;
 	}
 	
-	public String getCooking(){
-		return cookin;
+	public String getCookie(){
+		return cookie;
 	}
 	
 	/**
@@ -181,7 +181,7 @@ public class HttpNet {
 	 */
 	public String post2(String url,JSONObject obj){
 		HttpPost httpPost = new HttpPost(url);
-		httpPost.addHeader("Cookie",getCooking());
+		httpPost.addHeader("Cookie",getCookie());
 		httpPost.setEntity(json2MultipartEntity(obj));
 		return sendMsg(httpPost);
 	}
@@ -274,7 +274,7 @@ public class HttpNet {
 			// cookie 获取
 			try {
 				Header header =  request.getResponseHeader("Set-Cookie");
-				cookin = header.getValue();
+				cookie = header.getValue();
 			} catch (Exception e) {
 			
 			}
