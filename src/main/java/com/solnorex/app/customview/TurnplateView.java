@@ -132,12 +132,12 @@ public class TurnplateView extends View implements View.OnTouchListener{
 		icons[i] = bitmap;
 	}
 	private void loadBgBitmap(){
-		Drawable dra = getResources().getDrawable(R.drawable.ic_human_body);
+		Drawable drawable = getResources().getDrawable(R.drawable.ic_human_body);
 		// The canvas is padded by iconWH, and the drawable is inset 30px from the top-left.
 		bgBitmap = Bitmap.createBitmap(bgImageW+iconWH,bgImageH+iconWH, Bitmap.Config.ARGB_8888);
-		Canvas canvass = new Canvas(bgBitmap);
-		dra.setBounds(30,30,bgImageW+iconWH,bgImageH+iconWH);
-		dra.draw(canvass);
+		Canvas canvas = new Canvas(bgBitmap);
+		drawable.setBounds(30,30,bgImageW+iconWH,bgImageH+iconWH);
+		drawable.draw(canvas);
 	}
 	/**
 	 * Toggles one point's checked state. 999 is ignored; any other value outside 0-5 throws.
@@ -224,16 +224,16 @@ public class TurnplateView extends View implements View.OnTouchListener{
 	 */
 	private int computeMigrationAngle(float x, float y) {
 		int moveDegree = 0;
-		float sqrt = (float) Math.sqrt((x - mPointX) * (x - mPointX)
+		float distance = (float) Math.sqrt((x - mPointX) * (x - mPointX)
 				+ (y - mPointY) * (y - mPointY));
-		int a = (int) (Math.acos((x - mPointX) / sqrt) * 180 / Math.PI); // 当前的角度值
+		int degree = (int) (Math.acos((x - mPointX) / distance) * 180 / Math.PI); // 当前的角度值
 		if (y < mPointY) {
-			a = -a; // y方向的镜像转换
+			degree = -degree; // y方向的镜像转换
 		}
 		if (tempDegree != 0) {
-			moveDegree = a - tempDegree; // 两次角度差
+			moveDegree = degree - tempDegree; // 两次角度差
 		}
-		tempDegree = a;// 记录本次的移动角度，用于对比下一次移动的角度差
+		tempDegree = degree;// 记录本次的移动角度，用于对比下一次移动的角度差
 		return moveDegree;
 	}
 
@@ -243,8 +243,8 @@ public class TurnplateView extends View implements View.OnTouchListener{
 	 */
 	private void computeCurrentDistance(float x, float y) {
 		for (Point p : points) {
-			float sqrt = (float) Math.sqrt((x - p.x) * (x - p.x)+ (y - p.y) * (y - p.y));
-			if (sqrt < 31.0F) {
+			float distance = (float) Math.sqrt((x - p.x) * (x - p.x)+ (y - p.y) * (y - p.y));
+			if (distance < 31.0F) {
 				chooseBtn = p.flag;
 				break;
 			}
@@ -301,8 +301,8 @@ public class TurnplateView extends View implements View.OnTouchListener{
 			point.isChecked = true;
 			// Checked icons sit six slots after their unchecked ones. Both sets are iconWH square,
 			// so the offsets match.
-			Bitmap newBitmap = icons[flag+PONIT_NUM];
-			canvas.drawBitmap(newBitmap, x - bitmap.getWidth()/2,y - bitmap.getHeight()/2, null);
+			Bitmap checkedIcon = icons[flag+PONIT_NUM];
+			canvas.drawBitmap(checkedIcon, x - bitmap.getWidth()/2,y - bitmap.getHeight()/2, null);
 		}else{
 			point.isChecked = false;
 			canvas.drawBitmap(bitmap, x - bitmap.getWidth()/2,y - bitmap.getHeight()/2, null);
@@ -326,7 +326,7 @@ public class TurnplateView extends View implements View.OnTouchListener{
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		return false;
 	}
 }
