@@ -32,7 +32,7 @@ public class TurnplateView extends View implements View.OnTouchListener{
 	private int mPointY = 0;// 中心点y
 	private int mRadius = 0;// 半径
 	private int mDegreeDelta;// 每一个单元的角度
-	private int tempDegree = 0;// 上一次触摸点的角度
+	private int lastDegree = 0;// 上一次触摸点的角度
 	/**
 	 * 999 means no icon was hit.
 	 */
@@ -149,7 +149,7 @@ public class TurnplateView extends View implements View.OnTouchListener{
 			}else{
 				points[flag].isChecked = true;
 			}
-			tempDegree = 0;
+			lastDegree = 0;
 			invalidate();//刷新UI
 		}
 	}
@@ -230,10 +230,10 @@ public class TurnplateView extends View implements View.OnTouchListener{
 		if (y < mPointY) {
 			degree = -degree; // y方向的镜像转换
 		}
-		if (tempDegree != 0) {
-			moveDegree = degree - tempDegree; // 两次角度差
+		if (lastDegree != 0) {
+			moveDegree = degree - lastDegree; // 两次角度差
 		}
-		tempDegree = degree;// 记录本次的移动角度，用于对比下一次移动的角度差
+		lastDegree = degree;// 记录本次的移动角度，用于对比下一次移动的角度差
 		return moveDegree;
 	}
 
@@ -252,7 +252,7 @@ public class TurnplateView extends View implements View.OnTouchListener{
 		}
 	}
 
-	private void switchScreen(MotionEvent event) {
+	private void notifyTouchedPoint(MotionEvent event) {
 		computeCurrentDistance(event.getX(), event.getY());
 		if(chooseBtn != 999){
 			Point p = null;
@@ -270,9 +270,9 @@ public class TurnplateView extends View implements View.OnTouchListener{
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
-			switchScreen(event);
+			notifyTouchedPoint(event);
 			if(chooseBtn != 999){
-				tempDegree = 0;
+				lastDegree = 0;
 				invalidate();//刷新UI
 			}
 			break;
