@@ -81,10 +81,10 @@ public class SharePreferenceManager {
      * 保存城市cityId
      * 
      * @param context
-     * @param cityName
+     * @param cityId
      */
-    public void saveCityId(Context context, String cityName) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("city_id_pre_key", cityName).commit();
+    public void saveCityId(Context context, String cityId) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("city_id_pre_key", cityId).commit();
     }
 
     /**
