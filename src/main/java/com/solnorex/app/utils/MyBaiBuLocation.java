@@ -12,7 +12,7 @@ public class MyBaiBuLocation {
     /**
      * 单例模式
      */
-    private static MyBaiBuLocation preManager;
+    private static MyBaiBuLocation instance;
 
     private MyBaiBuLocation() {
     }
@@ -21,10 +21,10 @@ public class MyBaiBuLocation {
      * 单例模式
      */
     public synchronized static MyBaiBuLocation instance() {
-        if (preManager == null) {
-            preManager = new MyBaiBuLocation();
+        if (instance == null) {
+            instance = new MyBaiBuLocation();
         }
-        return preManager;
+        return instance;
     }
 
     public void location(Context context, LocationCallBack locationCallBack) {
