@@ -137,16 +137,14 @@ public class AsyncImageLoader {
      * @return
      */
     public Drawable useTheImage(String imageUrl) {
-        String imageSDCardPath;
         BitmapDrawable drawable = null;
-        imageSDCardPath = path + "/image/" + imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.length()).toLowerCase();
+        String imageSDCardPath = path + "/image/" + imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.length()).toLowerCase();
         File file = new File(imageSDCardPath);
         if (file.exists()) {
-            Bitmap bmpDefaultPic;
-            bmpDefaultPic = BitmapFactory.decodeFile(imageSDCardPath, null);
+            Bitmap bitmap = BitmapFactory.decodeFile(imageSDCardPath, null);
             // 图片解析成Bitmap对象
-            if (bmpDefaultPic != null) {
-                drawable = new BitmapDrawable(bmpDefaultPic);
+            if (bitmap != null) {
+                drawable = new BitmapDrawable(bitmap);
             }
         }
         return drawable;
