@@ -114,8 +114,7 @@ public class FileUtils {
     public static void writeStringToFile(String str, String path) {
         try {
             File file = new File(path);
-            boolean bo = file.exists();
-            if (bo) {
+            if (file.exists()) {
                 file.delete();
             }
             FileWriter fw = new FileWriter(path, true);

@@ -28,8 +28,7 @@ public class PhoneHelper {
      *
      */
     public  String getICCID() {
-        String iccid = telManager.getSimSerialNumber();
-        return iccid;
+        return telManager.getSimSerialNumber();
     }
 
     /**
@@ -40,8 +39,7 @@ public class PhoneHelper {
      */
     public  String getIMEI() {
         /** 取出IMEI */
-        String deviceId = telManager.getDeviceId();
-        return deviceId;
+        return telManager.getDeviceId();
     }
 
     /**
