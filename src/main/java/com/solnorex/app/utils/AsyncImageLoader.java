@@ -55,7 +55,7 @@ public class AsyncImageLoader {
         // 如果我们每次开启一个线程之前我们先在sdcard缓存文件中寻找
         // 免去重新下载，浪费流量，浪费时间
         if (drawable == null) {
-            drawable = useTheImage(imageUrl);
+            drawable = loadImageFromSDCard(imageUrl);
         }
         if (drawable == null) {
             executorService.submit(new Runnable() {
@@ -136,7 +136,7 @@ public class AsyncImageLoader {
      * @param imageUrl
      * @return
      */
-    public Drawable useTheImage(String imageUrl) {
+    public Drawable loadImageFromSDCard(String imageUrl) {
         BitmapDrawable drawable = null;
         String imageSDCardPath = path + "/image/" + imageUrl.substring(imageUrl.lastIndexOf("/") + 1, imageUrl.length()).toLowerCase();
         File file = new File(imageSDCardPath);
