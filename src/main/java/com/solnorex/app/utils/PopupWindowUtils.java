@@ -8,11 +8,11 @@ import android.widget.PopupWindow;
 
 public class PopupWindowUtils {
 
-    public static PopupWindow popupWindow(Context context, View view, int resourseBg, int height, int Width) {
+    public static PopupWindow popupWindow(Context context, View view, int resourseBg, int height, int width) {
         PopupWindow mWindow = new PopupWindow(context);
         mWindow.setBackgroundDrawable(new BitmapDrawable());
         mWindow.setHeight(height);
-        mWindow.setWidth(Width);
+        mWindow.setWidth(width);
         mWindow.setOutsideTouchable(true);
         mWindow.setFocusable(true);
         mWindow.setContentView(view);
