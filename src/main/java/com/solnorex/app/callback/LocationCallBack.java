@@ -2,7 +2,7 @@ package com.solnorex.app.callback;
 
 public interface LocationCallBack {
 	/**
-	 * Parameter order is longitude first, then latitude, then an address string.
+	 * Parameter order is latitude first, then longitude, then the city name.
 	 */
-	public void location(double lon, double lat, String address);
+	public void location(double lat, double lon, String city);
 }
