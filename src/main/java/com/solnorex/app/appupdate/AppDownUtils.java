@@ -55,8 +55,7 @@ public class AppDownUtils {
      */
 	public static boolean isExitUpFile(Context context,String apkName){
 		File file = new File(context.getCacheDir().getAbsolutePath()+"/"+apkName);
-        boolean flag = file.exists();
-        return flag;
+        return file.exists();
 	}
 	/**
      * <b>描 述：</b><em>得到下载文件的文件名称</em><br/>.
@@ -140,8 +139,7 @@ public class AppDownUtils {
 	public static void updateAppVersion(final Activity activity,String url,String notifiName, int notifiIconId,String forcedUpdate,String dialogMessage,final InstallationCallBack installationCallBack) {//删除旧的APK后弹出更新提示框
 		final String appName = getFileName(url);
 		try {
-		   boolean flag = isExitUpFile(activity, appName);
-		   if(flag){
+		   if(isExitUpFile(activity, appName)){
 			   File file = new File(activity.getCacheDir().getAbsolutePath()+"/" + appName); 
 			   file.delete();
 		    }
