@@ -82,8 +82,7 @@ public class BaseApplication extends Application {
     	File f   =   new   File(oldpath);
     	if ( f.exists() ){
     		String path =  Environment.getExternalStorageDirectory().getPath()+"/.changleImageCaches";
-        	File f1   =   new   File(path);
-    		f.renameTo(f1);
+    		f.renameTo(new   File(path));
     	} 
 		// The Baidu SDK is initialised before baiDuLocation, which depends on it.
 		SDKInitializer.initialize(this);

@@ -148,7 +148,6 @@ public class MyOrderListItemAdapter extends BaseAdapter {
 			// instead of time × rate.
 			if (order.TechAndServe.get(i).Service.Id > 0) {
 				orderTimeLenghtTv.setText("附加服务：" + order.TechAndServe.get(i).Service.Name);
-				float moneyFloat = order.ServiceTime * te.Price;
 				orderMoneyTv.setText("价格：￥" + order.TechAndServe.get(i).Service.Price + "");
 			} else {
 				DecimalFormat df = new DecimalFormat(".00");

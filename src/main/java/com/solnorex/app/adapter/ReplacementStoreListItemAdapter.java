@@ -124,8 +124,7 @@ public class ReplacementStoreListItemAdapter extends BaseAdapter {
 				// DistanceUtil returns metres, so dividing by 1000 gives kilometres. For example,
 				// 2350 m becomes 2.35, which goes through chuliTime before "km" is appended.
 				double juli = DistanceUtil.getDistance(lng1, lng2) / 1000;
-				String ss = CommonUtils.chuliTime(juli + "");
-				itemLayout.storeDistanceTv.setText(ss + "km");
+				itemLayout.storeDistanceTv.setText(CommonUtils.chuliTime(juli + "") + "km");
 			} else {
 				itemLayout.storeDistanceTv.setText("");
 			}

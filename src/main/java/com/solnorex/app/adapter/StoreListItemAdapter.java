@@ -90,8 +90,7 @@ public class StoreListItemAdapter extends BaseAdapter {
 				// DistanceUtil returns metres, and dividing by 1000 gives km. For example, 2500 m
 				// becomes 2.5.
 				double juli = DistanceUtil.getDistance(p1, p2)/1000;
-				String ss = CommonUtils.chuliTime(""+juli);
-				itemLayout.storeDistanceTv.setText(ss + "km");
+				itemLayout.storeDistanceTv.setText(CommonUtils.chuliTime(""+juli) + "km");
 			}else{
 				// Cleared on a malformed value so a recycled row keeps no stale distance.
 				itemLayout.storeDistanceTv.setText("");
