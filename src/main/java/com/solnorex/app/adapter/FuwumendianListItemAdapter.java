@@ -106,10 +106,9 @@ public class FuwumendianListItemAdapter extends BaseAdapter {
 		LatLng p1 = new LatLng(Double.parseDouble(s[1]), Double.parseDouble(s[0]));
 		LatLng p2 = new LatLng(latitude,longitude);
 		// 转换为千米
-		double ss =DistanceUtil.getDistance(p1, p2)/ 1000;
-		String s1 = CommonUtils.chuliTime("" + ss);
+		double juli =DistanceUtil.getDistance(p1, p2)/ 1000;
 		
-		itemLayout.storeJuliTv.setText(""+s1+"km");
+		itemLayout.storeJuliTv.setText(""+CommonUtils.chuliTime("" + juli)+"km");
 
 		return view;
 
