@@ -78,7 +78,7 @@ public class AppDownUtils {
 				   installationCallBack.installation();
 			   } 
 		   });  
-		   if(forcedUpdate.equals("0")){
+		   if(forcedUpdate.equals(ZERO)){
 			   builder.setNegativeButton("取消", new DialogInterface.OnClickListener() { 
 				   public void onClick(DialogInterface dialog, int which) {
 					   installationCallBack.cancel();
@@ -122,7 +122,7 @@ public class AppDownUtils {
 			   	installationCallBack.downloadUpdate();
 			   } 
 		   });  
-		   if(forcedUpdate.equals("0")){//等于0时不强制更新，允许取消
+		   if(forcedUpdate.equals(ZERO)){//等于0时不强制更新，允许取消
 			   builder.setNegativeButton("取消", new DialogInterface.OnClickListener() { 
 				   public void onClick(DialogInterface dialog, int which) {
 					   installationCallBack.cancel();
