@@ -28,16 +28,16 @@ public class EvaluationListItemAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater = null;
 
-	private ArrayList<Evaluation> technicianList;
+	private ArrayList<Evaluation> evaluationList;
 	
 	private Context  context;
 
 	private Bitmap laodfailBitmap;
 	private FinalBitmap finalBitmap;;
 
-	public EvaluationListItemAdapter(Context context, ArrayList<Evaluation> technicianList,ListView lv) {
+	public EvaluationListItemAdapter(Context context, ArrayList<Evaluation> evaluationList,ListView lv) {
 		this.context=context;
-		this.technicianList = technicianList;
+		this.evaluationList = evaluationList;
 		inflater = LayoutInflater.from(context);
 		// Decoded once per adapter and shared by every row as the default head image.
 		laodfailBitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.home_jishi_icon_1);
@@ -55,11 +55,11 @@ public class EvaluationListItemAdapter extends BaseAdapter {
 	}
 
 	public int getCount() {
-		return technicianList.size();
+		return evaluationList.size();
 	}
 
 	public Object getItem(int position) {
-		return this.technicianList.get(position);
+		return this.evaluationList.get(position);
 	}
 
 	public long getItemId(int position) {
