@@ -36,7 +36,7 @@ public class SortRegionsListItemAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ItemLayout itemLayout = null;
 
-		final SortingData storeInfo = (SortingData) getItem(position);
+		final SortingData sortingData = (SortingData) getItem(position);
 		if (convertView == null) {
 			itemLayout = new ItemLayout();
 			convertView = (RelativeLayout) inflater.inflate(
@@ -53,7 +53,7 @@ public class SortRegionsListItemAdapter extends BaseAdapter {
 		} else {
 			itemLayout = (ItemLayout) convertView.getTag();
 		}
-		itemLayout.regionsNameTv.setText("" + storeInfo.name);
+		itemLayout.regionsNameTv.setText("" + sortingData.name);
 		// Both branches set visibility because a recycled row may still carry the mark from
 		// another position. setChecked itself does not redraw the list.
 		if (pos == position) {
