@@ -32,12 +32,12 @@ public class RegionsListItemAdapter extends BaseAdapter {
 	
 	/**
 	 * 设置选中项
-	 * @param type
+	 * @param position
 	 */
-	public void setChecked(int type){
+	public void setChecked(int position){
 		// This does not redraw the list by itself; callers need notifyDataSetChanged for the
 		// highlight to move.
-		this.checked = type;
+		this.checked = position;
 	}
 	
 	/**
