@@ -136,18 +136,18 @@ public class TechnicianListItemAdapter extends BaseAdapter {
 				if (jinengString[i]!=null&&!jinengString[i].equals("")) {
 					if (i < 2) {
 						LayoutInflater inflater = LayoutInflater.from(context);
-						TextView TextView = (TextView) inflater.inflate(R.layout.jineng_item_layout, itemLayout.jinengLinear, false);
-						TextView.setText("" + jinengString[i]);
-						itemLayout.jinengLinear.addView(TextView);
+						TextView tv = (TextView) inflater.inflate(R.layout.jineng_item_layout, itemLayout.jinengLinear, false);
+						tv.setText("" + jinengString[i]);
+						itemLayout.jinengLinear.addView(tv);
 					}else{
 						// Only index 2 adds the "..." view. Later entries add nothing.
 						if(i==2){
 							LayoutInflater inflater = LayoutInflater.from(context);
-							TextView TextView = (TextView) inflater.inflate(R.layout.jineng_item_layout, itemLayout.jinengLinear, false);
-							TextView.setText("...");
-							TextView.setTextColor(context.getResources().getColor(R.color.wen_zi_color));
-							TextView.setBackgroundColor(context.getResources().getColor(R.color.white));
-							itemLayout.jinengLinear.addView(TextView);
+							TextView tv = (TextView) inflater.inflate(R.layout.jineng_item_layout, itemLayout.jinengLinear, false);
+							tv.setText("...");
+							tv.setTextColor(context.getResources().getColor(R.color.wen_zi_color));
+							tv.setBackgroundColor(context.getResources().getColor(R.color.white));
+							itemLayout.jinengLinear.addView(tv);
 						}
 					}
 				}
