@@ -131,7 +131,7 @@ public class MyOrderListItemAdapter extends BaseAdapter {
 					.findViewById(R.id.techHeadIv);
 			TextView techNameTv = (TextView) techview
 					.findViewById(R.id.techNameTv);
-			TextView techAgeTv = (TextView) techview
+			TextView techOrderNumTv = (TextView) techview
 					.findViewById(R.id.techAgeTv);
 			TextView orderPriceTv = (TextView) techview
 					.findViewById(R.id.orderPriceTv);
@@ -141,7 +141,7 @@ public class MyOrderListItemAdapter extends BaseAdapter {
 					.findViewById(R.id.orderMoneyTv);
 			CommonUtils.loadTchHead(context, techHeadIv, te.HeadImg + "");
 			techNameTv.setText(te.Name + "");
-			techAgeTv.setText(te.OrderNum + "单");
+			techOrderNumTv.setText(te.OrderNum + "单");
 
 			// TechAndServe is read with the same index as Tech, so it needs at least as many
 			// entries as Tech. An Id above 0 marks an add-on service, whose own price is shown
