@@ -44,9 +44,9 @@ public class MoreServicesListItemAdapter extends BaseAdapter {
 
 	private class ItemLayout {
 		public ImageView serviceIconIv;//图标
-		public TextView serviceNameIv;//名称
-		public TextView servicePriceIv;//价格
-		public TextView serviceDesIv;//描述
+		public TextView serviceNameTv;//名称
+		public TextView servicePriceTv;//价格
+		public TextView serviceDesTv;//描述
 		public TextView numberTv;//数量
 		public ImageView jiaIv;//+
 		public ImageView minusIv;//-
@@ -75,9 +75,9 @@ public class MoreServicesListItemAdapter extends BaseAdapter {
 			
 			view = (LinearLayout) inflater.inflate(R.layout.more_services_item_layout, parent, false);
 
-			itemLayout.serviceNameIv = (TextView) view.findViewById(R.id.serviceNameIv);
-			itemLayout.servicePriceIv = (TextView) view.findViewById(R.id.servicePriceIv);
-			itemLayout.serviceDesIv = (TextView) view.findViewById(R.id.serviceDesIv);
+			itemLayout.serviceNameTv = (TextView) view.findViewById(R.id.serviceNameIv);
+			itemLayout.servicePriceTv = (TextView) view.findViewById(R.id.servicePriceIv);
+			itemLayout.serviceDesTv = (TextView) view.findViewById(R.id.serviceDesIv);
 			itemLayout.numberTv = (TextView) view.findViewById(R.id.numberTv);
 			itemLayout.serviceIconIv= (ImageView) view.findViewById(R.id.serviceIconIv);
 			itemLayout.jiaIv= (ImageView) view.findViewById(R.id.jiaIv);
@@ -89,9 +89,9 @@ public class MoreServicesListItemAdapter extends BaseAdapter {
 		}
 		
 		finalBitmap.display(itemLayout.serviceIconIv, moreService.Img ,laodfailBitmap,laodfailBitmap);
-		itemLayout.serviceNameIv.setText(""+moreService.Name);
-		itemLayout.servicePriceIv.setText(""+moreService.Price);
-		itemLayout.serviceDesIv.setText(""+moreService.Description);
+		itemLayout.serviceNameTv.setText(""+moreService.Name);
+		itemLayout.servicePriceTv.setText(""+moreService.Price);
+		itemLayout.serviceDesTv.setText(""+moreService.Description);
 		itemLayout.numberTv.setText(""+moreService.number);
 		
 		// Listeners are reassigned on every bind, so a recycled row acts on its current position.

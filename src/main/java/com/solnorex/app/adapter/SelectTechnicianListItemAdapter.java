@@ -51,7 +51,7 @@ public class SelectTechnicianListItemAdapter extends BaseAdapter {
 			itemLayout = new ItemLayout();
 			convertView = (RelativeLayout) inflater.inflate(
 					R.layout.select_technician_list_item_layout, parent, false);
-			itemLayout.technicianNameIv = (TextView) convertView
+			itemLayout.technicianNameTv = (TextView) convertView
 					.findViewById(R.id.technicianNameIv);
 			itemLayout.technicianRatingbar = (RatingBar) convertView
 					.findViewById(R.id.technicianRatingbar);
@@ -73,7 +73,7 @@ public class SelectTechnicianListItemAdapter extends BaseAdapter {
 			itemLayout = (ItemLayout) convertView.getTag();
 		}
 
-		itemLayout.technicianNameIv.setText("" + technician.Name);
+		itemLayout.technicianNameTv.setText("" + technician.Name);
 		itemLayout.technicianRatingbar.setRating(CommonUtils.getRatingBar(technician.AvgStar));
 
 		// The review count is always cleared here.
@@ -175,7 +175,7 @@ public class SelectTechnicianListItemAdapter extends BaseAdapter {
 	}
 
 	private class ItemLayout {
-		public TextView technicianNameIv;// 技师名称
+		public TextView technicianNameTv;// 技师名称
 		public RatingBar technicianRatingbar;
 		public TextView pingjiaShuTv; // 评价数目
 		public TextView ageTv; // 岁

@@ -55,7 +55,7 @@ public class TechnicianListItemAdapter extends BaseAdapter {
 			itemLayout.technicianRatingbar = (RatingBar) convertView
 					.findViewById(R.id.technicianRatingbar);
 
-			itemLayout.technicianNameIv = (TextView) convertView
+			itemLayout.technicianNameTv = (TextView) convertView
 					.findViewById(R.id.technicianNameIv);
 
 			itemLayout.isServerForYou = (TextView) convertView
@@ -89,7 +89,7 @@ public class TechnicianListItemAdapter extends BaseAdapter {
 				"" + technicianInfo.HeadImg);
 		itemLayout.technicianRatingbar
 				.setRating(CommonUtils.getRatingBar(technicianInfo.AvgStar));
-		itemLayout.technicianNameIv.setText(technicianInfo.Name);
+		itemLayout.technicianNameTv.setText(technicianInfo.Name);
 		// Any nonzero Been shows the marker.
 		if (technicianInfo.Been == 0) {
 			itemLayout.isServerForYou.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class TechnicianListItemAdapter extends BaseAdapter {
 	private class ItemLayout {
 		public RoundedImageView technicianHeadIv;
 		public RatingBar technicianRatingbar;
-		public TextView technicianNameIv;
+		public TextView technicianNameTv;
 		public TextView isServerForYou;
 		public TextView pingjiaTv;
 		public TextView gonglinTv;
