@@ -115,7 +115,7 @@ public class DownLoadNotifiTool {
 						if (notification != null) {
 							notification.flags = Notification.FLAG_AUTO_CANCEL;
 							// 点击通知打开安装界面
-							notification.contentIntent = PendingIntent.getActivity(context, 0, showInstalledAppDetails(saveName), 0);
+							notification.contentIntent = PendingIntent.getActivity(context, 0, installApkIntent(saveName), 0);
 							notificationMrg.notify(0, notification);
 							// 下载完毕后变换通知形式
 							}
@@ -144,16 +144,16 @@ public class DownLoadNotifiTool {
 
     /** 
      * 生成打开/安装缓存目录中app的Intent 
-     * @param packageName 文件名称
+     * @param apkName 文件名称
      */  
-    private Intent showInstalledAppDetails(String packageName) {  
+    private Intent installApkIntent(String apkName) {  
         Intent intent = new Intent();   
           
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
         // 执行动作  
         intent.setAction(Intent.ACTION_VIEW);  
         // 执行的数据类型  
-        File file = new File(context.getCacheDir().getAbsoluteFile()+"/"+packageName);  
+        File file = new File(context.getCacheDir().getAbsoluteFile()+"/"+apkName);  
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         
         return intent;  
