@@ -28,8 +28,8 @@ public class DownLoadNotifiTool {
     private static NotificationManager notificationMrg;
     private static Notification notification;
     private static DownLoadNotifiTool instance;
-    private static boolean flag = false;
-    private static Intent  notificationIntent1= null ; 
+    private static boolean isResume = false;
+    private static Intent  notificationIntent= null ; 
     public static synchronized DownLoadNotifiTool instance(Context context){
         if(instance == null){
             instance = new DownLoadNotifiTool(context);
@@ -45,9 +45,9 @@ public class DownLoadNotifiTool {
      */
     @SuppressWarnings("deprecation")
 	private void setNotification(NotificationManager notificationMrg, int barsize,String notifiName,int notifiIconId) {
-    	notificationIntent1 = new Intent();
-        notificationIntent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent contentIntent1 = PendingIntent.getActivity(context, 0,notificationIntent1, 0);
+    	notificationIntent = new Intent();
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
         
         notification = new Notification(notifiIconId, NOTIFICATIONMSG, System.currentTimeMillis());
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -59,7 +59,7 @@ public class DownLoadNotifiTool {
              contentView.setProgressBar(R.id.n_progress, 100, barsize, false);
         contentView.setImageViewResource(R.id.notifiIcon, notifiIconId);
         notification.contentView = contentView;
-        notification.contentIntent = contentIntent1;
+        notification.contentIntent = contentIntent;
         notificationMrg.notify(0, notification);
     }
 
@@ -99,7 +99,7 @@ public class DownLoadNotifiTool {
         notificationMrg = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         FinalHttp fh = new FinalHttp();
-        fh.download(downLoadPath, savePath + saveName, flag,
+        fh.download(downLoadPath, savePath + saveName, isResume,
                 new AjaxCallBack<File>() {
 
                     @Override
