@@ -117,13 +117,13 @@ public class ReplacementStoreListItemAdapter extends BaseAdapter {
 					&& !s[1].equals("")) {
 				// s[1] is used as latitude and s[0] as longitude, matching LatLng(latitude,
 				// longitude). A part that is not a number makes parseDouble throw.
-				LatLng lng1 = new LatLng(Double.parseDouble(s[1]),
+				LatLng p1 = new LatLng(Double.parseDouble(s[1]),
 						Double.parseDouble(s[0]));
-				LatLng lng2 = new LatLng(BaseApplication.latitude,
+				LatLng p2 = new LatLng(BaseApplication.latitude,
 						BaseApplication.longitude);
 				// DistanceUtil returns metres, so dividing by 1000 gives kilometres. For example,
 				// 2350 m becomes 2.35, which goes through chuliTime before "km" is appended.
-				double juli = DistanceUtil.getDistance(lng1, lng2) / 1000;
+				double juli = DistanceUtil.getDistance(p1, p2) / 1000;
 				itemLayout.storeDistanceTv.setText(CommonUtils.chuliTime(juli + "") + "km");
 			} else {
 				itemLayout.storeDistanceTv.setText("");
