@@ -131,7 +131,7 @@ public class MyOrderListItemAdapter extends BaseAdapter {
 					.findViewById(R.id.techHeadIv);
 			TextView techNameTv = (TextView) techview
 					.findViewById(R.id.techNameTv);
-			TextView techAgeTv = (TextView) techview
+			TextView techOrderNumTv = (TextView) techview
 					.findViewById(R.id.techAgeTv);
 			TextView orderPriceTv = (TextView) techview
 					.findViewById(R.id.orderPriceTv);
@@ -141,14 +141,13 @@ public class MyOrderListItemAdapter extends BaseAdapter {
 					.findViewById(R.id.orderMoneyTv);
 			CommonUtils.loadTchHead(context, techHeadIv, te.HeadImg + "");
 			techNameTv.setText(te.Name + "");
-			techAgeTv.setText(te.OrderNum + "单");
+			techOrderNumTv.setText(te.OrderNum + "单");
 
 			// TechAndServe is read with the same index as Tech, so it needs at least as many
 			// entries as Tech. An Id above 0 marks an add-on service, whose own price is shown
 			// instead of time × rate.
 			if (order.TechAndServe.get(i).Service.Id > 0) {
 				orderTimeLenghtTv.setText("附加服务：" + order.TechAndServe.get(i).Service.Name);
-				float moneyFloat = order.ServiceTime * te.Price;
 				orderMoneyTv.setText("价格：￥" + order.TechAndServe.get(i).Service.Price + "");
 			} else {
 				DecimalFormat df = new DecimalFormat(".00");

@@ -55,7 +55,7 @@ public class TechnicianListItemAdapter extends BaseAdapter {
 			itemLayout.technicianRatingbar = (RatingBar) convertView
 					.findViewById(R.id.technicianRatingbar);
 
-			itemLayout.technicianNameIv = (TextView) convertView
+			itemLayout.technicianNameTv = (TextView) convertView
 					.findViewById(R.id.technicianNameIv);
 
 			itemLayout.isServerForYou = (TextView) convertView
@@ -89,7 +89,7 @@ public class TechnicianListItemAdapter extends BaseAdapter {
 				"" + technicianInfo.HeadImg);
 		itemLayout.technicianRatingbar
 				.setRating(CommonUtils.getRatingBar(technicianInfo.AvgStar));
-		itemLayout.technicianNameIv.setText(technicianInfo.Name);
+		itemLayout.technicianNameTv.setText(technicianInfo.Name);
 		// Any nonzero Been shows the marker.
 		if (technicianInfo.Been == 0) {
 			itemLayout.isServerForYou.setVisibility(View.GONE);
@@ -136,18 +136,18 @@ public class TechnicianListItemAdapter extends BaseAdapter {
 				if (jinengString[i]!=null&&!jinengString[i].equals("")) {
 					if (i < 2) {
 						LayoutInflater inflater = LayoutInflater.from(context);
-						TextView TextView = (TextView) inflater.inflate(R.layout.jineng_item_layout, itemLayout.jinengLinear, false);
-						TextView.setText("" + jinengString[i]);
-						itemLayout.jinengLinear.addView(TextView);
+						TextView tv = (TextView) inflater.inflate(R.layout.jineng_item_layout, itemLayout.jinengLinear, false);
+						tv.setText("" + jinengString[i]);
+						itemLayout.jinengLinear.addView(tv);
 					}else{
 						// Only index 2 adds the "..." view. Later entries add nothing.
 						if(i==2){
 							LayoutInflater inflater = LayoutInflater.from(context);
-							TextView TextView = (TextView) inflater.inflate(R.layout.jineng_item_layout, itemLayout.jinengLinear, false);
-							TextView.setText("...");
-							TextView.setTextColor(context.getResources().getColor(R.color.wen_zi_color));
-							TextView.setBackgroundColor(context.getResources().getColor(R.color.white));
-							itemLayout.jinengLinear.addView(TextView);
+							TextView tv = (TextView) inflater.inflate(R.layout.jineng_item_layout, itemLayout.jinengLinear, false);
+							tv.setText("...");
+							tv.setTextColor(context.getResources().getColor(R.color.wen_zi_color));
+							tv.setBackgroundColor(context.getResources().getColor(R.color.white));
+							itemLayout.jinengLinear.addView(tv);
 						}
 					}
 				}
@@ -190,7 +190,7 @@ public class TechnicianListItemAdapter extends BaseAdapter {
 	private class ItemLayout {
 		public RoundedImageView technicianHeadIv;
 		public RatingBar technicianRatingbar;
-		public TextView technicianNameIv;
+		public TextView technicianNameTv;
 		public TextView isServerForYou;
 		public TextView pingjiaTv;
 		public TextView gonglinTv;

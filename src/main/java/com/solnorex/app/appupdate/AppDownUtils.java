@@ -55,8 +55,7 @@ public class AppDownUtils {
      */
 	public static boolean isExitUpFile(Context context,String apkName){
 		File file = new File(context.getCacheDir().getAbsolutePath()+"/"+apkName);
-        boolean flag = file.exists();
-        return flag;
+        return file.exists();
 	}
 	/**
      * <b>描 述：</b><em>得到下载文件的文件名称</em><br/>.
@@ -79,7 +78,7 @@ public class AppDownUtils {
 				   installationCallBack.installation();
 			   } 
 		   });  
-		   if(forcedUpdate.equals("0")){
+		   if(forcedUpdate.equals(ZERO)){
 			   builder.setNegativeButton("取消", new DialogInterface.OnClickListener() { 
 				   public void onClick(DialogInterface dialog, int which) {
 					   installationCallBack.cancel();
@@ -123,7 +122,7 @@ public class AppDownUtils {
 			   	installationCallBack.downloadUpdate();
 			   } 
 		   });  
-		   if(forcedUpdate.equals("0")){//等于0时不强制更新，允许取消
+		   if(forcedUpdate.equals(ZERO)){//等于0时不强制更新，允许取消
 			   builder.setNegativeButton("取消", new DialogInterface.OnClickListener() { 
 				   public void onClick(DialogInterface dialog, int which) {
 					   installationCallBack.cancel();
@@ -140,8 +139,7 @@ public class AppDownUtils {
 	public static void updateAppVersion(final Activity activity,String url,String notifiName, int notifiIconId,String forcedUpdate,String dialogMessage,final InstallationCallBack installationCallBack) {//删除旧的APK后弹出更新提示框
 		final String appName = getFileName(url);
 		try {
-		   boolean flag = isExitUpFile(activity, appName);
-		   if(flag){
+		   if(isExitUpFile(activity, appName)){
 			   File file = new File(activity.getCacheDir().getAbsolutePath()+"/" + appName); 
 			   file.delete();
 		    }
