@@ -129,11 +129,11 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 		fourTv=(TextView) findViewById(R.id.fourTv);
 		fiveTv=(TextView) findViewById(R.id.fiveTv);
 
-		oneView = (View) findViewById(R.id.oneView);
-		towView = (View) findViewById(R.id.towView);
-		threeView = (View) findViewById(R.id.threeView);
-		fourView = (View) findViewById(R.id.fourView);
-		fiveView = (View) findViewById(R.id.fiveView);
+		oneView = findViewById(R.id.oneView);
+		towView = findViewById(R.id.towView);
+		threeView = findViewById(R.id.threeView);
+		fourView = findViewById(R.id.fourView);
+		fiveView = findViewById(R.id.fiveView);
 
 		orderListView = (ListView) findViewById(R.id.orderListView);
 		noOrderLayout = (LinearLayout) findViewById(R.id.noOrderLayout);
