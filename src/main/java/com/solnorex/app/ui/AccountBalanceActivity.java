@@ -318,7 +318,7 @@ public class AccountBalanceActivity extends Activity implements
 				leftAllLayout.setVisibility(View.VISIBLE);
 				rightAllLayout.setVisibility(View.GONE);
 				if (result != null && result.Code != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						// Example: a response with lastId 57 makes the next consumption request
 						// send "57".
 						xiaofeiLastId = result.Content.lastId + "";
@@ -330,7 +330,7 @@ public class AccountBalanceActivity extends Activity implements
 						leftLinear.setVisibility(View.VISIBLE);
 						xiaofeishujuLayout.setVisibility(View.GONE);
 					}
-					else if("108".equals(result.Code)){
+					else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						// Code 108 leads to a re-login. On success, the same page is requested
 						// again with the same lastId and number, so the cursor does not move.
 						checkAccInfo(0, lastId, number);
@@ -393,7 +393,7 @@ public class AccountBalanceActivity extends Activity implements
 				leftAllLayout.setVisibility(View.GONE);
 				rightAllLayout.setVisibility(View.VISIBLE);
 				if (result != null && result.Code != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						// Same cursor rule as for consumption records: the server's lastId becomes
 						// the next request's cursor.
 						chongzhiLastId = result.Content.lastId + "";
@@ -406,7 +406,7 @@ public class AccountBalanceActivity extends Activity implements
 						chongzhishujuLayout.setVisibility(View.GONE);
 						
 					}
-					else if("108".equals(result.Code)){
+					else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						// Flag 1 routes the retry after re-login to recharge records.
 						checkAccInfo(1, lastId, number);
 					}
@@ -487,7 +487,7 @@ public class AccountBalanceActivity extends Activity implements
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {// 登录成功
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {// 登录成功
 						// 更新余额 更新登录状态
 						BaseApplication.blance = result.Content.user.Balance;
 

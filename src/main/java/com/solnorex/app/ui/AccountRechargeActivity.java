@@ -298,10 +298,10 @@ public class AccountRechargeActivity extends Activity implements
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null && result.Code != null) {
-					if ("200".equals(
+					if (JsonHelper.SUCCESS_CODE.equals(
 							result.Code)) {
 						showPayResult("" +result.Msg, 1);
-					} else if("108".equals(result.Code)){
+					} else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						// 未登录，重新登录后再充值
 						checkAccInfo(1, num, pwd);
 					} else {
@@ -350,7 +350,7 @@ public class AccountRechargeActivity extends Activity implements
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null && result.Code != null) {
-					if ("200".equals(
+					if (JsonHelper.SUCCESS_CODE.equals(
 							result.Code)) {
 						// The target class name is built from the runtime package name, so it
 						// follows the application id. The charge object goes under the extra key
@@ -365,7 +365,7 @@ public class AccountRechargeActivity extends Activity implements
 						intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", result.charge);
 						startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 						return;
-					} else if("108".equals(result.Code)){
+					} else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						// 未登录，重新登录后再获取
 						checkAccInfo(2, type, moeny);
 						return;
@@ -558,7 +558,7 @@ public class AccountRechargeActivity extends Activity implements
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(
+					if (JsonHelper.SUCCESS_CODE.equals(
 							result.Code)) {
 						// Global login state is refreshed before the original request is repeated.
 						BaseApplication.blance = result.Content.user.Balance;
@@ -617,7 +617,7 @@ public class AccountRechargeActivity extends Activity implements
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(
+					if (JsonHelper.SUCCESS_CODE.equals(
 							result.Code)) {
 						// The list is replaced, not appended, so reloading never duplicates
 						// presets. index is not reset here.

@@ -122,7 +122,7 @@ public class IntegralListActivity extends Activity implements View.OnClickListen
 		super.onPostExecute(result);
 		progressDialog.dismiss();
 		if (result != null) {
-		    if ("200".equals(result.Code)) {
+		    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 			// The list is replaced only when logs is non-null; a 200 reply without logs keeps the
 			// current rows.
 			if (result.Content.logs != null) {
@@ -131,7 +131,7 @@ public class IntegralListActivity extends Activity implements View.OnClickListen
 			    integralListItemAdapter.notifyDataSetChanged();
 			}
 
-		    } else if ("108".equals(result.Code)) {
+		    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 
 			// Code 108 opens LoginActivity on top of this screen. Returning here reloads the records
 			// in onResume.

@@ -622,7 +622,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 				progressDialog.dismiss();
 				if (result != null) {
 					String code = result.Code;
-					if ("200".equals(code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(code)) {
 						// The cancelled order is removed and the adapter refreshed, but the
 						// activity finishes right after.
 						int size=orderList.size();
@@ -637,7 +637,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 						MyOrderListItemAdapter.daojishi=true;
 						myOrderListItemAdapter.notifyDataSetChanged();
 						activity.finish();
-					} else if ("108".equals(code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(code)) {
 						// 去登陆界面
 						Intent intent = new Intent(activity,
 								LoginActivity.class);
@@ -713,7 +713,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 				progressDialog.dismiss();
 				if (result != null) {
 					String code = result.Code;
-					if ("200".equals(code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(code)) {
 						// The list is cleared on every 200 answer, so a 200 with no orders leaves
 						// it empty and shows noOrderLayout.
 						orderList.clear();
@@ -750,7 +750,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 						myOrderListItemAdapter.timeTaskCancel();
 						MyOrderListItemAdapter.daojishi=true;
 						myOrderListItemAdapter.notifyDataSetChanged();
-					} else if ("108".equals(code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(code)) {
 						// 重新登录
 						loginTask(status,lastId,number);
 
@@ -808,7 +808,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 				super.onPostExecute(result);
 				if (result != null) {
 					String code = result.Code;
-					if ("200".equals(code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(code)) {
 						// Refreshes the cached balance that repay compares against VipPrice before
 						// paying.
 						BaseApplication.blance=result.Content.user.Balance;
@@ -865,7 +865,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 				progressDialog.dismiss();
 				if (result != null) {
 					String code = result.Code;
-					if ("200".equals(code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(code)) {
 						// A non-empty charge starts the payment screen. Otherwise the server's
 						// message is shown and the screen closes.
 						if (result.charge != null&& !result.charge.equals("")) {
@@ -874,7 +874,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 							Toast.makeText(activity, "" + result.Msg,Toast.LENGTH_SHORT).show();
 							activity.finish();
 						}
-					} else if ("108".equals(code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(code)) {
 						// 去登陆界面
 						Intent intent = new Intent(activity, LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -1022,11 +1022,11 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 				progressDialog.dismiss();
 				if (result != null) {
 					String code = result.Code;
-					if ("200".equals(code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(code)) {
 						Toast.makeText(activity, "" + result.Msg,
 								Toast.LENGTH_SHORT).show();
 						activity.finish();
-					} else if ("108".equals(code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(code)) {
 						// 去登陆界面
 						Intent intent = new Intent(activity,
 								LoginActivity.class);

@@ -601,7 +601,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                 // anything else shows the server Msg or a generic failure. On "200", Content is
                 // dereferenced without a null check.
                 if (null != result && null != result.Code) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         if (result.Content.addServices != null && result.Content.addServices.size() > 0) {
                             Intent tIntnt = new Intent(activity, MoreServicesActivity.class);
                             // The picker receives its data through static fields set before it
@@ -613,7 +613,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                         } else {
                             Toast.makeText(activity, "没有更多服务", Toast.LENGTH_SHORT).show();
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
                         startActivity(intent);
@@ -663,7 +663,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                 super.onPostExecute(result);
                 progressDialog.dismiss();
                 if (null != result && null != result.Code) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // The number shown on the result page comes from this response, not from
                         // orderNum in the intent.
                         payOrderNum = "" + result.orderNum;
@@ -681,7 +681,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                         } catch (Exception e) {
                             Toast.makeText(activity, "网络异常，订单支付失败", Toast.LENGTH_SHORT).show();
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
                         startActivity(intent);
@@ -879,7 +879,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                     progressDialog.dismiss();
                 }
                 if (null != result && null != result.Code) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         IsAddService = result.Content.orderPrice.IsAddService;
                         amoney = result.Content.orderPrice.VipPrice;
                         dazhejineTv.setText("￥" + result.Content.orderPrice.VipPrice);
@@ -950,7 +950,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                                 chongzhiLayout.setVisibility(View.VISIBLE);
                             }
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // loginTask calls price() again only when the login check answers 200;
                         // otherwise it opens the login screen.
                         loginTask();
@@ -997,7 +997,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
             protected void onPostExecute(ResultMsg result) {
                 super.onPostExecute(result);
                 if (null != result && null != result.Code) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         tipsTv.setText("" + result.Content.value);
                     } else if (null != result.Msg && !result.Msg.equals("")) {
                         tipsTv.setText("" + result.Msg);
@@ -1037,7 +1037,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
             protected void onPostExecute(ResultMsg result) {
                 super.onPostExecute(result);
                 if (null != result && null != result.Code) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         price();
                         return;
                     }

@@ -213,10 +213,10 @@ public class OrderEvaluationActivity extends Activity implements View.OnClickLis
 				// Code "200" closes the screen; "108" opens LoginActivity and leaves this screen
 				// open; other codes show the server message or a default.
 				if (result != null && result.Code != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						Toast.makeText(activity, "评价成功", Toast.LENGTH_SHORT).show();
 						activity.finish();
-					} else if ("108".equals(result.Code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 						Intent intent = new Intent(activity, LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
 						startActivity(intent);
@@ -261,7 +261,7 @@ public class OrderEvaluationActivity extends Activity implements View.OnClickLis
 			protected void onPostExecute(ResultMsg result) {
 				super.onPostExecute(result);
 				if (result != null && result.Code != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 
 						// Content is read only on code "200"; every other outcome leaves the box
 						// with an empty hint.

@@ -138,7 +138,7 @@ public class PaySccActivity extends Activity implements View.OnClickListener {
 			protected void onPostExecute(ResultMsg result) {
 				super.onPostExecute(result);
 				if (result!=null&&result.Code!=null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 
 						// Content is read only on code "200"; any other result sets the notice to
 						// a single space.

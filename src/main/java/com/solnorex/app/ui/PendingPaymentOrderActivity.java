@@ -549,9 +549,9 @@ public class PendingPaymentOrderActivity extends Activity implements
                 // and leaves this screen open, so the next resume fetches the order again. The
                 // other tasks follow the same codes.
                 if (result != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         activity.finish();
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity,
                                 LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -604,7 +604,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                 // A null Code counts as failure. A "200" without an order falls back to an empty
                 // Order so the views still render.
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         if (result.Content.order != null) {
                             orderInfo = result.Content.order;
                         } else {
@@ -612,7 +612,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                         }
                         setHideAndShow();
                         initData();
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity,
                                 LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -667,11 +667,11 @@ public class PendingPaymentOrderActivity extends Activity implements
                 if (result != null) {
                     // On success the detail is fetched again so the status and buttons follow the
                     // server.
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         Toast.makeText(activity, result.Msg+"",
                                 Toast.LENGTH_SHORT).show();
                         getOrderDetailTask(oredrNum);
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity,
                                 LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -722,7 +722,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                 super.onPostExecute(result);
                 progressDialog.dismiss();
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // A non-empty charge has to go through the payment plugin. An empty one is
                         // taken as already paid and goes straight to the success page.
                         if (result.charge!=null&&!result.charge.equals("")){
@@ -738,7 +738,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                             Toast.makeText(activity, "支付失败",
                                     Toast.LENGTH_SHORT).show();
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity,
                                 LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -981,11 +981,11 @@ public class PendingPaymentOrderActivity extends Activity implements
                 progressDialog.dismiss();
                 if (result != null) {
                     // On success the server message is shown and the screen closes.
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         Toast.makeText(activity, result.Msg+"",
                                 Toast.LENGTH_SHORT).show();
                         activity.finish();
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity,
                                 LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);

@@ -142,7 +142,7 @@ public class RechargeSccActivity extends Activity implements OnClickListener{
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						// A card recharge passes no amount: it is what the balance grew by since it
 						// was last read. Then the app-wide balance that setData displays is updated.
 						if (money == null) {
@@ -188,7 +188,7 @@ public class RechargeSccActivity extends Activity implements OnClickListener{
 			protected void onPostExecute(ResultMsg result) {
 				super.onPostExecute(result);
 				if (result != null && result.Code != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						tipsTv.setText(""+result.Content.value);
 					} else if(result.Msg !=null && result.Msg.equals("")){
 					}
