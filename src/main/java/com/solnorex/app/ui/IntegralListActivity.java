@@ -140,13 +140,13 @@ public class IntegralListActivity extends Activity implements View.OnClickListen
 			startActivity(intent);
 		    } else {
 			if (result.Msg != null && !result.Msg.equals("")) {
-			    Toast.makeText(activity, "" + result.Msg, 0).show();
+			    Toast.makeText(activity, "" + result.Msg, Toast.LENGTH_SHORT).show();
 			} else {
-			    Toast.makeText(activity, "获取失败", 0).show();
+			    Toast.makeText(activity, "获取失败", Toast.LENGTH_SHORT).show();
 			}
 		    }
 		} else {
-		    Toast.makeText(activity, "获取失败", 0).show();
+		    Toast.makeText(activity, "获取失败", Toast.LENGTH_SHORT).show();
 		}
 	    }
 	};
