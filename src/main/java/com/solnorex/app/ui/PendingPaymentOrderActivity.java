@@ -403,7 +403,7 @@ public class PendingPaymentOrderActivity extends Activity implements
         // The discount row depends on PayMode, while the label above uses PayModeInfo. For balance
         // orders it shows VipPrice and the score deduction divided by 10, so DecreseScore 50 shows
         // "-5.0".
-        if (orderInfo.PayMode.equals("balance")){
+        if (orderInfo.PayMode.equals(CHANNEL_YE)){
             findViewById(R.id.jifenzhekou).setVisibility(View.VISIBLE);
             findViewById(R.id.three).setVisibility(View.VISIBLE);
             oneTvTv.setText(orderInfo.VipPrice+"");
@@ -831,7 +831,7 @@ public class PendingPaymentOrderActivity extends Activity implements
         String price = orderInfo.VipPrice + "";
 
         String payMoer = "";
-        if (orderInfo.PayMode.equals("balance")){
+        if (orderInfo.PayMode.equals(CHANNEL_YE)){
             payMoer = orderInfo.VipPrice+"";
         }else {
             payMoer = orderInfo.Price+"";
