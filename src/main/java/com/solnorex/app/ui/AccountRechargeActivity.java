@@ -275,7 +275,7 @@ public class AccountRechargeActivity extends Activity implements
 		// Each task makes its own progress dialog. It is shown before the request and dismissed
 		// when the result arrives. Any exception leaves msg null, which is reported as a failed
 		// recharge.
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(
 					activity, "正在充值...");
 
@@ -318,7 +318,7 @@ public class AccountRechargeActivity extends Activity implements
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 	/**
 	 * 获取Ping++支付对象
@@ -327,7 +327,7 @@ public class AccountRechargeActivity extends Activity implements
 	 * @param moeny 金额
 	 */
 	private void getPingChargeInfoTask(final String type, final String moeny) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(
 					activity, "获取充值信息...");
 
@@ -388,7 +388,7 @@ public class AccountRechargeActivity extends Activity implements
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	@Override
@@ -594,7 +594,7 @@ public class AccountRechargeActivity extends Activity implements
 	 * 获取可选充值金额
 	 */
 	private void chargeAmoutsTask() {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(
 					activity, "加载中...");
 
@@ -640,7 +640,7 @@ public class AccountRechargeActivity extends Activity implements
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 }

@@ -595,7 +595,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 	 * 取消订单异步请求
 	 */
 	private void cancelOrderTask(final Order order) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils
 					.creatWithMsg(activity, "取消订单中...");
 
@@ -659,7 +659,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			}
 
 		};
-		loginTask.execute();
+		task.execute();
 
 	}
 
@@ -840,7 +840,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 	 * 支付
 	 */
 	private void repayTask(final Order order) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity,"订单支付中...");
 
 			@Override
@@ -894,7 +894,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			}
 
 		};
-		loginTask.execute();
+		task.execute();
 	}
 	
 	/**
@@ -995,7 +995,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 	 * 删除订单异步请求
 	 */
 	private void deleteOrderTask(final Order order) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils
 					.creatWithMsg(activity, "删除订单中...");
 
@@ -1050,7 +1050,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			}
 
 		};
-		loginTask.execute();
+		task.execute();
 
 	}
 

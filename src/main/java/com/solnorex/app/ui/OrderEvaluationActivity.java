@@ -185,7 +185,7 @@ public class OrderEvaluationActivity extends Activity implements View.OnClickLis
 	 * TASK 服务提供评论的接口
 	 ******************************************************************************************************************/
 	private void evaluationTask(final String comment, final String starNum, final String unknown) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在评价...");
 
 			@Override
@@ -232,7 +232,7 @@ public class OrderEvaluationActivity extends Activity implements View.OnClickLis
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	/*******************************************************************************************************************
@@ -240,7 +240,7 @@ public class OrderEvaluationActivity extends Activity implements View.OnClickLis
 	 ******************************************************************************************************************/
 	private void getTipsTask() {
 		// Runs without a progress dialog, so the hint loads silently after the screen opens.
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -279,6 +279,6 @@ public class OrderEvaluationActivity extends Activity implements View.OnClickLis
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 }

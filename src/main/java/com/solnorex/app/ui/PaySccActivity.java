@@ -119,7 +119,7 @@ public class PaySccActivity extends Activity implements View.OnClickListener {
 	 */
 	private void getTipsTask(){
 		// Runs without a progress dialog so the notice fills in after the screen is shown.
-		AsyncTask<Void, Void, ResultMsg> loginTask=new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task=new AsyncTask<Void, Void, ResultMsg>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -156,6 +156,6 @@ public class PaySccActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 }

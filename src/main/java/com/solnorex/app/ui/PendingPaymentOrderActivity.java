@@ -518,7 +518,7 @@ public class PendingPaymentOrderActivity extends Activity implements
     }
 
     private void cancelOrderTask() {
-        AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+        AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
             ProgressDialog progressDialog = ProgressDialogUtils
                     .creatWithMsg(activity, "取消订单中...");
 
@@ -571,12 +571,12 @@ public class PendingPaymentOrderActivity extends Activity implements
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
 
     }
 
     private void getOrderDetailTask(final String orderNum) {
-        AsyncTask<Void, Void, Order> loginTask = new AsyncTask<Void, Void, Order>() {
+        AsyncTask<Void, Void, Order> task = new AsyncTask<Void, Void, Order>() {
             ProgressDialog progressDialog = ProgressDialogUtils
                     .creatWithMsg(activity, "正在获取订单详情...");
 
@@ -634,12 +634,12 @@ public class PendingPaymentOrderActivity extends Activity implements
 
             }
         };
-        loginTask.execute();
+        task.execute();
 
     }
 
     private void repayTask() {
-        AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+        AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
             ProgressDialog progressDialog = ProgressDialogUtils
                     .creatWithMsg(activity, "订单支付中...");
 
@@ -691,7 +691,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
 
     }
 
@@ -953,7 +953,7 @@ public class PendingPaymentOrderActivity extends Activity implements
     }
 
     private void deleteOrderTask() {
-        AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+        AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
             ProgressDialog progressDialog = ProgressDialogUtils
                     .creatWithMsg(activity, "删除订单中...");
 
@@ -1005,7 +1005,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
 
     }
 

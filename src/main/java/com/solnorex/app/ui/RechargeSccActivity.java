@@ -166,7 +166,7 @@ public class RechargeSccActivity extends Activity implements OnClickListener{
 	 * 获取提示
 	 */
 	private void getTipsTask() {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -195,7 +195,7 @@ public class RechargeSccActivity extends Activity implements OnClickListener{
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	
