@@ -411,20 +411,17 @@ public class AccountRechargeActivity extends Activity implements
 				if(result.equals("success")){
 					showPayResult("支付成功", 0);
 				}else if(result.equals("fail")){
-					String msg = "支付失败";
-					showPayResult(msg, -1);
+					showPayResult("支付失败", -1);
 					return;
 				}else if(result.equals("cancel")){
-					String msg = "取消支付";
-					showPayResult(msg, -1);
+					showPayResult("取消支付", -1);
 					return;
 				}else if(result.equals("invalid")){
 					//当前手机没有安装银联
 					if(payType.endsWith(CHANNEL_UPMP)){
 						cancelOrderDialog();
 					}else{
-						String msg = "未找到支付控件";
-						showPayResult(msg, -1);
+						showPayResult("未找到支付控件", -1);
 						return;
 					}
 					

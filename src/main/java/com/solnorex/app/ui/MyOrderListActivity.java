@@ -101,8 +101,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 		// Only the tab is stored here; onResume, which runs after onCreate, loads the list. It
 		// also reloads each time the screen returns to the front. Index 1 is used when the extra
 		// is absent.
-		int index = bundle.getInt("index", 1);
-		selectIndex = index;
+		selectIndex = bundle.getInt("index", 1);
 	}
 
 	/**
@@ -926,14 +925,11 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 				if (result.equals("success")) {
 					showPayResult(0, "支付成功");
 				} else if (result.equals("fail")) {
-					String msg = "支付失败";
-					showPayResult(-1, msg);
+					showPayResult(-1, "支付失败");
 				} else if (result.equals("cancel")) {
-					String msg = "取消支付";
-					showPayResult(-1, msg);
+					showPayResult(-1, "取消支付");
 				} else if (result.equals("invalid")) {
-					String msg = "未找到支付控件";
-					showPayResult(-1, msg);
+					showPayResult(-1, "未找到支付控件");
 				}
 			}
 		}

@@ -738,19 +738,16 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                 if (result.equals("success")) {
                     showPayResult(0, "支付成功");
                 } else if (result.equals("fail")) {
-                    String msg = "支付失败";
-                    showPayResult(-1, msg);
+                    showPayResult(-1, "支付失败");
                 } else if (result.equals("cancel")) {
-                    String msg = "取消支付";
-                    showPayResult(-1, msg);
+                    showPayResult(-1, "取消支付");
                 } else if (result.equals("invalid")) {
                     // For the CHANNEL_UPMP channel a missing plug-in offers a download. Other
                     // channels only show a message.
                     if (payType.endsWith(CHANNEL_UPMP)) {
                         cancelOrderDialog();
                     } else {
-                        String msg = "未找到支付控件";
-                        showPayResult(-1, msg);
+                        showPayResult(-1, "未找到支付控件");
                     }
                 }
 

@@ -104,8 +104,7 @@ public class PendingPaymentOrderActivity extends Activity implements
             orderInfo = (Order) abundle.getSerializable("bundle");
             oredrNum = orderInfo.OrderNum + "";
         } catch (Exception e) {
-            String str = getIntent().getStringExtra("pendingPayment");
-            oredrNum = str+"";
+            oredrNum = getIntent().getStringExtra("pendingPayment")+"";
         }
     }
 
@@ -780,7 +779,7 @@ public class PendingPaymentOrderActivity extends Activity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_PAYMENT) {
             // Only RESULT_OK is read for pay_result. Other result codes and unknown pay_result
-            // values show nothing. resultCode1 is 0 only for success.
+            // values show nothing. The code passed to showPayResult is 0 only for success.
             if (resultCode == Activity.RESULT_OK) {
                 /* 处理返回值
                  * "success" - payment succeed
@@ -789,23 +788,14 @@ public class PendingPaymentOrderActivity extends Activity implements
                  * "invalid" - payment plugin not installed
                  */
                 String result = data.getExtras().getString("pay_result");
-                int resultCode1 = 0;
                 if (result.equals("success")) {
-                    resultCode1 = 0;
-                    result = "支付成功";
-                    showPayResult(resultCode1, result);
+                    showPayResult(0, "支付成功");
                 } else if (result.equals("fail")) {
-                    resultCode1 = -1;
-                    result = "支付失败";
-                    showPayResult(resultCode1, result);
+                    showPayResult(-1, "支付失败");
                 } else if (result.equals("cancel")) {
-                    resultCode1 = -1;
-                    result = "取消支付";
-                    showPayResult(resultCode1, result);
+                    showPayResult(-1, "取消支付");
                 } else if (result.equals("invalid")) {
-                    resultCode1 = -1;
-                    result = "未找到支付控件";
-                    showPayResult(resultCode1, result);
+                    showPayResult(-1, "未找到支付控件");
                 }
             }
         }
@@ -1060,8 +1050,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                     if (s.length()<2){
                         s = "0"+s;
                     }
-                    String t = m+"分钟"+ s+"秒";
-                    expireTimeTv.setText(t);
+                    expireTimeTv.setText(m+"分钟"+ s+"秒");
                 } else {
                     flag = false;
                     try {
