@@ -494,11 +494,6 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
             @Override
             public void onClick(View v) {// 确定按钮
                 dialog.dismiss();
-                String techIds = "";
-                int size = chooseTechnician.size();
-                for (int i = 0; i < size; i++) {// 把选择的技师id保存出来。
-                    techIds += chooseTechnician.get(i).Id;
-                }
                 // Payment reuses orderNum from the intent. The payment number shown afterwards
                 // comes back in the response.
                 orderPayTask(payType, orderNum, isUseScore, extraIdsStr);

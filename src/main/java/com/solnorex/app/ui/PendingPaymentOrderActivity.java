@@ -818,8 +818,6 @@ public class PendingPaymentOrderActivity extends Activity implements
      * otherwise. The activity then finishes, so back does not return to the unpaid order.
      */
     private void intoPaySccPage() {
-        String price = orderInfo.VipPrice + "";
-
         String payMoer = "";
         if (orderInfo.PayMode.equals(CHANNEL_YE)){
             payMoer = orderInfo.VipPrice+"";
