@@ -96,11 +96,11 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
     /**
      * 到达时间
      */
-    private TextView towTv;
+    private TextView arriveTimeTv;
     /**
      * 服务时长
      */
-    private TextView fourTv;
+    private TextView serviceTimeTv;
     /**
      * 技师组
      */
@@ -108,7 +108,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
     /**
      * 店铺名及商圈
      */
-    private TextView sixTv;
+    private TextView shopNameTv;
     /**
      * 服务价格1
      */
@@ -124,7 +124,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
     /**
      * 支付方式名称
      */
-    private TextView oneTv;
+    private TextView payModeNameTv;
     /**
      * 倒计时
      */
@@ -253,14 +253,14 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
         findViewById(R.id.choosePayTypeRelativeLayout).setOnClickListener(this);
         findViewById(R.id.chongzhiLayout).setOnClickListener(this);
         chooseTechnicianRelativeLayout = (LinearLayout) findViewById(R.id.chooseTechnicianRelativeLayout);
-        towTv = (TextView) findViewById(R.id.towTv);
-        fourTv = (TextView) findViewById(R.id.fourTv);
-        sixTv = (TextView) findViewById(R.id.sixTv);
+        arriveTimeTv = (TextView) findViewById(R.id.towTv);
+        serviceTimeTv = (TextView) findViewById(R.id.fourTv);
+        shopNameTv = (TextView) findViewById(R.id.sixTv);
         dazhejineTv = (TextView) findViewById(R.id.dazhejineTv);
         yueJinTv = (TextView) findViewById(R.id.yueJinTv);
         yuezhifu = (TextView) findViewById(R.id.yuezhifu);
         zhekouzhiTv = (TextView) findViewById(R.id.zhekouzhiTv);
-        oneTv = (TextView) findViewById(R.id.oneTv);
+        payModeNameTv = (TextView) findViewById(R.id.oneTv);
         daojishiTv = (TextView) findViewById(R.id.daojishiTv);
         showJifenDikouLayout = (LinearLayout) findViewById(R.id.showJifenDikouLayout);
         useCheckBox = (CheckBox) findViewById(R.id.useCheckBox);
@@ -328,12 +328,12 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
             // serviceTime is read as seconds and shown in whole minutes, so "5400" shows 90 and
             // "90" shows 1. A non-numeric value is shown as it is, and null shows "null".
             int time = Integer.parseInt(serviceTime) / 60;
-            fourTv.setText("" + time);
+            serviceTimeTv.setText("" + time);
         } catch (Exception e) {
-            fourTv.setText("" + serviceTime);
+            serviceTimeTv.setText("" + serviceTime);
         }
-        towTv.setText("" + arriveTime);
-        sixTv.setText(name + "(" + Region + ")");
+        arriveTimeTv.setText("" + arriveTime);
+        shopNameTv.setText(name + "(" + Region + ")");
         for (int i = 0; i < chooseTechnician.size(); i++) {
             // Ids are joined with a trailing comma, for example "3,7,", which the step below
             // removes.
@@ -827,9 +827,9 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
         // appended when score was used. finish() keeps Back from returning to a paid order.
         intent.putExtra("payMoney", "" + yueJinTv.getText().toString());
         if (isUseScore.equals("0")) {
-            intent.putExtra("type", "" + oneTv.getText().toString());
+            intent.putExtra("type", "" + payModeNameTv.getText().toString());
         } else {
-            intent.putExtra("type", "" + oneTv.getText().toString() + "+积分");
+            intent.putExtra("type", "" + payModeNameTv.getText().toString() + "+积分");
         }
         intent.putExtra("coordinate", "" + Position);
         startActivity(intent);
@@ -888,16 +888,16 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                         //添加支付方式
                         if (payType.equals(CHANNEL_UPMP)) {
                             yuezhifu.setText("银联在线支付");
-                            oneTv.setText("银联在线支付");
+                            payModeNameTv.setText("银联在线支付");
                         } else if (payType.equals(CHANNEL_ALIPAY)) {
                             yuezhifu.setText("支付宝支付");
-                            oneTv.setText("支付宝支付");
+                            payModeNameTv.setText("支付宝支付");
                         } else if (payType.equals(CHANNEL_WECHAT)) {
                             yuezhifu.setText("微信支付");
-                            oneTv.setText("微信支付");
+                            payModeNameTv.setText("微信支付");
                         } else if (payType.equals(CHANNEL_YE)) {
                             yuezhifu.setText("余额支付");
-                            oneTv.setText("余额支付");
+                            payModeNameTv.setText("余额支付");
                         }
                         //是否展示余额显示
                         if (payType.equals(CHANNEL_YE)) {
