@@ -51,11 +51,11 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class PendingPaymentOrderActivity extends Activity implements
         OnClickListener {
-    private TextView towTv, fourTv, sixTv, eightTv, orderNoTv, appendTv, one, three, xiadanshijianTv, expireTimeTv, orderStateTv;
+    private TextView arriveTimeTv, serviceTimeTv, shopNameTv, techNamesTv, orderNoTv, appendTv, orderAmountTv, scoreDeductionTv, xiadanshijianTv, expireTimeTv, orderStateTv;
     private TextView quxiaoyuyueBtn, pingjiaBtn, daohangBtn, shanchuBtn;
     private Button fukuanBtn;
     private LinearLayout tipsLayout;
-    private TextView payModeTv, oneTvTv;
+    private TextView payModeTv, paidAmountTv;
     private ProgressDialog ppdd;
 
     private Activity activity;
@@ -135,16 +135,16 @@ public class PendingPaymentOrderActivity extends Activity implements
         quxiaoyuyueBtn.setOnClickListener(this);
         daohangBtn.setOnClickListener(this);
 
-        towTv = (TextView) findViewById(R.id.towTv);
-        fourTv = (TextView) findViewById(R.id.fourTv);
-        sixTv = (TextView) findViewById(R.id.sixTv);
-        eightTv = (TextView) findViewById(R.id.eightTv);
+        arriveTimeTv = (TextView) findViewById(R.id.towTv);
+        serviceTimeTv = (TextView) findViewById(R.id.fourTv);
+        shopNameTv = (TextView) findViewById(R.id.sixTv);
+        techNamesTv = (TextView) findViewById(R.id.eightTv);
         orderNoTv = (TextView) findViewById(R.id.orderNoTv);
         appendTv = (TextView) findViewById(R.id.appendTv);
-        one = (TextView) findViewById(R.id.one);
-        three = (TextView) findViewById(R.id.three);
+        orderAmountTv = (TextView) findViewById(R.id.one);
+        scoreDeductionTv = (TextView) findViewById(R.id.three);
         xiadanshijianTv = (TextView) findViewById(R.id.xiadanshijianTv);
-        oneTvTv = (TextView) findViewById(R.id.oneTvTv);
+        paidAmountTv = (TextView) findViewById(R.id.oneTvTv);
         expireTimeTv = (TextView) findViewById(R.id.expireTimeTv);
     }
 
@@ -342,9 +342,9 @@ public class PendingPaymentOrderActivity extends Activity implements
      */
     private void initData() {
         orderNoTv.setText(orderInfo.OrderNum + "");
-        towTv.setText(orderInfo.ArriveTime + "");
-        fourTv.setText(orderInfo.ServiceTime + "分钟");
-        sixTv.setText(orderInfo.Shop.Name + "");
+        arriveTimeTv.setText(orderInfo.ArriveTime + "");
+        serviceTimeTv.setText(orderInfo.ServiceTime + "分钟");
+        shopNameTv.setText(orderInfo.Shop.Name + "");
 
         String temp = "";
         int length = orderInfo.Tech.size();
@@ -357,10 +357,10 @@ public class PendingPaymentOrderActivity extends Activity implements
             temp = temp.substring(0, temp.length() - 1);
         } catch (Exception e) {
         }
-        eightTv.setText(temp + "");
+        techNamesTv.setText(temp + "");
 
         xiadanshijianTv.setText("下单时间  " + orderInfo.CreateAt);
-        one.setText(orderInfo.Price + "");
+        orderAmountTv.setText(orderInfo.Price + "");
         String tempString = "";
         int seriLength = orderInfo.AddServices.size();
         for (int i = 0; i < seriLength; i++) {
@@ -405,10 +405,10 @@ public class PendingPaymentOrderActivity extends Activity implements
         if (orderInfo.PayMode.equals(CHANNEL_YE)){
             findViewById(R.id.jifenzhekou).setVisibility(View.VISIBLE);
             findViewById(R.id.three).setVisibility(View.VISIBLE);
-            oneTvTv.setText(orderInfo.VipPrice+"");
-            three.setText("-"+orderInfo.DecreseScore/10f);
+            paidAmountTv.setText(orderInfo.VipPrice+"");
+            scoreDeductionTv.setText("-"+orderInfo.DecreseScore/10f);
         }else {
-            oneTvTv.setText(orderInfo.Price+"");
+            paidAmountTv.setText(orderInfo.Price+"");
             findViewById(R.id.jifenzhekou).setVisibility(View.GONE);
             findViewById(R.id.three).setVisibility(View.GONE);
         }
