@@ -79,7 +79,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 	BitmapDescriptor mCurrentMarker; // 定位图标
 	Button requestLocButton; // 请求定位图标
 	RadioGroup.OnCheckedChangeListener radioButtonListener;
-	private ProgressDialog ppdd;
+	private ProgressDialog locatingDialog;
 	private Order order;
 
 	// 支付请求码
@@ -158,9 +158,9 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 							try {
 								if (s != null && !s[0].equals("") && !s[1].equals("")) {
 									// 开始定位
-									ppdd = ProgressDialogUtils.creatWithMsg(activity,
+									locatingDialog = ProgressDialogUtils.creatWithMsg(activity,
 											"正在定位");
-									ppdd.show();
+									locatingDialog.show();
 									// This must be set before location() starts, because
 									// MyLocationListenner reads this field when the first fix
 									// arrives.
@@ -1064,8 +1064,8 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			// Stopping on the first non-null fix turns the 1000 ms periodic scan into a one-shot
 			// request. Without this, the popup would be rebuilt on every scan.
 			mLocClient.stop();
-			if (ppdd != null && ppdd.isShowing()) {
-				ppdd.dismiss();
+			if (locatingDialog != null && locatingDialog.isShowing()) {
+				locatingDialog.dismiss();
 			}
 			double longitude = location.getLongitude();
 			double latitude = location.getLatitude();

@@ -56,7 +56,7 @@ public class PendingPaymentOrderActivity extends Activity implements
     private Button fukuanBtn;
     private LinearLayout tipsLayout;
     private TextView payModeTv, paidAmountTv;
-    private ProgressDialog ppdd;
+    private ProgressDialog locatingDialog;
 
     private Activity activity;
 
@@ -241,9 +241,9 @@ public class PendingPaymentOrderActivity extends Activity implements
                         try {
                             if (coor!=null) {
                                 if (!coor[0].equals("")&&!coor[1].equals("")) {
-                                    ppdd = ProgressDialogUtils
+                                    locatingDialog = ProgressDialogUtils
                                             .creatWithMsg(activity, "正在定位");
-                                    ppdd.show();
+                                    locatingDialog.show();
                                     location();
                                 }else {
                                     BaseApplication.showToast(activity,
@@ -494,9 +494,9 @@ public class PendingPaymentOrderActivity extends Activity implements
             try {
                 if (coor!=null) {
                     if (!coor[0].equals("")&&!coor[1].equals("")) {
-                        ppdd = ProgressDialogUtils
+                        locatingDialog = ProgressDialogUtils
                                 .creatWithMsg(activity, "正在定位");
-                        ppdd.show();
+                        locatingDialog.show();
                         location();
                     }else {
                         BaseApplication.showToast(activity,
@@ -1075,8 +1075,8 @@ public class PendingPaymentOrderActivity extends Activity implements
             if (location == null)
                 return;
             mLocClient.stop();
-            if (ppdd != null && ppdd.isShowing()) {
-                ppdd.dismiss();
+            if (locatingDialog != null && locatingDialog.isShowing()) {
+                locatingDialog.dismiss();
             }
             double myLong = location.getLongitude();
             double myLat = location.getLatitude();
