@@ -108,8 +108,8 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 	 * 初始化UI
 	 */
 	private void initView() {
-		TextView lineView = (TextView) findViewById(R.id.topTitleTv);
-		lineView.setText("我的订单");
+		TextView titleTv = (TextView) findViewById(R.id.topTitleTv);
+		titleTv.setText("我的订单");
 		findViewById(R.id.topBackBtn).setVisibility(View.VISIBLE);
 		findViewById(R.id.topRightTv).setVisibility(View.GONE);
 
@@ -152,11 +152,11 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 								&& ("" + order.Shop.Position).indexOf("|") != -1) {
 							// The split uses an escaped bar because split takes a regex. Data such
 							// as "113.2|" splits into one element, since trailing empty strings
-							// are dropped. s[1] then throws, the catch swallows it, and the toast
+							// are dropped. coor[1] then throws, the catch swallows it, and the toast
 							// below is shown instead of starting location.
-							String[] s = order.Shop.Position.split("\\|");
+							String[] coor = order.Shop.Position.split("\\|");
 							try {
-								if (s != null && !s[0].equals("") && !s[1].equals("")) {
+								if (coor != null && !coor[0].equals("") && !coor[1].equals("")) {
 									// 开始定位
 									locatingDialog = ProgressDialogUtils.creatWithMsg(activity,
 											"正在定位");
@@ -1070,10 +1070,10 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			double longitude = location.getLongitude();
 			double latitude = location.getLatitude();
 			// 店铺坐标: 经度|纬度
-			String[] s = (order.Shop.Position + "").split("\\|");
-			double mylong = Double.parseDouble(s[0]);
-			double mylat = Double.parseDouble(s[1]);
-			navigationPopup(mylong, mylat,
+			String[] coor = (order.Shop.Position + "").split("\\|");
+			double shopLong = Double.parseDouble(coor[0]);
+			double shopLat = Double.parseDouble(coor[1]);
+			navigationPopup(shopLong, shopLat,
 					longitude, latitude);
 		}
 
