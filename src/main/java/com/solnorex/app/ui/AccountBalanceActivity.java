@@ -86,7 +86,7 @@ public class AccountBalanceActivity extends Activity implements
 		initChongzhijiluListView();
 		// The screen opens on the consumption tab, and this call also issues the first consumption
 		// request.
-		showJishiList(true);
+		showRecordList(true);
 		// The balance is the "money" extra shown as given. If the extra is missing, string
 		// concatenation shows "￥null".
 		String money = getIntent().getStringExtra("money");
@@ -148,7 +148,7 @@ public class AccountBalanceActivity extends Activity implements
 					int visibleItemCount, int totalItemCount) {
 				// This fires when the last row is visible. onScroll runs many times while that
 				// holds, so the loading flag keeps it to one request at a time. totalItemCount > 0
-				// keeps an empty list from loading here; the first page comes from showJishiList
+				// keeps an empty list from loading here; the first page comes from showRecordList
 				// instead.
 				if (totalItemCount > 0
 						&& (firstVisibleItem + visibleItemCount == totalItemCount)) {
@@ -193,7 +193,7 @@ public class AccountBalanceActivity extends Activity implements
 	}
 
 	// 消费纪录 充值纪录切换
-	private void showJishiList(boolean isShow) {
+	private void showRecordList(boolean isShow) {
 		if (isShow) {
 			leftTv.setTextColor(getResources().getColor(R.color.shoucang_wenzi_color));
 			rightTv.setTextColor(getResources().getColor(R.color.black));
@@ -263,10 +263,10 @@ public class AccountBalanceActivity extends Activity implements
 			startActivity(new Intent(activity, AccountRechargeActivity.class));
 			break;
 		case R.id.leftLayout:
-			showJishiList(true);
+			showRecordList(true);
 			break;
 		case R.id.rightLayout:
-			showJishiList(false);
+			showRecordList(false);
 			break;
 		case R.id.topBackBtn:
 			activity.finish();

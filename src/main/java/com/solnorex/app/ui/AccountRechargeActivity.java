@@ -80,7 +80,7 @@ public class AccountRechargeActivity extends Activity implements
 		BaseApplication.activityList.add(this);
 		initView();
 
-		showJishiList(true);
+		showRechargeMode(true);
 		// Set by hand because radioGroup.check in initView runs before the listener is attached,
 		// so it never reaches onCheckedChanged.
 		payType = CHANNEL_UPMP;
@@ -141,7 +141,7 @@ public class AccountRechargeActivity extends Activity implements
 	 * @param leftFlag true：显示账户充值页面；false：显示充值卡页面
 	 */
 
-	private void showJishiList(boolean leftFlag) {
+	private void showRechargeMode(boolean leftFlag) {
 		if (leftFlag) {
 			leftTv.setTextColor(getResources()
 					.getColor(R.color.shoucang_wenzi_color));
@@ -205,10 +205,10 @@ public class AccountRechargeActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftLayout:
-			showJishiList(true);
+			showRechargeMode(true);
 			break;
 		case R.id.rightLinearLayout:
-			showJishiList(false);
+			showRechargeMode(false);
 			break;
 		case R.id.minBtn:
 			if (index > 0) {

@@ -237,7 +237,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 						myOrderListItemAdapter.timeTaskCancel();
 						MyOrderListItemAdapter.daojishi=true;
 						// 获取订单数据
-						showJishiList(selectIndex);
+						showOrderList(selectIndex);
 
 					}
 				});
@@ -335,7 +335,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 	 * 获取订单列表
 	 * @param id
 	 */
-	private void showJishiList(int id) {
+	private void showOrderList(int id) {
 		// An id outside 1..5 leaves every tab's styling as it was and requests with an empty
 		// status.
 		String status="";
@@ -431,7 +431,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 		if (BaseApplication.use_youmeng_Statistics) {
 			MobclickAgent.onResume(this);
 		}
-		showJishiList(selectIndex);
+		showOrderList(selectIndex);
 	}
 
 	@Override
@@ -464,24 +464,24 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 
 		case R.id.oneLayout:
 			selectIndex = 1;
-			showJishiList(1);
+			showOrderList(1);
 			break;
 		case R.id.towLayout:
 			selectIndex = 2;
-			showJishiList(2);
+			showOrderList(2);
 			break;
 		case R.id.threeLayout:
 			selectIndex = 3;
-			showJishiList(3);
+			showOrderList(3);
 			break;
 		case R.id.fourLayout:
 			selectIndex = 4;
-			showJishiList(4);
+			showOrderList(4);
 			break;
 			
 		case R.id.fiveLayout:
 			selectIndex = 5;
-			showJishiList(5);
+			showOrderList(5);
 			break;	
 		case R.id.topBackBtn:
 			activity.finish();
