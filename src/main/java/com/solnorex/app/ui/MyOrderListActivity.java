@@ -333,13 +333,13 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * 获取订单列表
-	 * @param id
+	 * @param tabIndex
 	 */
-	private void showOrderList(int id) {
-		// An id outside 1..5 leaves every tab's styling as it was and requests with an empty
+	private void showOrderList(int tabIndex) {
+		// A tabIndex outside 1..5 leaves every tab's styling as it was and requests with an empty
 		// status.
 		String status="";
-		if (id == 1) {
+		if (tabIndex == 1) {
 			oneTv.setTextColor(getResources().getColor(R.color.shoucang_wenzi_color));
 			towTv.setTextColor(getResources().getColor(R.color.black));
 			threeTv.setTextColor(getResources().getColor(R.color.black));
@@ -353,7 +353,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			fiveView.setVisibility(View.GONE);
 
 			status="9999";
-		} else if (id == 2) {
+		} else if (tabIndex == 2) {
 
 			oneTv.setTextColor(getResources().getColor(R.color.black));
 			towTv.setTextColor(getResources().getColor(R.color.shoucang_wenzi_color));
@@ -370,7 +370,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			
 			status="0";
 
-		} else if (id == 3) {
+		} else if (tabIndex == 3) {
 			oneTv.setTextColor(getResources().getColor(R.color.black));
 			towTv.setTextColor(getResources().getColor(R.color.black));
 			threeTv.setTextColor(getResources().getColor(R.color.shoucang_wenzi_color));
@@ -386,7 +386,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			
 			status="1";
 
-		} else if (id == 4) {
+		} else if (tabIndex == 4) {
 			oneTv.setTextColor(getResources().getColor(R.color.black));
 			towTv.setTextColor(getResources().getColor(R.color.black));
 			threeTv.setTextColor(getResources().getColor(R.color.black));
@@ -404,7 +404,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 
 		}
 
-		else if (id == 5) {
+		else if (tabIndex == 5) {
 			oneTv.setTextColor(getResources().getColor(R.color.black));
 			towTv.setTextColor(getResources().getColor(R.color.black));
 			threeTv.setTextColor(getResources().getColor(R.color.black));
