@@ -46,7 +46,7 @@ public class AccountRechargeActivity extends Activity implements
 	private TextView leftTv, rightTv;
 	private View leftView, rightView;
 
-	private TextView renshuNumTv;
+	private TextView amountTv;
 
 	private EditText rechargeCardNumTv, rechargeCardPwdTv;
 
@@ -108,7 +108,7 @@ public class AccountRechargeActivity extends Activity implements
 		leftView = findViewById(R.id.leftView);
 		rightView = findViewById(R.id.rightView);
 
-		renshuNumTv = (TextView) findViewById(R.id.renshuNumTv);
+		amountTv = (TextView) findViewById(R.id.renshuNumTv);
 
 		accRechargeLayout = (LinearLayout) findViewById(R.id.accRechargeLayout);
 		rechargeableCardLayout = (LinearLayout) findViewById(R.id.rechargeableCardLayout);
@@ -176,7 +176,7 @@ public class AccountRechargeActivity extends Activity implements
 		// Guards against an index past the end, e.g. before amounts load. The label then keeps its
 		// old text.
 		if(index < amounts.size()){
-			renshuNumTv.setText("" +String.valueOf(amounts.get(index)));
+			amountTv.setText("" +String.valueOf(amounts.get(index)));
 		}
 	}
 
