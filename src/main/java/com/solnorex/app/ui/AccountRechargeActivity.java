@@ -508,11 +508,11 @@ public class AccountRechargeActivity extends Activity implements
 	}
 	
 	/**
-	 * flag 1 retries card payment with (lastId, number) as card number and password. Any other
+	 * flag 1 retries card payment with the two values as card number and password. Any other
 	 * flag retries the Ping++ request with them as channel and amount. With no stored account or
 	 * password the login screen opens, and nothing is retried.
 	 */
-	private void checkAccInfo(final int flag, final String lastId, final String number) {
+	private void checkAccInfo(final int flag, final String cardNumOrChannel, final String pwdOrAmount) {
 
 		if (SharePreferenceManager.instance().getAccount(activity).equals("")
 				|| SharePreferenceManager.instance().getPassword(
@@ -522,12 +522,12 @@ public class AccountRechargeActivity extends Activity implements
 			startActivity(intent);
 			return;
 		}
-		loginTask(flag, lastId,
-				number);
+		loginTask(flag, cardNumOrChannel,
+				pwdOrAmount);
 
 	}
 
-	private void loginTask(final int flag, final String lastId, final String number) {
+	private void loginTask(final int flag, final String cardNumOrChannel, final String pwdOrAmount) {
 		AsyncTask<Void, Void, LoginMsg> loginTask = new AsyncTask<Void, Void, LoginMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(
 					activity, "登陆中...");
@@ -563,9 +563,9 @@ public class AccountRechargeActivity extends Activity implements
 						BaseApplication.phoneNum = result.Content.user.PhoneNumber;
 						
 						if(flag == 1){  //充值卡支付
-							rechargeCardPayTask(lastId, number);
+							rechargeCardPayTask(cardNumOrChannel, pwdOrAmount);
 						}else{  //ping++支付
-							getPingChargeInfoTask(lastId, number);
+							getPingChargeInfoTask(cardNumOrChannel, pwdOrAmount);
 						}
 						
 					} else {
