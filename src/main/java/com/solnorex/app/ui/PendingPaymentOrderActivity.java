@@ -62,7 +62,7 @@ public class PendingPaymentOrderActivity extends Activity implements
 
     private String oredrNum = "";
     private volatile int countdown = 0;
-    private volatile boolean flag = true;
+    private volatile boolean countdownRunning = true;
 
     private Order orderInfo;
 
@@ -172,7 +172,7 @@ public class PendingPaymentOrderActivity extends Activity implements
     protected void onDestroy() {
         super.onDestroy();
         // Ends the countdown and the locating however the screen was closed.
-        flag = false;
+        countdownRunning = false;
         if (mLocClient != null) {
             mLocClient.stop();
         }
@@ -181,12 +181,12 @@ public class PendingPaymentOrderActivity extends Activity implements
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean result = false;
-        // A back-key down is consumed here and never reaches super. Clearing flag is what ends the
+        // A back-key down is consumed here and never reaches super. Clearing countdownRunning ends the
         // countdown loop. The stop call is wrapped because it can throw, including
         // when no countdown ever started and thread is null.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            flag = false;
+            countdownRunning = false;
             try {
                 thread.stop();
             } catch (Exception e) {
@@ -437,7 +437,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                 break;
             case R.id.topBackBtn:
                 // Same teardown as the back key.
-                flag = false;
+                countdownRunning = false;
                 try {
                     thread.stop();
                 } catch (Exception e) {
@@ -1008,13 +1008,13 @@ public class PendingPaymentOrderActivity extends Activity implements
 
                 @Override
                 public void run() {
-                    while (flag) {
+                    while (countdownRunning) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // The loop runs until flag is cleared, and the handler clears it when
+                        // The loop runs until countdownRunning is cleared; the handler clears it when
                         // countdown reaches 0.
                         countdown = countdown - 1;
                         handler.sendEmptyMessage(1);
@@ -1050,7 +1050,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                     }
                     expireTimeTv.setText(m+"分钟"+ s+"秒");
                 } else {
-                    flag = false;
+                    countdownRunning = false;
                     try {
                         thread.stop();
                     } catch (Exception e) {
