@@ -346,18 +346,18 @@ public class PendingPaymentOrderActivity extends Activity implements
         serviceTimeTv.setText(orderInfo.ServiceTime + "分钟");
         shopNameTv.setText(orderInfo.Shop.Name + "");
 
-        String temp = "";
+        String techNames = "";
         int length = orderInfo.Tech.size();
         for (int i = 0; i < length; i++) {
-            temp += orderInfo.Tech.get(i).Name + ",";
+            techNames += orderInfo.Tech.get(i).Name + ",";
         }
         try {
-            // Drops the trailing comma. With no technicians temp is "", substring(0, -1) throws,
+            // Drops the trailing comma. With no technicians techNames is "", substring(0, -1) throws,
             // and the catch leaves it empty.
-            temp = temp.substring(0, temp.length() - 1);
+            techNames = techNames.substring(0, techNames.length() - 1);
         } catch (Exception e) {
         }
-        techNamesTv.setText(temp + "");
+        techNamesTv.setText(techNames + "");
 
         xiadanshijianTv.setText("下单时间  " + orderInfo.CreateAt);
         orderAmountTv.setText(orderInfo.Price + "");
@@ -818,15 +818,15 @@ public class PendingPaymentOrderActivity extends Activity implements
      * otherwise. The activity then finishes, so back does not return to the unpaid order.
      */
     private void intoPaySccPage() {
-        String payMoer = "";
+        String payMoney = "";
         if (orderInfo.PayMode.equals(CHANNEL_YE)){
-            payMoer = orderInfo.VipPrice+"";
+            payMoney = orderInfo.VipPrice+"";
         }else {
-            payMoer = orderInfo.Price+"";
+            payMoney = orderInfo.Price+"";
         }
         Intent intent = new Intent(activity, PaySccActivity.class);
         intent.putExtra("orderNum", orderInfo.orderNum + "");
- 	        intent.putExtra("payMoney", payMoer+"");
+ 	        intent.putExtra("payMoney", payMoney+"");
 		        intent.putExtra("type", orderInfo.PayModeInfo + "");
         intent.putExtra("coordinate", orderInfo.Shop.Position+"");
         startActivity(intent);
@@ -862,28 +862,28 @@ public class PendingPaymentOrderActivity extends Activity implements
      * built but before any of them can fire.
      */
     private void navigationPopup(double orderLong,double orderLat,double myLong,double myLat){
-        View v = LayoutInflater.from(activity).inflate(R.layout.navigation_popup, null);
-        v.findViewById(R.id.startBaiDuNavigationAppBtn).setOnClickListener(new View.OnClickListener() {
+        View popupView = LayoutInflater.from(activity).inflate(R.layout.navigation_popup, null);
+        popupView.findViewById(R.id.startBaiDuNavigationAppBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
                 startAppNavi(orderLong,orderLat,myLong,myLat);
             }
         });
-        v.findViewById(R.id.startWebNavigationAppBtn).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.startWebNavigationAppBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
                 startWebNavi(orderLong,orderLat,myLong,myLat);
             }
         });
-        v.findViewById(R.id.other).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.other).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
             }
         });
-        pop = PopupWindowUtils.popupWindowWithNoBg(activity, v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        pop = PopupWindowUtils.popupWindowWithNoBg(activity, popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Anchored at the bottom of lineView, full height and content width.
         pop.showAtLocation((View) findViewById(R.id.lineView), Gravity.BOTTOM, 0, 0);
     }
