@@ -487,8 +487,8 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
         TextView tipsTv = (TextView) dialog.findViewById(R.id.tipsTv);
         // yueJinTv holds VipPrice from the last successful price response. Before any response it
         // still has the layout's text.
-        String jie = yueJinTv.getText().toString();
-        tipsTv.setText("您预约的服务消费" + jie + "是否确定支付");
+        String amount = yueJinTv.getText().toString();
+        tipsTv.setText("您预约的服务消费" + amount + "是否确定支付");
         dialog.findViewById(R.id.popopConfirmBtn).setOnClickListener(new OnClickListener() {
 
             @Override
@@ -598,13 +598,13 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                 if (null != result && null != result.Code) {
                     if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         if (result.Content.addServices != null && result.Content.addServices.size() > 0) {
-                            Intent tIntnt = new Intent(activity, MoreServicesActivity.class);
+                            Intent intent = new Intent(activity, MoreServicesActivity.class);
                             // The picker receives its data through static fields set before it
                             // starts. yuyuerenshu must be a decimal integer string here, or
                             // parseInt throws on the UI thread.
                             MoreServicesActivity.addServices = result.Content.addServices;
                             MoreServicesActivity.yuyuerenshu = Integer.parseInt(yuyuerenshu);
-                            startActivityForResult(tIntnt, REQUEST_CODE_GRT_MORE);
+                            startActivityForResult(intent, REQUEST_CODE_GRT_MORE);
                         } else {
                             Toast.makeText(activity, "没有更多服务", Toast.LENGTH_SHORT).show();
                         }
@@ -696,9 +696,9 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
     /**
      * 跳到ping++的支付页面
      *
-     * @param order ping++返回的charge
+     * @param charge ping++返回的charge
      */
-    private void pingPay(String order) {
+    private void pingPay(String charge) {
         Intent intent = new Intent();
         String packageName = getPackageName();
         // This targets this app's own WXPayEntryActivity by package name, passing the charge under
@@ -706,7 +706,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
         // "pay_result" extra.
         ComponentName componentName = new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity");
         intent.setComponent(componentName);
-        intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", order);
+        intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", charge);
         startActivityForResult(intent, REQUEST_CODE_PAYMENT);
     }
 
@@ -1047,15 +1047,15 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean result_ = false;
+        boolean handled = false;
         // 监控/拦截/屏蔽返回键
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             showExitDialog();
-            result_ = true;
+            handled = true;
         } else {
-            result_ = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return result_;
+        return handled;
     }
 
     /**
