@@ -82,16 +82,16 @@ public class RechargeSccActivity extends Activity implements OnClickListener{
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean dispatchKeyEvent = false;
+		boolean handled = false;
 		// Back is consumed on ACTION_DOWN; the matching ACTION_UP still goes through super.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			activity.finish();
-			dispatchKeyEvent = true;
+			handled = true;
 		} else {
-			dispatchKeyEvent = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return dispatchKeyEvent;
+		return handled;
 	}
 	
 	
