@@ -46,7 +46,7 @@ public class AccountRechargeActivity extends Activity implements
 	private TextView leftTv, rightTv;
 	private View leftView, rightView;
 
-	private TextView renshuNumTv;
+	private TextView amountTv;
 
 	private EditText rechargeCardNumTv, rechargeCardPwdTv;
 
@@ -80,7 +80,7 @@ public class AccountRechargeActivity extends Activity implements
 		BaseApplication.activityList.add(this);
 		initView();
 
-		showJishiList(true);
+		showRechargeMode(true);
 		// Set by hand because radioGroup.check in initView runs before the listener is attached,
 		// so it never reaches onCheckedChanged.
 		payType = CHANNEL_UPMP;
@@ -108,7 +108,7 @@ public class AccountRechargeActivity extends Activity implements
 		leftView = findViewById(R.id.leftView);
 		rightView = findViewById(R.id.rightView);
 
-		renshuNumTv = (TextView) findViewById(R.id.renshuNumTv);
+		amountTv = (TextView) findViewById(R.id.renshuNumTv);
 
 		accRechargeLayout = (LinearLayout) findViewById(R.id.accRechargeLayout);
 		rechargeableCardLayout = (LinearLayout) findViewById(R.id.rechargeableCardLayout);
@@ -141,7 +141,7 @@ public class AccountRechargeActivity extends Activity implements
 	 * @param leftFlag true：显示账户充值页面；false：显示充值卡页面
 	 */
 
-	private void showJishiList(boolean leftFlag) {
+	private void showRechargeMode(boolean leftFlag) {
 		if (leftFlag) {
 			leftTv.setTextColor(getResources()
 					.getColor(R.color.shoucang_wenzi_color));
@@ -176,7 +176,7 @@ public class AccountRechargeActivity extends Activity implements
 		// Guards against an index past the end, e.g. before amounts load. The label then keeps its
 		// old text.
 		if(index < amounts.size()){
-			renshuNumTv.setText("" +String.valueOf(amounts.get(index)));
+			amountTv.setText("" +String.valueOf(amounts.get(index)));
 		}
 	}
 
@@ -205,10 +205,10 @@ public class AccountRechargeActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftLayout:
-			showJishiList(true);
+			showRechargeMode(true);
 			break;
 		case R.id.rightLinearLayout:
-			showJishiList(false);
+			showRechargeMode(false);
 			break;
 		case R.id.minBtn:
 			if (index > 0) {
@@ -275,7 +275,7 @@ public class AccountRechargeActivity extends Activity implements
 		// Each task makes its own progress dialog. It is shown before the request and dismissed
 		// when the result arrives. Any exception leaves msg null, which is reported as a failed
 		// recharge.
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(
 					activity, "正在充值...");
 
@@ -298,10 +298,10 @@ public class AccountRechargeActivity extends Activity implements
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null && result.Code != null) {
-					if ("200".equals(
+					if (JsonHelper.SUCCESS_CODE.equals(
 							result.Code)) {
 						showPayResult("" +result.Msg, 1);
-					} else if("108".equals(result.Code)){
+					} else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						// 未登录，重新登录后再充值
 						checkAccInfo(1, num, pwd);
 					} else {
@@ -318,7 +318,7 @@ public class AccountRechargeActivity extends Activity implements
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 	/**
 	 * 获取Ping++支付对象
@@ -327,7 +327,7 @@ public class AccountRechargeActivity extends Activity implements
 	 * @param moeny 金额
 	 */
 	private void getPingChargeInfoTask(final String type, final String moeny) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(
 					activity, "获取充值信息...");
 
@@ -350,7 +350,7 @@ public class AccountRechargeActivity extends Activity implements
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null && result.Code != null) {
-					if ("200".equals(
+					if (JsonHelper.SUCCESS_CODE.equals(
 							result.Code)) {
 						// The target class name is built from the runtime package name, so it
 						// follows the application id. The charge object goes under the extra key
@@ -365,7 +365,7 @@ public class AccountRechargeActivity extends Activity implements
 						intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", result.charge);
 						startActivityForResult(intent, REQUEST_CODE_PAYMENT);
 						return;
-					} else if("108".equals(result.Code)){
+					} else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						// 未登录，重新登录后再获取
 						checkAccInfo(2, type, moeny);
 						return;
@@ -388,7 +388,7 @@ public class AccountRechargeActivity extends Activity implements
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	@Override
@@ -411,20 +411,17 @@ public class AccountRechargeActivity extends Activity implements
 				if(result.equals("success")){
 					showPayResult("支付成功", 0);
 				}else if(result.equals("fail")){
-					String msg = "支付失败";
-					showPayResult(msg, -1);
+					showPayResult("支付失败", -1);
 					return;
 				}else if(result.equals("cancel")){
-					String msg = "取消支付";
-					showPayResult(msg, -1);
+					showPayResult("取消支付", -1);
 					return;
 				}else if(result.equals("invalid")){
 					//当前手机没有安装银联
 					if(payType.endsWith(CHANNEL_UPMP)){
 						cancelOrderDialog();
 					}else{
-						String msg = "未找到支付控件";
-						showPayResult(msg, -1);
+						showPayResult("未找到支付控件", -1);
 						return;
 					}
 					
@@ -511,11 +508,11 @@ public class AccountRechargeActivity extends Activity implements
 	}
 	
 	/**
-	 * flag 1 retries card payment with (lastId, number) as card number and password. Any other
+	 * flag 1 retries card payment with the two values as card number and password. Any other
 	 * flag retries the Ping++ request with them as channel and amount. With no stored account or
 	 * password the login screen opens, and nothing is retried.
 	 */
-	private void checkAccInfo(final int flag, final String lastId, final String number) {
+	private void checkAccInfo(final int flag, final String cardNumOrChannel, final String pwdOrAmount) {
 
 		if (SharePreferenceManager.instance().getAccount(activity).equals("")
 				|| SharePreferenceManager.instance().getPassword(
@@ -525,12 +522,12 @@ public class AccountRechargeActivity extends Activity implements
 			startActivity(intent);
 			return;
 		}
-		loginTask(flag, lastId,
-				number);
+		loginTask(flag, cardNumOrChannel,
+				pwdOrAmount);
 
 	}
 
-	private void loginTask(final int flag, final String lastId, final String number) {
+	private void loginTask(final int flag, final String cardNumOrChannel, final String pwdOrAmount) {
 		AsyncTask<Void, Void, LoginMsg> loginTask = new AsyncTask<Void, Void, LoginMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(
 					activity, "登陆中...");
@@ -558,7 +555,7 @@ public class AccountRechargeActivity extends Activity implements
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(
+					if (JsonHelper.SUCCESS_CODE.equals(
 							result.Code)) {
 						// Global login state is refreshed before the original request is repeated.
 						BaseApplication.blance = result.Content.user.Balance;
@@ -566,9 +563,9 @@ public class AccountRechargeActivity extends Activity implements
 						BaseApplication.phoneNum = result.Content.user.PhoneNumber;
 						
 						if(flag == 1){  //充值卡支付
-							rechargeCardPayTask(lastId, number);
+							rechargeCardPayTask(cardNumOrChannel, pwdOrAmount);
 						}else{  //ping++支付
-							getPingChargeInfoTask(lastId, number);
+							getPingChargeInfoTask(cardNumOrChannel, pwdOrAmount);
 						}
 						
 					} else {
@@ -594,7 +591,7 @@ public class AccountRechargeActivity extends Activity implements
 	 * 获取可选充值金额
 	 */
 	private void chargeAmoutsTask() {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(
 					activity, "加载中...");
 
@@ -617,7 +614,7 @@ public class AccountRechargeActivity extends Activity implements
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(
+					if (JsonHelper.SUCCESS_CODE.equals(
 							result.Code)) {
 						// The list is replaced, not appended, so reloading never duplicates
 						// presets. index is not reset here.
@@ -640,7 +637,7 @@ public class AccountRechargeActivity extends Activity implements
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 }

@@ -79,7 +79,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 	BitmapDescriptor mCurrentMarker; // 定位图标
 	Button requestLocButton; // 请求定位图标
 	RadioGroup.OnCheckedChangeListener radioButtonListener;
-	private ProgressDialog ppdd;
+	private ProgressDialog locatingDialog;
 	private Order order;
 
 	// 支付请求码
@@ -101,16 +101,15 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 		// Only the tab is stored here; onResume, which runs after onCreate, loads the list. It
 		// also reloads each time the screen returns to the front. Index 1 is used when the extra
 		// is absent.
-		int index = bundle.getInt("index", 1);
-		selectIndex = index;
+		selectIndex = bundle.getInt("index", 1);
 	}
 
 	/**
 	 * 初始化UI
 	 */
 	private void initView() {
-		TextView lineView = (TextView) findViewById(R.id.topTitleTv);
-		lineView.setText("我的订单");
+		TextView titleTv = (TextView) findViewById(R.id.topTitleTv);
+		titleTv.setText("我的订单");
 		findViewById(R.id.topBackBtn).setVisibility(View.VISIBLE);
 		findViewById(R.id.topRightTv).setVisibility(View.GONE);
 
@@ -129,11 +128,11 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 		fourTv=(TextView) findViewById(R.id.fourTv);
 		fiveTv=(TextView) findViewById(R.id.fiveTv);
 
-		oneView = (View) findViewById(R.id.oneView);
-		towView = (View) findViewById(R.id.towView);
-		threeView = (View) findViewById(R.id.threeView);
-		fourView = (View) findViewById(R.id.fourView);
-		fiveView = (View) findViewById(R.id.fiveView);
+		oneView = findViewById(R.id.oneView);
+		towView = findViewById(R.id.towView);
+		threeView = findViewById(R.id.threeView);
+		fourView = findViewById(R.id.fourView);
+		fiveView = findViewById(R.id.fiveView);
 
 		orderListView = (ListView) findViewById(R.id.orderListView);
 		noOrderLayout = (LinearLayout) findViewById(R.id.noOrderLayout);
@@ -153,15 +152,15 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 								&& ("" + order.Shop.Position).indexOf("|") != -1) {
 							// The split uses an escaped bar because split takes a regex. Data such
 							// as "113.2|" splits into one element, since trailing empty strings
-							// are dropped. s[1] then throws, the catch swallows it, and the toast
+							// are dropped. coor[1] then throws, the catch swallows it, and the toast
 							// below is shown instead of starting location.
-							String[] s = order.Shop.Position.split("\\|");
+							String[] coor = order.Shop.Position.split("\\|");
 							try {
-								if (s != null && !s[0].equals("") && !s[1].equals("")) {
+								if (coor != null && !coor[0].equals("") && !coor[1].equals("")) {
 									// 开始定位
-									ppdd = ProgressDialogUtils.creatWithMsg(activity,
+									locatingDialog = ProgressDialogUtils.creatWithMsg(activity,
 											"正在定位");
-									ppdd.show();
+									locatingDialog.show();
 									// This must be set before location() starts, because
 									// MyLocationListenner reads this field when the first fix
 									// arrives.
@@ -238,7 +237,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 						myOrderListItemAdapter.timeTaskCancel();
 						MyOrderListItemAdapter.daojishi=true;
 						// 获取订单数据
-						showJishiList(selectIndex);
+						showOrderList(selectIndex);
 
 					}
 				});
@@ -334,13 +333,13 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * 获取订单列表
-	 * @param id
+	 * @param tabIndex
 	 */
-	private void showJishiList(int id) {
-		// An id outside 1..5 leaves every tab's styling as it was and requests with an empty
+	private void showOrderList(int tabIndex) {
+		// A tabIndex outside 1..5 leaves every tab's styling as it was and requests with an empty
 		// status.
 		String status="";
-		if (id == 1) {
+		if (tabIndex == 1) {
 			oneTv.setTextColor(getResources().getColor(R.color.shoucang_wenzi_color));
 			towTv.setTextColor(getResources().getColor(R.color.black));
 			threeTv.setTextColor(getResources().getColor(R.color.black));
@@ -354,7 +353,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			fiveView.setVisibility(View.GONE);
 
 			status="9999";
-		} else if (id == 2) {
+		} else if (tabIndex == 2) {
 
 			oneTv.setTextColor(getResources().getColor(R.color.black));
 			towTv.setTextColor(getResources().getColor(R.color.shoucang_wenzi_color));
@@ -371,7 +370,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			
 			status="0";
 
-		} else if (id == 3) {
+		} else if (tabIndex == 3) {
 			oneTv.setTextColor(getResources().getColor(R.color.black));
 			towTv.setTextColor(getResources().getColor(R.color.black));
 			threeTv.setTextColor(getResources().getColor(R.color.shoucang_wenzi_color));
@@ -387,7 +386,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			
 			status="1";
 
-		} else if (id == 4) {
+		} else if (tabIndex == 4) {
 			oneTv.setTextColor(getResources().getColor(R.color.black));
 			towTv.setTextColor(getResources().getColor(R.color.black));
 			threeTv.setTextColor(getResources().getColor(R.color.black));
@@ -405,7 +404,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 
 		}
 
-		else if (id == 5) {
+		else if (tabIndex == 5) {
 			oneTv.setTextColor(getResources().getColor(R.color.black));
 			towTv.setTextColor(getResources().getColor(R.color.black));
 			threeTv.setTextColor(getResources().getColor(R.color.black));
@@ -432,7 +431,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 		if (BaseApplication.use_youmeng_Statistics) {
 			MobclickAgent.onResume(this);
 		}
-		showJishiList(selectIndex);
+		showOrderList(selectIndex);
 	}
 
 	@Override
@@ -465,24 +464,24 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 
 		case R.id.oneLayout:
 			selectIndex = 1;
-			showJishiList(1);
+			showOrderList(1);
 			break;
 		case R.id.towLayout:
 			selectIndex = 2;
-			showJishiList(2);
+			showOrderList(2);
 			break;
 		case R.id.threeLayout:
 			selectIndex = 3;
-			showJishiList(3);
+			showOrderList(3);
 			break;
 		case R.id.fourLayout:
 			selectIndex = 4;
-			showJishiList(4);
+			showOrderList(4);
 			break;
 			
 		case R.id.fiveLayout:
 			selectIndex = 5;
-			showJishiList(5);
+			showOrderList(5);
 			break;	
 		case R.id.topBackBtn:
 			activity.finish();
@@ -595,7 +594,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 	 * 取消订单异步请求
 	 */
 	private void cancelOrderTask(final Order order) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils
 					.creatWithMsg(activity, "取消订单中...");
 
@@ -622,7 +621,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 				progressDialog.dismiss();
 				if (result != null) {
 					String code = result.Code;
-					if ("200".equals(code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(code)) {
 						// The cancelled order is removed and the adapter refreshed, but the
 						// activity finishes right after.
 						int size=orderList.size();
@@ -637,7 +636,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 						MyOrderListItemAdapter.daojishi=true;
 						myOrderListItemAdapter.notifyDataSetChanged();
 						activity.finish();
-					} else if ("108".equals(code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(code)) {
 						// 去登陆界面
 						Intent intent = new Intent(activity,
 								LoginActivity.class);
@@ -659,7 +658,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			}
 
 		};
-		loginTask.execute();
+		task.execute();
 
 	}
 
@@ -713,7 +712,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 				progressDialog.dismiss();
 				if (result != null) {
 					String code = result.Code;
-					if ("200".equals(code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(code)) {
 						// The list is cleared on every 200 answer, so a 200 with no orders leaves
 						// it empty and shows noOrderLayout.
 						orderList.clear();
@@ -750,7 +749,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 						myOrderListItemAdapter.timeTaskCancel();
 						MyOrderListItemAdapter.daojishi=true;
 						myOrderListItemAdapter.notifyDataSetChanged();
-					} else if ("108".equals(code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(code)) {
 						// 重新登录
 						loginTask(status,lastId,number);
 
@@ -808,7 +807,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 				super.onPostExecute(result);
 				if (result != null) {
 					String code = result.Code;
-					if ("200".equals(code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(code)) {
 						// Refreshes the cached balance that repay compares against VipPrice before
 						// paying.
 						BaseApplication.blance=result.Content.user.Balance;
@@ -840,7 +839,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 	 * 支付
 	 */
 	private void repayTask(final Order order) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity,"订单支付中...");
 
 			@Override
@@ -865,7 +864,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 				progressDialog.dismiss();
 				if (result != null) {
 					String code = result.Code;
-					if ("200".equals(code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(code)) {
 						// A non-empty charge starts the payment screen. Otherwise the server's
 						// message is shown and the screen closes.
 						if (result.charge != null&& !result.charge.equals("")) {
@@ -874,7 +873,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 							Toast.makeText(activity, "" + result.Msg,Toast.LENGTH_SHORT).show();
 							activity.finish();
 						}
-					} else if ("108".equals(code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(code)) {
 						// 去登陆界面
 						Intent intent = new Intent(activity, LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -894,7 +893,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			}
 
 		};
-		loginTask.execute();
+		task.execute();
 	}
 	
 	/**
@@ -926,14 +925,11 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 				if (result.equals("success")) {
 					showPayResult(0, "支付成功");
 				} else if (result.equals("fail")) {
-					String msg = "支付失败";
-					showPayResult(-1, msg);
+					showPayResult(-1, "支付失败");
 				} else if (result.equals("cancel")) {
-					String msg = "取消支付";
-					showPayResult(-1, msg);
+					showPayResult(-1, "取消支付");
 				} else if (result.equals("invalid")) {
-					String msg = "未找到支付控件";
-					showPayResult(-1, msg);
+					showPayResult(-1, "未找到支付控件");
 				}
 			}
 		}
@@ -995,7 +991,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 	 * 删除订单异步请求
 	 */
 	private void deleteOrderTask(final Order order) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils
 					.creatWithMsg(activity, "删除订单中...");
 
@@ -1022,11 +1018,11 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 				progressDialog.dismiss();
 				if (result != null) {
 					String code = result.Code;
-					if ("200".equals(code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(code)) {
 						Toast.makeText(activity, "" + result.Msg,
 								Toast.LENGTH_SHORT).show();
 						activity.finish();
-					} else if ("108".equals(code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(code)) {
 						// 去登陆界面
 						Intent intent = new Intent(activity,
 								LoginActivity.class);
@@ -1050,7 +1046,7 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			}
 
 		};
-		loginTask.execute();
+		task.execute();
 
 	}
 
@@ -1068,16 +1064,16 @@ public class MyOrderListActivity extends Activity implements View.OnClickListene
 			// Stopping on the first non-null fix turns the 1000 ms periodic scan into a one-shot
 			// request. Without this, the popup would be rebuilt on every scan.
 			mLocClient.stop();
-			if (ppdd != null && ppdd.isShowing()) {
-				ppdd.dismiss();
+			if (locatingDialog != null && locatingDialog.isShowing()) {
+				locatingDialog.dismiss();
 			}
 			double longitude = location.getLongitude();
 			double latitude = location.getLatitude();
 			// 店铺坐标: 经度|纬度
-			String[] s = (order.Shop.Position + "").split("\\|");
-			double mylong = Double.parseDouble(s[0]);
-			double mylat = Double.parseDouble(s[1]);
-			navigationPopup(mylong, mylat,
+			String[] coor = (order.Shop.Position + "").split("\\|");
+			double shopLong = Double.parseDouble(coor[0]);
+			double shopLat = Double.parseDouble(coor[1]);
+			navigationPopup(shopLong, shopLat,
 					longitude, latitude);
 		}
 

@@ -96,11 +96,11 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
     /**
      * 到达时间
      */
-    private TextView towTv;
+    private TextView arriveTimeTv;
     /**
      * 服务时长
      */
-    private TextView fourTv;
+    private TextView serviceTimeTv;
     /**
      * 技师组
      */
@@ -108,7 +108,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
     /**
      * 店铺名及商圈
      */
-    private TextView sixTv;
+    private TextView shopNameTv;
     /**
      * 服务价格1
      */
@@ -124,7 +124,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
     /**
      * 支付方式名称
      */
-    private TextView oneTv;
+    private TextView payModeNameTv;
     /**
      * 倒计时
      */
@@ -253,14 +253,14 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
         findViewById(R.id.choosePayTypeRelativeLayout).setOnClickListener(this);
         findViewById(R.id.chongzhiLayout).setOnClickListener(this);
         chooseTechnicianRelativeLayout = (LinearLayout) findViewById(R.id.chooseTechnicianRelativeLayout);
-        towTv = (TextView) findViewById(R.id.towTv);
-        fourTv = (TextView) findViewById(R.id.fourTv);
-        sixTv = (TextView) findViewById(R.id.sixTv);
+        arriveTimeTv = (TextView) findViewById(R.id.towTv);
+        serviceTimeTv = (TextView) findViewById(R.id.fourTv);
+        shopNameTv = (TextView) findViewById(R.id.sixTv);
         dazhejineTv = (TextView) findViewById(R.id.dazhejineTv);
         yueJinTv = (TextView) findViewById(R.id.yueJinTv);
         yuezhifu = (TextView) findViewById(R.id.yuezhifu);
         zhekouzhiTv = (TextView) findViewById(R.id.zhekouzhiTv);
-        oneTv = (TextView) findViewById(R.id.oneTv);
+        payModeNameTv = (TextView) findViewById(R.id.oneTv);
         daojishiTv = (TextView) findViewById(R.id.daojishiTv);
         showJifenDikouLayout = (LinearLayout) findViewById(R.id.showJifenDikouLayout);
         useCheckBox = (CheckBox) findViewById(R.id.useCheckBox);
@@ -328,12 +328,12 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
             // serviceTime is read as seconds and shown in whole minutes, so "5400" shows 90 and
             // "90" shows 1. A non-numeric value is shown as it is, and null shows "null".
             int time = Integer.parseInt(serviceTime) / 60;
-            fourTv.setText("" + time);
+            serviceTimeTv.setText("" + time);
         } catch (Exception e) {
-            fourTv.setText("" + serviceTime);
+            serviceTimeTv.setText("" + serviceTime);
         }
-        towTv.setText("" + arriveTime);
-        sixTv.setText(name + "(" + Region + ")");
+        arriveTimeTv.setText("" + arriveTime);
+        shopNameTv.setText(name + "(" + Region + ")");
         for (int i = 0; i < chooseTechnician.size(); i++) {
             // Ids are joined with a trailing comma, for example "3,7,", which the step below
             // removes.
@@ -487,18 +487,13 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
         TextView tipsTv = (TextView) dialog.findViewById(R.id.tipsTv);
         // yueJinTv holds VipPrice from the last successful price response. Before any response it
         // still has the layout's text.
-        String jie = yueJinTv.getText().toString();
-        tipsTv.setText("您预约的服务消费" + jie + "是否确定支付");
+        String amount = yueJinTv.getText().toString();
+        tipsTv.setText("您预约的服务消费" + amount + "是否确定支付");
         dialog.findViewById(R.id.popopConfirmBtn).setOnClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {// 确定按钮
                 dialog.dismiss();
-                String techIds = "";
-                int size = chooseTechnician.size();
-                for (int i = 0; i < size; i++) {// 把选择的技师id保存出来。
-                    techIds += chooseTechnician.get(i).Id;
-                }
                 // Payment reuses orderNum from the intent. The payment number shown afterwards
                 // comes back in the response.
                 orderPayTask(payType, orderNum, isUseScore, extraIdsStr);
@@ -601,19 +596,19 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                 // anything else shows the server Msg or a generic failure. On "200", Content is
                 // dereferenced without a null check.
                 if (null != result && null != result.Code) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         if (result.Content.addServices != null && result.Content.addServices.size() > 0) {
-                            Intent tIntnt = new Intent(activity, MoreServicesActivity.class);
+                            Intent intent = new Intent(activity, MoreServicesActivity.class);
                             // The picker receives its data through static fields set before it
                             // starts. yuyuerenshu must be a decimal integer string here, or
                             // parseInt throws on the UI thread.
                             MoreServicesActivity.addServices = result.Content.addServices;
                             MoreServicesActivity.yuyuerenshu = Integer.parseInt(yuyuerenshu);
-                            startActivityForResult(tIntnt, REQUEST_CODE_GRT_MORE);
+                            startActivityForResult(intent, REQUEST_CODE_GRT_MORE);
                         } else {
                             Toast.makeText(activity, "没有更多服务", Toast.LENGTH_SHORT).show();
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
                         startActivity(intent);
@@ -663,7 +658,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                 super.onPostExecute(result);
                 progressDialog.dismiss();
                 if (null != result && null != result.Code) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // The number shown on the result page comes from this response, not from
                         // orderNum in the intent.
                         payOrderNum = "" + result.orderNum;
@@ -681,7 +676,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                         } catch (Exception e) {
                             Toast.makeText(activity, "网络异常，订单支付失败", Toast.LENGTH_SHORT).show();
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
                         startActivity(intent);
@@ -701,9 +696,9 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
     /**
      * 跳到ping++的支付页面
      *
-     * @param order ping++返回的charge
+     * @param charge ping++返回的charge
      */
-    private void pingPay(String order) {
+    private void pingPay(String charge) {
         Intent intent = new Intent();
         String packageName = getPackageName();
         // This targets this app's own WXPayEntryActivity by package name, passing the charge under
@@ -711,7 +706,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
         // "pay_result" extra.
         ComponentName componentName = new ComponentName(packageName, packageName + ".wxapi.WXPayEntryActivity");
         intent.setComponent(componentName);
-        intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", order);
+        intent.putExtra("com.pingplusplus.android.PaymentActivity.CHARGE", charge);
         startActivityForResult(intent, REQUEST_CODE_PAYMENT);
     }
 
@@ -738,19 +733,16 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                 if (result.equals("success")) {
                     showPayResult(0, "支付成功");
                 } else if (result.equals("fail")) {
-                    String msg = "支付失败";
-                    showPayResult(-1, msg);
+                    showPayResult(-1, "支付失败");
                 } else if (result.equals("cancel")) {
-                    String msg = "取消支付";
-                    showPayResult(-1, msg);
+                    showPayResult(-1, "取消支付");
                 } else if (result.equals("invalid")) {
                     // For the CHANNEL_UPMP channel a missing plug-in offers a download. Other
                     // channels only show a message.
                     if (payType.endsWith(CHANNEL_UPMP)) {
                         cancelOrderDialog();
                     } else {
-                        String msg = "未找到支付控件";
-                        showPayResult(-1, msg);
+                        showPayResult(-1, "未找到支付控件");
                     }
                 }
 
@@ -835,9 +827,9 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
         // appended when score was used. finish() keeps Back from returning to a paid order.
         intent.putExtra("payMoney", "" + yueJinTv.getText().toString());
         if (isUseScore.equals("0")) {
-            intent.putExtra("type", "" + oneTv.getText().toString());
+            intent.putExtra("type", "" + payModeNameTv.getText().toString());
         } else {
-            intent.putExtra("type", "" + oneTv.getText().toString() + "+积分");
+            intent.putExtra("type", "" + payModeNameTv.getText().toString() + "+积分");
         }
         intent.putExtra("coordinate", "" + Position);
         startActivity(intent);
@@ -879,7 +871,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                     progressDialog.dismiss();
                 }
                 if (null != result && null != result.Code) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         IsAddService = result.Content.orderPrice.IsAddService;
                         amoney = result.Content.orderPrice.VipPrice;
                         dazhejineTv.setText("￥" + result.Content.orderPrice.VipPrice);
@@ -896,16 +888,16 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                         //添加支付方式
                         if (payType.equals(CHANNEL_UPMP)) {
                             yuezhifu.setText("银联在线支付");
-                            oneTv.setText("银联在线支付");
+                            payModeNameTv.setText("银联在线支付");
                         } else if (payType.equals(CHANNEL_ALIPAY)) {
                             yuezhifu.setText("支付宝支付");
-                            oneTv.setText("支付宝支付");
+                            payModeNameTv.setText("支付宝支付");
                         } else if (payType.equals(CHANNEL_WECHAT)) {
                             yuezhifu.setText("微信支付");
-                            oneTv.setText("微信支付");
+                            payModeNameTv.setText("微信支付");
                         } else if (payType.equals(CHANNEL_YE)) {
                             yuezhifu.setText("余额支付");
-                            oneTv.setText("余额支付");
+                            payModeNameTv.setText("余额支付");
                         }
                         //是否展示余额显示
                         if (payType.equals(CHANNEL_YE)) {
@@ -950,7 +942,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
                                 chongzhiLayout.setVisibility(View.VISIBLE);
                             }
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // loginTask calls price() again only when the login check answers 200;
                         // otherwise it opens the login screen.
                         loginTask();
@@ -997,7 +989,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
             protected void onPostExecute(ResultMsg result) {
                 super.onPostExecute(result);
                 if (null != result && null != result.Code) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         tipsTv.setText("" + result.Content.value);
                     } else if (null != result.Msg && !result.Msg.equals("")) {
                         tipsTv.setText("" + result.Msg);
@@ -1037,7 +1029,7 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
             protected void onPostExecute(ResultMsg result) {
                 super.onPostExecute(result);
                 if (null != result && null != result.Code) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         price();
                         return;
                     }
@@ -1055,15 +1047,15 @@ public class OrderConfirmationActivity extends Activity implements OnClickListen
      */
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean result_ = false;
+        boolean handled = false;
         // 监控/拦截/屏蔽返回键
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             showExitDialog();
-            result_ = true;
+            handled = true;
         } else {
-            result_ = super.dispatchKeyEvent(event);
+            handled = super.dispatchKeyEvent(event);
         }
-        return result_;
+        return handled;
     }
 
     /**

@@ -119,7 +119,7 @@ public class PaySccActivity extends Activity implements View.OnClickListener {
 	 */
 	private void getTipsTask(){
 		// Runs without a progress dialog so the notice fills in after the screen is shown.
-		AsyncTask<Void, Void, ResultMsg> loginTask=new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task=new AsyncTask<Void, Void, ResultMsg>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -138,7 +138,7 @@ public class PaySccActivity extends Activity implements View.OnClickListener {
 			protected void onPostExecute(ResultMsg result) {
 				super.onPostExecute(result);
 				if (result!=null&&result.Code!=null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 
 						// Content is read only on code "200"; any other result sets the notice to
 						// a single space.
@@ -156,6 +156,6 @@ public class PaySccActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 }

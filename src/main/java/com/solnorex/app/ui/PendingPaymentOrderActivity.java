@@ -51,18 +51,18 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class PendingPaymentOrderActivity extends Activity implements
         OnClickListener {
-    private TextView towTv, fourTv, sixTv, eightTv, orderNoTv, appendTv, one, three, xiadanshijianTv, expireTimeTv, orderStateTv;
+    private TextView arriveTimeTv, serviceTimeTv, shopNameTv, techNamesTv, orderNoTv, appendTv, orderAmountTv, scoreDeductionTv, xiadanshijianTv, expireTimeTv, orderStateTv;
     private TextView quxiaoyuyueBtn, pingjiaBtn, daohangBtn, shanchuBtn;
     private Button fukuanBtn;
     private LinearLayout tipsLayout;
-    private TextView payModeTv, oneTvTv;
-    private ProgressDialog ppdd;
+    private TextView payModeTv, paidAmountTv;
+    private ProgressDialog locatingDialog;
 
     private Activity activity;
 
     private String oredrNum = "";
     private volatile int countdown = 0;
-    private volatile boolean flag = true;
+    private volatile boolean countdownRunning = true;
 
     private Order orderInfo;
 
@@ -104,8 +104,7 @@ public class PendingPaymentOrderActivity extends Activity implements
             orderInfo = (Order) abundle.getSerializable("bundle");
             oredrNum = orderInfo.OrderNum + "";
         } catch (Exception e) {
-            String str = getIntent().getStringExtra("pendingPayment");
-            oredrNum = str+"";
+            oredrNum = getIntent().getStringExtra("pendingPayment")+"";
         }
     }
 
@@ -136,16 +135,16 @@ public class PendingPaymentOrderActivity extends Activity implements
         quxiaoyuyueBtn.setOnClickListener(this);
         daohangBtn.setOnClickListener(this);
 
-        towTv = (TextView) findViewById(R.id.towTv);
-        fourTv = (TextView) findViewById(R.id.fourTv);
-        sixTv = (TextView) findViewById(R.id.sixTv);
-        eightTv = (TextView) findViewById(R.id.eightTv);
+        arriveTimeTv = (TextView) findViewById(R.id.towTv);
+        serviceTimeTv = (TextView) findViewById(R.id.fourTv);
+        shopNameTv = (TextView) findViewById(R.id.sixTv);
+        techNamesTv = (TextView) findViewById(R.id.eightTv);
         orderNoTv = (TextView) findViewById(R.id.orderNoTv);
         appendTv = (TextView) findViewById(R.id.appendTv);
-        one = (TextView) findViewById(R.id.one);
-        three = (TextView) findViewById(R.id.three);
+        orderAmountTv = (TextView) findViewById(R.id.one);
+        scoreDeductionTv = (TextView) findViewById(R.id.three);
         xiadanshijianTv = (TextView) findViewById(R.id.xiadanshijianTv);
-        oneTvTv = (TextView) findViewById(R.id.oneTvTv);
+        paidAmountTv = (TextView) findViewById(R.id.oneTvTv);
         expireTimeTv = (TextView) findViewById(R.id.expireTimeTv);
     }
 
@@ -173,7 +172,7 @@ public class PendingPaymentOrderActivity extends Activity implements
     protected void onDestroy() {
         super.onDestroy();
         // Ends the countdown and the locating however the screen was closed.
-        flag = false;
+        countdownRunning = false;
         if (mLocClient != null) {
             mLocClient.stop();
         }
@@ -182,12 +181,12 @@ public class PendingPaymentOrderActivity extends Activity implements
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         boolean result = false;
-        // A back-key down is consumed here and never reaches super. Clearing flag is what ends the
+        // A back-key down is consumed here and never reaches super. Clearing countdownRunning ends the
         // countdown loop. The stop call is wrapped because it can throw, including
         // when no countdown ever started and thread is null.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
                 && event.getAction() == KeyEvent.ACTION_DOWN) {
-            flag = false;
+            countdownRunning = false;
             try {
                 thread.stop();
             } catch (Exception e) {
@@ -242,9 +241,9 @@ public class PendingPaymentOrderActivity extends Activity implements
                         try {
                             if (coor!=null) {
                                 if (!coor[0].equals("")&&!coor[1].equals("")) {
-                                    ppdd = ProgressDialogUtils
+                                    locatingDialog = ProgressDialogUtils
                                             .creatWithMsg(activity, "正在定位");
-                                    ppdd.show();
+                                    locatingDialog.show();
                                     location();
                                 }else {
                                     BaseApplication.showToast(activity,
@@ -343,25 +342,25 @@ public class PendingPaymentOrderActivity extends Activity implements
      */
     private void initData() {
         orderNoTv.setText(orderInfo.OrderNum + "");
-        towTv.setText(orderInfo.ArriveTime + "");
-        fourTv.setText(orderInfo.ServiceTime + "分钟");
-        sixTv.setText(orderInfo.Shop.Name + "");
+        arriveTimeTv.setText(orderInfo.ArriveTime + "");
+        serviceTimeTv.setText(orderInfo.ServiceTime + "分钟");
+        shopNameTv.setText(orderInfo.Shop.Name + "");
 
-        String temp = "";
+        String techNames = "";
         int length = orderInfo.Tech.size();
         for (int i = 0; i < length; i++) {
-            temp += orderInfo.Tech.get(i).Name + ",";
+            techNames += orderInfo.Tech.get(i).Name + ",";
         }
         try {
-            // Drops the trailing comma. With no technicians temp is "", substring(0, -1) throws,
+            // Drops the trailing comma. With no technicians techNames is "", substring(0, -1) throws,
             // and the catch leaves it empty.
-            temp = temp.substring(0, temp.length() - 1);
+            techNames = techNames.substring(0, techNames.length() - 1);
         } catch (Exception e) {
         }
-        eightTv.setText(temp + "");
+        techNamesTv.setText(techNames + "");
 
         xiadanshijianTv.setText("下单时间  " + orderInfo.CreateAt);
-        one.setText(orderInfo.Price + "");
+        orderAmountTv.setText(orderInfo.Price + "");
         String tempString = "";
         int seriLength = orderInfo.AddServices.size();
         for (int i = 0; i < seriLength; i++) {
@@ -403,13 +402,13 @@ public class PendingPaymentOrderActivity extends Activity implements
         // The discount row depends on PayMode, while the label above uses PayModeInfo. For balance
         // orders it shows VipPrice and the score deduction divided by 10, so DecreseScore 50 shows
         // "-5.0".
-        if (orderInfo.PayMode.equals("balance")){
+        if (orderInfo.PayMode.equals(CHANNEL_YE)){
             findViewById(R.id.jifenzhekou).setVisibility(View.VISIBLE);
             findViewById(R.id.three).setVisibility(View.VISIBLE);
-            oneTvTv.setText(orderInfo.VipPrice+"");
-            three.setText("-"+orderInfo.DecreseScore/10f);
+            paidAmountTv.setText(orderInfo.VipPrice+"");
+            scoreDeductionTv.setText("-"+orderInfo.DecreseScore/10f);
         }else {
-            oneTvTv.setText(orderInfo.Price+"");
+            paidAmountTv.setText(orderInfo.Price+"");
             findViewById(R.id.jifenzhekou).setVisibility(View.GONE);
             findViewById(R.id.three).setVisibility(View.GONE);
         }
@@ -438,7 +437,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                 break;
             case R.id.topBackBtn:
                 // Same teardown as the back key.
-                flag = false;
+                countdownRunning = false;
                 try {
                     thread.stop();
                 } catch (Exception e) {
@@ -495,9 +494,9 @@ public class PendingPaymentOrderActivity extends Activity implements
             try {
                 if (coor!=null) {
                     if (!coor[0].equals("")&&!coor[1].equals("")) {
-                        ppdd = ProgressDialogUtils
+                        locatingDialog = ProgressDialogUtils
                                 .creatWithMsg(activity, "正在定位");
-                        ppdd.show();
+                        locatingDialog.show();
                         location();
                     }else {
                         BaseApplication.showToast(activity,
@@ -518,7 +517,7 @@ public class PendingPaymentOrderActivity extends Activity implements
     }
 
     private void cancelOrderTask() {
-        AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+        AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
             ProgressDialog progressDialog = ProgressDialogUtils
                     .creatWithMsg(activity, "取消订单中...");
 
@@ -549,9 +548,9 @@ public class PendingPaymentOrderActivity extends Activity implements
                 // and leaves this screen open, so the next resume fetches the order again. The
                 // other tasks follow the same codes.
                 if (result != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         activity.finish();
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity,
                                 LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -571,12 +570,12 @@ public class PendingPaymentOrderActivity extends Activity implements
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
 
     }
 
     private void getOrderDetailTask(final String orderNum) {
-        AsyncTask<Void, Void, Order> loginTask = new AsyncTask<Void, Void, Order>() {
+        AsyncTask<Void, Void, Order> task = new AsyncTask<Void, Void, Order>() {
             ProgressDialog progressDialog = ProgressDialogUtils
                     .creatWithMsg(activity, "正在获取订单详情...");
 
@@ -604,7 +603,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                 // A null Code counts as failure. A "200" without an order falls back to an empty
                 // Order so the views still render.
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         if (result.Content.order != null) {
                             orderInfo = result.Content.order;
                         } else {
@@ -612,7 +611,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                         }
                         setHideAndShow();
                         initData();
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity,
                                 LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -634,12 +633,12 @@ public class PendingPaymentOrderActivity extends Activity implements
 
             }
         };
-        loginTask.execute();
+        task.execute();
 
     }
 
     private void repayTask() {
-        AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+        AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
             ProgressDialog progressDialog = ProgressDialogUtils
                     .creatWithMsg(activity, "订单支付中...");
 
@@ -667,11 +666,11 @@ public class PendingPaymentOrderActivity extends Activity implements
                 if (result != null) {
                     // On success the detail is fetched again so the status and buttons follow the
                     // server.
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         Toast.makeText(activity, result.Msg+"",
                                 Toast.LENGTH_SHORT).show();
                         getOrderDetailTask(oredrNum);
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity,
                                 LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -691,7 +690,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
 
     }
 
@@ -722,7 +721,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                 super.onPostExecute(result);
                 progressDialog.dismiss();
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // A non-empty charge has to go through the payment plugin. An empty one is
                         // taken as already paid and goes straight to the success page.
                         if (result.charge!=null&&!result.charge.equals("")){
@@ -738,7 +737,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                             Toast.makeText(activity, "支付失败",
                                     Toast.LENGTH_SHORT).show();
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity,
                                 LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -780,7 +779,7 @@ public class PendingPaymentOrderActivity extends Activity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_PAYMENT) {
             // Only RESULT_OK is read for pay_result. Other result codes and unknown pay_result
-            // values show nothing. resultCode1 is 0 only for success.
+            // values show nothing. The code passed to showPayResult is 0 only for success.
             if (resultCode == Activity.RESULT_OK) {
                 /* 处理返回值
                  * "success" - payment succeed
@@ -789,23 +788,14 @@ public class PendingPaymentOrderActivity extends Activity implements
                  * "invalid" - payment plugin not installed
                  */
                 String result = data.getExtras().getString("pay_result");
-                int resultCode1 = 0;
                 if (result.equals("success")) {
-                    resultCode1 = 0;
-                    result = "支付成功";
-                    showPayResult(resultCode1, result);
+                    showPayResult(0, "支付成功");
                 } else if (result.equals("fail")) {
-                    resultCode1 = -1;
-                    result = "支付失败";
-                    showPayResult(resultCode1, result);
+                    showPayResult(-1, "支付失败");
                 } else if (result.equals("cancel")) {
-                    resultCode1 = -1;
-                    result = "取消支付";
-                    showPayResult(resultCode1, result);
+                    showPayResult(-1, "取消支付");
                 } else if (result.equals("invalid")) {
-                    resultCode1 = -1;
-                    result = "未找到支付控件";
-                    showPayResult(resultCode1, result);
+                    showPayResult(-1, "未找到支付控件");
                 }
             }
         }
@@ -828,17 +818,15 @@ public class PendingPaymentOrderActivity extends Activity implements
      * otherwise. The activity then finishes, so back does not return to the unpaid order.
      */
     private void intoPaySccPage() {
-        String price = orderInfo.VipPrice + "";
-
-        String payMoer = "";
-        if (orderInfo.PayMode.equals("balance")){
-            payMoer = orderInfo.VipPrice+"";
+        String payMoney = "";
+        if (orderInfo.PayMode.equals(CHANNEL_YE)){
+            payMoney = orderInfo.VipPrice+"";
         }else {
-            payMoer = orderInfo.Price+"";
+            payMoney = orderInfo.Price+"";
         }
         Intent intent = new Intent(activity, PaySccActivity.class);
         intent.putExtra("orderNum", orderInfo.orderNum + "");
- 	        intent.putExtra("payMoney", payMoer+"");
+ 	        intent.putExtra("payMoney", payMoney+"");
 		        intent.putExtra("type", orderInfo.PayModeInfo + "");
         intent.putExtra("coordinate", orderInfo.Shop.Position+"");
         startActivity(intent);
@@ -874,28 +862,28 @@ public class PendingPaymentOrderActivity extends Activity implements
      * built but before any of them can fire.
      */
     private void navigationPopup(double orderLong,double orderLat,double myLong,double myLat){
-        View v = LayoutInflater.from(activity).inflate(R.layout.navigation_popup, null);
-        v.findViewById(R.id.startBaiDuNavigationAppBtn).setOnClickListener(new View.OnClickListener() {
+        View popupView = LayoutInflater.from(activity).inflate(R.layout.navigation_popup, null);
+        popupView.findViewById(R.id.startBaiDuNavigationAppBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
                 startAppNavi(orderLong,orderLat,myLong,myLat);
             }
         });
-        v.findViewById(R.id.startWebNavigationAppBtn).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.startWebNavigationAppBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
                 startWebNavi(orderLong,orderLat,myLong,myLat);
             }
         });
-        v.findViewById(R.id.other).setOnClickListener(new View.OnClickListener() {
+        popupView.findViewById(R.id.other).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pop.dismiss();
             }
         });
-        pop = PopupWindowUtils.popupWindowWithNoBg(activity, v, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        pop = PopupWindowUtils.popupWindowWithNoBg(activity, popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Anchored at the bottom of lineView, full height and content width.
         pop.showAtLocation((View) findViewById(R.id.lineView), Gravity.BOTTOM, 0, 0);
     }
@@ -953,7 +941,7 @@ public class PendingPaymentOrderActivity extends Activity implements
     }
 
     private void deleteOrderTask() {
-        AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+        AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
             ProgressDialog progressDialog = ProgressDialogUtils
                     .creatWithMsg(activity, "删除订单中...");
 
@@ -981,11 +969,11 @@ public class PendingPaymentOrderActivity extends Activity implements
                 progressDialog.dismiss();
                 if (result != null) {
                     // On success the server message is shown and the screen closes.
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         Toast.makeText(activity, result.Msg+"",
                                 Toast.LENGTH_SHORT).show();
                         activity.finish();
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity,
                                 LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -1005,7 +993,7 @@ public class PendingPaymentOrderActivity extends Activity implements
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
 
     }
 
@@ -1020,13 +1008,13 @@ public class PendingPaymentOrderActivity extends Activity implements
 
                 @Override
                 public void run() {
-                    while (flag) {
+                    while (countdownRunning) {
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // The loop runs until flag is cleared, and the handler clears it when
+                        // The loop runs until countdownRunning is cleared; the handler clears it when
                         // countdown reaches 0.
                         countdown = countdown - 1;
                         handler.sendEmptyMessage(1);
@@ -1060,10 +1048,9 @@ public class PendingPaymentOrderActivity extends Activity implements
                     if (s.length()<2){
                         s = "0"+s;
                     }
-                    String t = m+"分钟"+ s+"秒";
-                    expireTimeTv.setText(t);
+                    expireTimeTv.setText(m+"分钟"+ s+"秒");
                 } else {
-                    flag = false;
+                    countdownRunning = false;
                     try {
                         thread.stop();
                     } catch (Exception e) {
@@ -1088,8 +1075,8 @@ public class PendingPaymentOrderActivity extends Activity implements
             if (location == null)
                 return;
             mLocClient.stop();
-            if (ppdd != null && ppdd.isShowing()) {
-                ppdd.dismiss();
+            if (locatingDialog != null && locatingDialog.isShowing()) {
+                locatingDialog.dismiss();
             }
             double myLong = location.getLongitude();
             double myLat = location.getLatitude();

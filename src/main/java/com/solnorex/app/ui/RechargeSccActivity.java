@@ -82,16 +82,16 @@ public class RechargeSccActivity extends Activity implements OnClickListener{
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean dispatchKeyEvent = false;
+		boolean handled = false;
 		// Back is consumed on ACTION_DOWN; the matching ACTION_UP still goes through super.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			activity.finish();
-			dispatchKeyEvent = true;
+			handled = true;
 		} else {
-			dispatchKeyEvent = super.dispatchKeyEvent(event);
+			handled = super.dispatchKeyEvent(event);
 		}
-		return dispatchKeyEvent;
+		return handled;
 	}
 	
 	
@@ -142,7 +142,7 @@ public class RechargeSccActivity extends Activity implements OnClickListener{
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						// A card recharge passes no amount: it is what the balance grew by since it
 						// was last read. Then the app-wide balance that setData displays is updated.
 						if (money == null) {
@@ -166,7 +166,7 @@ public class RechargeSccActivity extends Activity implements OnClickListener{
 	 * 获取提示
 	 */
 	private void getTipsTask() {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -188,14 +188,14 @@ public class RechargeSccActivity extends Activity implements OnClickListener{
 			protected void onPostExecute(ResultMsg result) {
 				super.onPostExecute(result);
 				if (result != null && result.Code != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						tipsTv.setText(""+result.Content.value);
 					} else if(result.Msg !=null && result.Msg.equals("")){
 					}
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	
