@@ -191,7 +191,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 					progressDialog.dismiss();
 				}
 				if (result != null && result.Code != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						// notFoundCity == 1 shows the location row. Any other value, or missing
 						// content, hides it.
 						if(result.Content != null && result.Content.notFoundCity == 1){
@@ -227,7 +227,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 								}
 							}
 						}
-					}  else if ("108".equals(result.Code)) {
+					}  else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 						// Code "108" starts a re-login that, on success, repeats the same request
 						// with the same arguments.
 						checkAccInfo(cityName,cityId,isCheckCity);
@@ -299,7 +299,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 				if (result == null) {
 					Toast.makeText(activity, "登陆失败", Toast.LENGTH_SHORT)
 							.show();
-				} else if ("200".equals(result.Code)) {
+				} else if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 					BaseApplication.blance = result.Content.user.Balance;
 					BaseApplication.isLogin = true;
 					// Stores balance, login state and phone number before retrying the city

@@ -154,7 +154,7 @@ public class EvaluationListActivity extends Activity implements View.OnClickList
                 isloading=false;
                 progressDialog.dismiss();
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // A null or empty page leaves lastId and count unchanged, so the next
                         // scroll to the end asks for the same page again.
                         if (result.Content.comments != null && result.Content.comments.size() > 0) {
@@ -165,7 +165,7 @@ public class EvaluationListActivity extends Activity implements View.OnClickList
                             evaluationList.addAll(result.Content.comments);
                             evaluationListItemAdapter.notifyDataSetChanged();
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // Code 108 leads to a login and then a reload of the same page. A null
                         // result or any other code leaves the list as it is and shows a message.
                         checkAccInfo(technicianId);
@@ -257,7 +257,7 @@ public class EvaluationListActivity extends Activity implements View.OnClickList
                 progressDialog.dismiss();
 
                 if (result != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 
 
                         // Only the balance and the login flag are refreshed here. phoneNum keeps

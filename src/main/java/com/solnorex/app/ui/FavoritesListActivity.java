@@ -249,7 +249,7 @@ public class FavoritesListActivity extends Activity implements View.OnClickListe
                 if (result==null||result.Code==null) {
                     Toast.makeText(activity, "获取收藏列表失败",
                             Toast.LENGTH_SHORT).show();
-                }else if("200".equals(result.Code)){
+                }else if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
                 	// Each list is replaced by the response's entries; an empty or absent array
                 	// empties it.
                 	technicianList.clear();
@@ -264,7 +264,7 @@ public class FavoritesListActivity extends Activity implements View.OnClickListe
                 	storeListItemAdapter.notifyDataSetChanged();
                 	// After every successful load the selected tab is redrawn.
                 	showJishiList(jishiLayout.getVisibility() == View.VISIBLE);
-                }else if ("108".equals(result.Code)) {
+                }else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                     // Code "108" leads to a login with the stored credentials. If that login
                     // succeeds, this request is issued again with the same arguments.
                     checkAccInfo(type,currNum,nextNum);
@@ -327,7 +327,7 @@ public class FavoritesListActivity extends Activity implements View.OnClickListe
                 super.onPostExecute(result);
                 progressDialog.dismiss();
                 if (result!=null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         BaseApplication.blance=result.Content.user.Balance;
                         BaseApplication.isLogin= true;
                         getFavoritesListTask(type,currNum,nextNum);

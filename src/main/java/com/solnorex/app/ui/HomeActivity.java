@@ -599,9 +599,9 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                     // technician tasks open the login screen.
                     storeNumTv.setText(result.Content.shopCount + "");
                     techNumTv.setText(result.Content.techCount + "");
-                    if (("200").equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         loadAd(result);
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 
                     } else {
                         if (result.Msg != null && !result.Msg.equals("")) {
@@ -724,14 +724,14 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                 super.onPostExecute(result);
                 if (result != null && result.Code != null) {
 
-                    if (("200").equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // Replaces the shop list, then redraws the three slots with distances from
                         // the current location.
                         recommendedShopsDataList.clear();
                         recommendedShopsDataList.addAll(result.Content.shopSummarys);
                         setData(true);
                         viewflipper_scrollview.scrollTo(0, 0);
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
                         startActivity(intent);
@@ -787,14 +787,14 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                 super.onPostExecute(result);
                 if (result != null && result.Code != null) {
 
-                    if (("200").equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // clear/addAll keep the same list object that was handed to the adapter
                         // constructor, rather than assigning a new list to the field.
                         recommendedTechniciansDataList.clear();
                         recommendedTechniciansDataList.addAll(result.Content.TechSummarys);
                         recommendedTechniciansAdapter.notifyDataSetChanged();
                         viewflipper_scrollview.scrollTo(0, 0);
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
                         startActivity(intent);
@@ -853,7 +853,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                 // Any other result, including a failed request (null), leaves the current data and
                 // shows no message. setData runs straight away with the old shop list, and the
                 // shop task reloads it again later.
-                if (result != null && ("200").equals(result.Code)) {
+                if (result != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                     loadAdTask();
                     recommendedShopTask();
                     recommendedTechniciansTask();

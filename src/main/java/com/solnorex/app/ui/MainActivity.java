@@ -258,7 +258,7 @@ public class MainActivity extends TabActivity {
 			protected void onPostExecute(LoginMsg result) {
 				super.onPostExecute(result);
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						BaseApplication.blance = result.Content.user.Balance;
 						BaseApplication.isLogin = true;
 

@@ -311,7 +311,7 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 				if (result != null && result.Code != null) {
 					// Codes arrive as strings and are compared with the constant first, so a null
 					// Code cannot throw.
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						shopInfo = result.Content.ShopInfo;
 						phoneNumber = result.Content.ShopInfo.PhoneNumber;
 
@@ -440,7 +440,7 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 						} catch (Exception e) {
 							threeLinear.setVisibility(View.GONE);
 						}
-					} else if ("108".equals(result.Code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 						Intent intent = new Intent(activity,
 								LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN,
@@ -507,7 +507,7 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 				// A null result means the request threw or returned nothing. Only a toast is
 				// shown, and the collected state is untouched.
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						if (add) {
 							// IsLove changes only after a "200" reply, so the next click goes the
 							// opposite way. On any other reply the flag and icon stay as they
@@ -524,7 +524,7 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 							topRightTv
 									.setBackgroundResource(R.drawable.ic_headercollect_normal);
 						}
-					} else if ("108".equals(result.Code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 						Intent intent = new Intent(activity,
 								LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN,

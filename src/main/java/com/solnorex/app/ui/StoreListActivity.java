@@ -369,7 +369,7 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
 				if(result != null){
 					// 200 means success and 108 sends the user to login; any other code shows the
 					// server message or a fixed text.
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						BaseApplication.diitance = result.Content.Distance;
 						
 						// Both lists are replaced together, so default sorting restores exactly
@@ -383,7 +383,7 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
 						// Distances are computed only after the list is filled, once the location
 						// callback fires.
 						baiDuLocation();
-					}else if("108".equals(result.Code)){
+					}else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						Intent intent = new Intent(activity, LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN,BaseApplication.ONE);
 						startActivity(intent);
@@ -434,7 +434,7 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if(result != null){
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						// An empty or missing region list leaves the previous regions in place.
 						if(result.Content != null && result.Content.regions !=null && result.Content.regions.size() > 0){
 							regions.clear();
@@ -443,7 +443,7 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
 						}else{
 							Toast.makeText(activity,"数据为空", Toast.LENGTH_SHORT).show();
 						}
-					}else if("108".equals(result.Code)){
+					}else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						Intent intent = new Intent(activity, LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN,BaseApplication.ONE);
 						startActivity(intent);

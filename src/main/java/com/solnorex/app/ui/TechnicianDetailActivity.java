@@ -799,7 +799,7 @@ public class TechnicianDetailActivity extends Activity implements
                 // The null checks cover a failed request, because doInBackground returns null when
                 // the call throws.
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         if (add) {
                             // IsLove and the header icon change only after the server confirms.
                             // The next tap then sends the opposite request.
@@ -812,7 +812,7 @@ public class TechnicianDetailActivity extends Activity implements
                             shoucangIv.setBackgroundResource(R.drawable.ic_headercollect_normal);
 
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // 请登录
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -871,7 +871,7 @@ public class TechnicianDetailActivity extends Activity implements
                 super.onPostExecute(result);
                 progressDialog.dismiss();
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // From here on technician is the server's record, no longer the one passed
                         // in the intent. The header views, the store list, the skill tags and the
                         // favourite toggle all read this copy.
@@ -889,7 +889,7 @@ public class TechnicianDetailActivity extends Activity implements
                         } else {
                             findViewById(R.id.topRightTv).setBackgroundResource(R.drawable.ic_headercollect_normal);
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // 请登录
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -940,7 +940,7 @@ public class TechnicianDetailActivity extends Activity implements
             protected void onPostExecute(ResultMsg result) {
                 super.onPostExecute(result);
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // The heading shows the server's total count, but only the first comment
                         // is rendered. With no comments the comment block is hidden.
                         if (result.Content.comments != null && result.Content.comments.size() > 0) {
@@ -951,7 +951,7 @@ public class TechnicianDetailActivity extends Activity implements
                             fuwupingjiaTv.setText("服务评价(" + result.Content.count + "条)");
                             pingjiaLinearLayout.setVisibility(View.GONE);
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // 请登录
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -999,7 +999,7 @@ public class TechnicianDetailActivity extends Activity implements
             protected void onPostExecute(ResultMsg result) {
                 super.onPostExecute(result);
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         if (result.Content.days != null && result.Content.days.size() > 0) {
                             // The list is cleared before refilling, so the tab indexes in setShow
                             // always refer to the latest schedule.
@@ -1012,7 +1012,7 @@ public class TechnicianDetailActivity extends Activity implements
                         } else {
                             techScheduleLinear.setVisibility(View.GONE);
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // 请登录
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -1053,13 +1053,13 @@ public class TechnicianDetailActivity extends Activity implements
             protected void onPostExecute(ResultMsg result) {
                 super.onPostExecute(result);
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // The previous choices are replaced before the popup opens, because the
                         // popup reads shopSelectTimes from index 0 on open.
                         shopSelectTimes.clear();
                         shopSelectTimes.addAll(result.Content.ShopSelectTimes);
                         showChooseTimePopup();
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // 请登录
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
