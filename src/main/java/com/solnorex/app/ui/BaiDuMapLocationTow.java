@@ -180,7 +180,6 @@ public class BaiDuMapLocationTow extends Activity  implements View.OnClickListen
 			.fromResource(R.drawable.ic_mark_normal);
 	
 	private void showLocation() {
-		LatLng p = null;
 		
 		// A null or empty coordinate means no marker is added, but the click handler is still
 		// installed.
@@ -189,13 +188,13 @@ public class BaiDuMapLocationTow extends Activity  implements View.OnClickListen
 				// The pipe is escaped because split takes a regular expression, and a bare "|"
 				// would split between every character.
 				String args[] = coordinate.split("\\|");
-				p = new LatLng(Double.parseDouble(args[1]),Double.parseDouble(args[0]));
+				LatLng p = new LatLng(Double.parseDouble(args[1]),Double.parseDouble(args[0]));
 
 				// 构建MarkerOption，用于在地图上添加Marker
 				OverlayOptions option = new MarkerOptions().position(p)
 						.icon(bdA).zIndex(0).draggable(true);
 				// 在地图上添加Marker，并显示
-				Marker myMarker = (Marker) mBaiduMap.addOverlay(option);
+				mBaiduMap.addOverlay(option);
 				
 			} catch (Exception e) {
 				System.out.println("");

@@ -83,7 +83,6 @@ public class MainActivity extends TabActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
 
 		if (screenWidth < 640) {
 			BaseApplication.text_size = 22;

@@ -205,7 +205,6 @@ public class TechnicianDetailActivity extends Activity implements
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
-        int heightPixels = dm.heightPixels;
         if (width < 640) {
             BaseApplication.text_size = 22;
         } else if (width >= 640 && width <= 720) {
