@@ -62,7 +62,7 @@ public class MainActivity extends TabActivity {
 		checkAccInfo();
 		initUI();
 		regBro();
-		getDisplay_2();
+		setTextSizeForScreen();
 
 		baiDuLocation();
 	}
@@ -77,7 +77,7 @@ public class MainActivity extends TabActivity {
 	/**
 	 * 获取大小
 	 */
-	private void getDisplay_2() {
+	private void setTextSizeForScreen() {
 		DisplayMetrics dm = new DisplayMetrics();
 		// 取得窗口属性
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -159,12 +159,12 @@ public class MainActivity extends TabActivity {
 		super.onResume();
 	}
 
-	private void setupTab(View v, String string, int resId, Intent intent,
+	private void setupTab(View v, String text, int resId, Intent intent,
 			int i) {
-		View view = createTabView(string, resId, i);
-		TabHost.TabSpec setContent = mTabHost.newTabSpec(string).setIndicator(view)
+		View view = createTabView(text, resId, i);
+		TabHost.TabSpec tabSpec = mTabHost.newTabSpec(text).setIndicator(view)
 				.setContent(intent);
-		mTabHost.addTab(setContent);
+		mTabHost.addTab(tabSpec);
 	}
 
 	private View createTabView(String text, int resId, int index) {

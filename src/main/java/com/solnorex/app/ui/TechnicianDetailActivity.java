@@ -140,7 +140,7 @@ public class TechnicianDetailActivity extends Activity implements
 
         this.initView();
         this.init();
-        getDisplay_2();
+        setTextSizeForScreen();
         // All three requests start with the Id from the intent record, before the server copy
         // replaces technician.
         this.technicianInfoTask(technician.Id);
@@ -201,7 +201,7 @@ public class TechnicianDetailActivity extends Activity implements
      * 480 gives 22, 640 or 720 gives 32, 800 or 1080 gives 56, and anything wider than 1080 falls
      * back to 32.
      */
-    private void getDisplay_2() {  // 获取分辨率
+    private void setTextSizeForScreen() {  // 获取分辨率
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
