@@ -161,7 +161,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
         // initView must run before initRecommendedTechniciansGridview, which uses the grid view
         // found here.
         initView();
-        name();
+        initRecommendedShopViews();
         initRecommendedTechniciansGridview();
         // With no saved city, the city chooser opens over this screen. This screen still continues
         // loading below.
@@ -242,7 +242,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
         registerReceiver(getLocationScc, intentFilter);
     }
 
-    private void name() {
+    private void initRecommendedShopViews() {
         home_date_ratio_ly = (LinearLayout) findViewById(R.id.home_date_ratio_ly);
         recommendedShopOneLayout = (LinearLayout) findViewById(R.id.recommendedShopOneLayout);
         recommended_shop_one_Iv = (RoundedImageView) findViewById(R.id.recommended_shop_one_Iv);
@@ -280,11 +280,11 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
         // reach onTouch and flings are detected.
         viewFlipper.setLongClickable(true);
         viewFlipper.setOnClickListener(clickListener);
-        MyScrollView vf = (MyScrollView) findViewById(R.id.viewflipper_scrollview);
+        MyScrollView scrollView = (MyScrollView) findViewById(R.id.viewflipper_scrollview);
         // The scroll view above the flipper also feeds its touches to the same detector, so swipes
         // over it still flip ads.
-        vf.setOnTouchListener(onTouchListener);
-        vf.setGestureDetector(mGestureDetector);
+        scrollView.setOnTouchListener(onTouchListener);
+        scrollView.setGestureDetector(mGestureDetector);
     }
 
     private void initRecommendedTechniciansGridview() {
@@ -302,11 +302,11 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
     // Converts a store's "Position" into a distance string from the current location. Position
     // must be non-null. If it is empty, has no "|", or does not split into exactly two non-empty
     // parts, the result stays "0".
-    private String Juli(Store adlist) {
-        String distance1 = "0";
-        if (!adlist.Position.equals("")) {
-            if ((adlist.Position + "").indexOf("|") != -1) {
-                String nearPoiLngLat[] = adlist.Position.split("\\|");
+    private String Juli(Store store) {
+        String distanceText = "0";
+        if (!store.Position.equals("")) {
+            if ((store.Position + "").indexOf("|") != -1) {
+                String nearPoiLngLat[] = store.Position.split("\\|");
                 if (nearPoiLngLat != null &&
                         nearPoiLngLat.length == 2 && !nearPoiLngLat[0].equals("") && !nearPoiLngLat[1].equals("")) {
                     // Position holds longitude first and latitude second, and LatLng takes
@@ -319,11 +319,11 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                     // DistanceUtil returns metres, so this converts to kilometres: 2350 m becomes
                     // 2.35, which goes to chuliTime as the text "2.35".
                     distance = distance / 1000;
-                    distance1 = CommonUtils.chuliTime(distance + "");
+                    distanceText = CommonUtils.chuliTime(distance + "");
                 }
             }
         }
-        return distance1;
+        return distanceText;
     }
 
     private void setData(boolean isRefresh) {
@@ -571,7 +571,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
     }
 
     private void loadAdTask() {
-        AsyncTask<Void, Void, AdMsg> loginTask = new AsyncTask<Void, Void, AdMsg>() {
+        AsyncTask<Void, Void, AdMsg> task = new AsyncTask<Void, Void, AdMsg>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -627,7 +627,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
     }
 
     // Highlights the dot at position and resets the rest. Each entry is the indicator ImageView
@@ -700,7 +700,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
     }
 
     private void recommendedShopTask() {
-        AsyncTask<Void, Void, RecommendedShop> loginTask = new AsyncTask<Void, Void, RecommendedShop>() {
+        AsyncTask<Void, Void, RecommendedShop> task = new AsyncTask<Void, Void, RecommendedShop>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -759,11 +759,11 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
     }
 
     private void recommendedTechniciansTask() {
-        AsyncTask<Void, Void, RecommendedTechnicians> loginTask = new AsyncTask<Void, Void, RecommendedTechnicians>() {
+        AsyncTask<Void, Void, RecommendedTechnicians> task = new AsyncTask<Void, Void, RecommendedTechnicians>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -822,7 +822,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
     }
 
     private void setCitytask(final String cityName) {
