@@ -68,7 +68,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 				SharePreferenceManager.instance().saveCityName(activity, city);
 				// Loads the list for the located city with an empty id and does not close the
 				// screen.
-				task(SharePreferenceManager.instance().getCityName(activity),"",false);
+				cityListTask(SharePreferenceManager.instance().getCityName(activity),"",false);
 			}
 		});
 		
@@ -125,7 +125,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 				SharePreferenceManager.instance().saveCityName(activity,cityList.get(position).Name);
 				nowCityChooseIv.setVisibility(View.GONE);
 				cityListItemAdapter.notifyDataSetChanged();
-				task(cityList.get(position).Name,
+				cityListTask(cityList.get(position).Name,
 						cityList.get(position).Id + "",true);
 			}
 		});
@@ -156,7 +156,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 		}
 	}
 	
-	private void task(final String cityName,final String cityId,final boolean isCheckCity) {
+	private void cityListTask(final String cityName,final String cityId,final boolean isCheckCity) {
 		AsyncTask<Void, Void, CityList> task = new AsyncTask<Void, Void, CityList>() {
 
 			// Created in onPreExecute because its message depends on isCheckCity, hence the null
@@ -305,7 +305,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 					// Stores balance, login state and phone number before retrying the city
 					// request.
 					BaseApplication.phoneNum = result.Content.user.PhoneNumber;
-					task(cityName,cityId,isCheckCity);
+					cityListTask(cityName,cityId,isCheckCity);
 				} else {
 					if (result.Msg != null && !result.Msg.equals("")) {
 						Toast.makeText(activity, "" + result.Msg,
