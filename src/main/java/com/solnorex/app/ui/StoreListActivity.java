@@ -63,7 +63,7 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
 	private Activity activity;
 	
 	/**
-	 * -1 marks that no location fix has arrived yet; name() checks the longitude for this value.
+	 * -1 marks that no location fix has arrived yet; computeDistances() checks the longitude for this value.
 	 */
 	private double latitudeValue = -1;
 
@@ -205,7 +205,7 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
 	     regionsTask();
 	}
 	
-	private PopupWindow sortingPopuppop;
+	private PopupWindow sortingPopup;
 	private ListView sortingOneLv;
 	
 	private void showSortingPopup(){
@@ -215,7 +215,7 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
 	            
 	            @Override  
 	            public void onClick(View v) {  
-	            	sortingPopuppop.dismiss();  
+	            	sortingPopup.dismiss();  
 	            }  
 	        });  
 	     
@@ -236,19 +236,19 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Ignores taps that arrive after the popup has already been dismissed.
-				if (sortingPopuppop != null && sortingPopuppop.isShowing()) {
+				if (sortingPopup != null && sortingPopup.isShowing()) {
 					sortNameTv.setText(""+list.get(position).name);
 					
 					sortRegionsListItemAdapter.setChecked(position);
 					sortRegionsListItemAdapter.notifyDataSetChanged();
 					
-					sortingPopuppop.dismiss();
+					sortingPopup.dismiss();
 					sort(position);
 				}
 			}
 		});
-	     sortingPopuppop = PopupWindowUtils.popupWindow(activity, view, R.drawable.app_logo , ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-	     sortingPopuppop.showAsDropDown(findViewById(R.id.sortingLayout));
+	     sortingPopup = PopupWindowUtils.popupWindow(activity, view, R.drawable.app_logo , ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+	     sortingPopup.showAsDropDown(findViewById(R.id.sortingLayout));
 	}
 	
 	/**
@@ -257,7 +257,7 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
 	 */
 	private void sort(int index){
 		// Restores the server order from storeListYuanshi. Both lists hold the same Store objects,
-		// so distances written by name() stay visible.
+		// so distances written by computeDistances() stay visible.
 		if (index == 0) {
 			storeList.clear();
 			storeList.addAll(storeListYuanshi);
@@ -291,12 +291,12 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
  				longitudeValue = longitude;
  				storeListItemAdapter.setLocation(latitude, longitude);
  				storeListItemAdapter.notifyDataSetChanged();
- 				name();
+ 				computeDistances();
  			}
  		});
     }
     
-    private void name(){
+    private void computeDistances(){
     	// With no fix yet, distances stay as received and storeId stays empty.
     	if(longitudeValue == -1 ){
     		BaseApplication.showToast(activity, "请等待定位完成");
@@ -310,16 +310,16 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
     			// LatLng(31.23, 121.47). Values without exactly two non-empty parts get Distance
     			// 0.
     			if(!store.Position.equals("") && (store.Position+"").indexOf("|")!=-1){
-    				String[] s = store.Position.split("\\|");
-    				if(s != null && s.length == 2 && !s[0].equals("") && !s[1].equals("")){
-    					LatLng lng1 = new LatLng(Double.parseDouble(s[1]), Double.parseDouble(s[0]));
-       			        LatLng lng2 = new LatLng(latitudeValue, longitudeValue);
+    				String[] lngLat = store.Position.split("\\|");
+    				if(lngLat != null && lngLat.length == 2 && !lngLat[0].equals("") && !lngLat[1].equals("")){
+    					LatLng storePoint = new LatLng(Double.parseDouble(lngLat[1]), Double.parseDouble(lngLat[0]));
+       			        LatLng myPoint = new LatLng(latitudeValue, longitudeValue);
        			        // Converts metres to kilometres; the result passes through
        			        // CommonUtils.chuliTime and must parse back as a double.
-       			        double juli = DistanceUtil.getDistance(lng1, lng2) / 1000;
-       			        String ss = CommonUtils.chuliTime(""+juli);
-       			        double dou =  Double.parseDouble(ss);
-       			        storeList.get(i).Distance = dou;
+       			        double juli = DistanceUtil.getDistance(storePoint, myPoint) / 1000;
+       			        String distanceText = CommonUtils.chuliTime(""+juli);
+       			        double distance =  Double.parseDouble(distanceText);
+       			        storeList.get(i).Distance = distance;
        			        // Stores at or beyond the server's distance are collected as
        			        // comma-separated ids; for example, 7.2 against 5 is collected.
        			        if(BaseApplication.diitance <= storeList.get(i).Distance) {
@@ -344,7 +344,7 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
 	private void searchShopsTask(final String regionCode, final String businessDistrictCode) {
 		// Request exceptions are swallowed and reach onPostExecute as null, which is shown as a
 		// failure toast.
-		AsyncTask<Void, Void, Shops> loginTask = new AsyncTask<Void, Void, Shops>(){
+		AsyncTask<Void, Void, Shops> task = new AsyncTask<Void, Void, Shops>(){
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity,"获取门店中...");
 			
 			@Override
@@ -398,7 +398,7 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
 			}
 			
 		};
-		loginTask.execute();
+		task.execute();
 			
 	}
 	
@@ -411,7 +411,7 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
 
 	private List<Regions> regions = new ArrayList<Regions>();
 	private void regionsTask() {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>(){
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>(){
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity,"获取中...");
 			
 			@Override
@@ -458,7 +458,7 @@ public class StoreListActivity extends Activity implements View.OnClickListener{
 			}
 			
 		};
-		loginTask.execute();
+		task.execute();
 		
 	}
 	
