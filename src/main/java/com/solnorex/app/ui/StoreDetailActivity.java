@@ -227,23 +227,23 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 			break;
 		// 全部技师
 		case R.id.storeDeailTiaoLiJiShi:
-			Intent intent11 = new Intent(activity,
+			Intent techniciansIntent = new Intent(activity,
 					ShopTechnicianListActivity.class);
-			intent11.putExtra("shopId", "" + shopInfo.Id);
-			intent11.putExtra("storeContext", store);
-			startActivity(intent11);
+			techniciansIntent.putExtra("shopId", "" + shopInfo.Id);
+			techniciansIntent.putExtra("storeContext", store);
+			startActivity(techniciansIntent);
 			break;
 		// 在线预约
 		case R.id.storeDetailOnlineBookingTv:
-			Intent intent1 = new Intent(activity,
+			Intent bookingIntent = new Intent(activity,
 					StoreOnlineBookingActivity.class);
 			Bundle bundle = new Bundle();
 			// The booking page gets the full detail object under "bundle", nested in a Bundle
 			// under "intent".
 			bundle.putSerializable("bundle", shopInfo);
-			intent1.putExtra("intent", bundle);
-			intent1.putExtra("ShopHours", ShopHours);
-			startActivity(intent1);
+			bookingIntent.putExtra("intent", bundle);
+			bookingIntent.putExtra("ShopHours", ShopHours);
+			startActivity(bookingIntent);
 			break;
 		case R.id.storeIcon: // 门店图片
 			// With no banners the image viewer is not opened; a toast is shown instead.
@@ -252,10 +252,10 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 				return;
 			}
 			Intent intent = new Intent(activity, StoreImageActivity.class);
-			Bundle bundle2 = new Bundle();
-			bundle2.putSerializable("bundle",
+			Bundle bannersBundle = new Bundle();
+			bannersBundle.putSerializable("bundle",
 					(Serializable) shopInfo.Banners);
-			intent.putExtra("intent", bundle2);
+			intent.putExtra("intent", bannersBundle);
 			startActivity(intent);
 			break;
 		}
@@ -280,7 +280,7 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 	/** 获取门店详情 */
 	private void shopInfoTask(final
 			String shopId) {
-		AsyncTask<Void, Void, ShopDetailInfo> loginTask = new AsyncTask<Void, Void, ShopDetailInfo>() {
+		AsyncTask<Void, Void, ShopDetailInfo> task = new AsyncTask<Void, Void, ShopDetailInfo>() {
 			ProgressDialog progressDialog = ProgressDialogUtils
 					.creatWithMsg(activity,
 							"获取门店详情中...");
@@ -464,7 +464,7 @@ public class StoreDetailActivity extends Activity implements View.OnClickListene
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	/** 收藏/取消收藏 */
