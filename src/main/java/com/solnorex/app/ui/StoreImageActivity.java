@@ -122,16 +122,16 @@ public class StoreImageActivity extends Activity {
 				item.setTag(banners.get(i).Img);
 				list.add(item);
 				//加载圆点列表
-				View view02 = inflater.inflate(R.layout.home_ad_ratio_img, bottomRatioLy, false);
-				ImageView img01 = (ImageView) view02.findViewById(R.id.home_ratio_img_01);
+				View dotView = inflater.inflate(R.layout.home_ad_ratio_img, bottomRatioLy, false);
+				ImageView dotIv = (ImageView) dotView.findViewById(R.id.home_ratio_img_01);
 				// Only the first dot starts highlighted, matching the first page the pager shows.
 				if(imageViewList.size()==0){
-					img01.setBackgroundResource(R.drawable.home_img_ratio_selected);
+					dotIv.setBackgroundResource(R.drawable.home_img_ratio_selected);
 				}else {
-					img01.setBackgroundResource(R.drawable.home_img_ratio);
+					dotIv.setBackgroundResource(R.drawable.home_img_ratio);
 				}
-				bottomRatioLy.addView(view02);
-				imageViewList.add(img01);
+				bottomRatioLy.addView(dotView);
+				imageViewList.add(dotIv);
 			}
 		}
 		
@@ -178,7 +178,7 @@ public class StoreImageActivity extends Activity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
