@@ -116,8 +116,8 @@ public class BaiDuMapLocationTow extends Activity  implements View.OnClickListen
 		
 		// showLocation runs last and installs the marker click handler, even when no marker is
 		// added.
-		zoomControls();
-		name();
+		hideZoomControls();
+		initMyLocationMarker();
 		showLocation();
 	}
 	
@@ -125,7 +125,7 @@ public class BaiDuMapLocationTow extends Activity  implements View.OnClickListen
 	 * Walks the MapView's direct children and hides any ZoomControls. INVISIBLE keeps the space
 	 * they take in the layout.
 	 */
-	private void zoomControls() {
+	private void hideZoomControls() {
 		// 隐藏缩放控件
 		int childCount = mMapView.getChildCount();
 		for (int i = 0; i < childCount; i++) {
@@ -136,7 +136,7 @@ public class BaiDuMapLocationTow extends Activity  implements View.OnClickListen
 		}
 	}
 	
-	private void name() {
+	private void initMyLocationMarker() {
 		// 修改定位数据后刷新图层生效
 		mCurrentMarker = BitmapDescriptorFactory
 				.fromResource(R.drawable.ic_my_position);
@@ -169,14 +169,14 @@ public class BaiDuMapLocationTow extends Activity  implements View.OnClickListen
 		mMapView = null;
 		super.onDestroy();
 		
-		bdA.recycle();
+		markerIcon.recycle();
 	}
 	
 	/**
 	 * A field initializer runs before onCreate, so this icon already exists when showLocation adds
 	 * the marker.
 	 */
-	BitmapDescriptor bdA = BitmapDescriptorFactory
+	BitmapDescriptor markerIcon = BitmapDescriptorFactory
 			.fromResource(R.drawable.ic_mark_normal);
 	
 	private void showLocation() {
@@ -192,7 +192,7 @@ public class BaiDuMapLocationTow extends Activity  implements View.OnClickListen
 
 				// 构建MarkerOption，用于在地图上添加Marker
 				OverlayOptions option = new MarkerOptions().position(p)
-						.icon(bdA).zIndex(0).draggable(true);
+						.icon(markerIcon).zIndex(0).draggable(true);
 				// 在地图上添加Marker，并显示
 				mBaiduMap.addOverlay(option);
 				
