@@ -139,7 +139,7 @@ public class TechnicianDetailActivity extends Activity implements
         storeContext = (Store) getIntent().getExtras().getSerializable("storeContext");
 
         this.initView();
-        this.init();
+        this.initDayTabs();
         setTextSizeForScreen();
         // All three requests start with the Id from the intent record, before the server copy
         // replaces technician.
@@ -220,7 +220,7 @@ public class TechnicianDetailActivity extends Activity implements
     /**
      * Binds the seven day tabs. Each tab's click selects datas index 0 to 6 through setShow.
      */
-    private void init() {
+    private void initDayTabs() {
         scheduleListView = (MyListView) findViewById(R.id.scheduleListView);
         oneTv = (TextView) findViewById(R.id.oneTv);
         towTv = (TextView) findViewById(R.id.towTv);
@@ -845,7 +845,7 @@ public class TechnicianDetailActivity extends Activity implements
      * 技师详情
      */
     private void technicianInfoTask(final long technicianId) {
-        AsyncTask<Void, Void, TechnicianDetailInfo> loginTask = new AsyncTask<Void, Void, TechnicianDetailInfo>() {
+        AsyncTask<Void, Void, TechnicianDetailInfo> task = new AsyncTask<Void, Void, TechnicianDetailInfo>() {
             ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "获取技师详情中...");
 
             @Override
@@ -911,7 +911,7 @@ public class TechnicianDetailActivity extends Activity implements
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
     }
 
     /**
@@ -1031,7 +1031,7 @@ public class TechnicianDetailActivity extends Activity implements
      * 准备时间
      */
     private void prepareTimesTask(final String techId, final String day, final String time) {
-        AsyncTask<Void, Void, ResultMsg> historyListTask = new AsyncTask<Void, Void, ResultMsg>() {
+        AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -1074,7 +1074,7 @@ public class TechnicianDetailActivity extends Activity implements
                 }
             }
         };
-        historyListTask.execute();
+        task.execute();
     }
 
 }
