@@ -135,7 +135,7 @@ public class EvaluationListActivity extends Activity implements View.OnClickList
             }
 
             @Override
-            protected ResultMsg doInBackground(Void... arg0) {
+            protected ResultMsg doInBackground(Void... params) {
                 ResultMsg result = null;
                 try {
                     // lastId is read here on the worker thread. It is only written in
@@ -241,7 +241,7 @@ public class EvaluationListActivity extends Activity implements View.OnClickList
             }
 
             @Override
-            protected LoginMsg doInBackground(Void... arg0) {
+            protected LoginMsg doInBackground(Void... params) {
                 LoginMsg result = null;
                 try {
                     result = JsonHelper.instance().login(SharePreferenceManager.instance().getAccount(activity), SharePreferenceManager.instance().getPassword(activity));
