@@ -127,10 +127,10 @@ public class FavoritesListActivity extends Activity implements View.OnClickListe
 	 * highlight color and underline, it shows either the list or its placeholder depending on
 	 * whether the list has any entries.
 	 */
-	private void showJishiList(boolean flag) {
+	private void showJishiList(boolean jishiSelected) {
 		jishiLayout = (LinearLayout) findViewById(R.id.jishiLayout);
         mendianLayout = (LinearLayout) findViewById(R.id.mendianLayout);
-        if (flag) {
+        if (jishiSelected) {
 			leftTv.setTextColor(getResources()
 					.getColor(R.color.shoucang_wenzi_color));
 			rightTv.setTextColor(getResources().getColor(
