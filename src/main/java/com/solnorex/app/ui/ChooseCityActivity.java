@@ -68,7 +68,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 				SharePreferenceManager.instance().saveCityName(activity, city);
 				// Loads the list for the located city with an empty id and does not close the
 				// screen.
-				task(SharePreferenceManager.instance().getCityName(activity),"",false);
+				cityListTask(SharePreferenceManager.instance().getCityName(activity),"",false);
 			}
 		});
 		
@@ -125,7 +125,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 				SharePreferenceManager.instance().saveCityName(activity,cityList.get(position).Name);
 				nowCityChooseIv.setVisibility(View.GONE);
 				cityListItemAdapter.notifyDataSetChanged();
-				task(cityList.get(position).Name,
+				cityListTask(cityList.get(position).Name,
 						cityList.get(position).Id + "",true);
 			}
 		});
@@ -156,7 +156,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 		}
 	}
 	
-	private void task(final String cityName,final String cityId,final boolean isCheckCity) {
+	private void cityListTask(final String cityName,final String cityId,final boolean isCheckCity) {
 		AsyncTask<Void, Void, CityList> task = new AsyncTask<Void, Void, CityList>() {
 
 			// Created in onPreExecute because its message depends on isCheckCity, hence the null
@@ -191,7 +191,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 					progressDialog.dismiss();
 				}
 				if (result != null && result.Code != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						// notFoundCity == 1 shows the location row. Any other value, or missing
 						// content, hides it.
 						if(result.Content != null && result.Content.notFoundCity == 1){
@@ -227,7 +227,7 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 								}
 							}
 						}
-					}  else if ("108".equals(result.Code)) {
+					}  else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 						// Code "108" starts a re-login that, on success, repeats the same request
 						// with the same arguments.
 						checkAccInfo(cityName,cityId,isCheckCity);
@@ -299,13 +299,13 @@ public class ChooseCityActivity extends Activity implements View.OnClickListener
 				if (result == null) {
 					Toast.makeText(activity, "登陆失败", Toast.LENGTH_SHORT)
 							.show();
-				} else if ("200".equals(result.Code)) {
+				} else if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 					BaseApplication.blance = result.Content.user.Balance;
 					BaseApplication.isLogin = true;
 					// Stores balance, login state and phone number before retrying the city
 					// request.
 					BaseApplication.phoneNum = result.Content.user.PhoneNumber;
-					task(cityName,cityId,isCheckCity);
+					cityListTask(cityName,cityId,isCheckCity);
 				} else {
 					if (result.Msg != null && !result.Msg.equals("")) {
 						Toast.makeText(activity, "" + result.Msg,

@@ -127,10 +127,10 @@ public class FavoritesListActivity extends Activity implements View.OnClickListe
 	 * highlight color and underline, it shows either the list or its placeholder depending on
 	 * whether the list has any entries.
 	 */
-	private void showJishiList(boolean flag) {
+	private void showJishiList(boolean jishiSelected) {
 		jishiLayout = (LinearLayout) findViewById(R.id.jishiLayout);
         mendianLayout = (LinearLayout) findViewById(R.id.mendianLayout);
-        if (flag) {
+        if (jishiSelected) {
 			leftTv.setTextColor(getResources()
 					.getColor(R.color.shoucang_wenzi_color));
 			rightTv.setTextColor(getResources().getColor(
@@ -249,7 +249,7 @@ public class FavoritesListActivity extends Activity implements View.OnClickListe
                 if (result==null||result.Code==null) {
                     Toast.makeText(activity, "获取收藏列表失败",
                             Toast.LENGTH_SHORT).show();
-                }else if("200".equals(result.Code)){
+                }else if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
                 	// Each list is replaced by the response's entries; an empty or absent array
                 	// empties it.
                 	technicianList.clear();
@@ -264,7 +264,7 @@ public class FavoritesListActivity extends Activity implements View.OnClickListe
                 	storeListItemAdapter.notifyDataSetChanged();
                 	// After every successful load the selected tab is redrawn.
                 	showJishiList(jishiLayout.getVisibility() == View.VISIBLE);
-                }else if ("108".equals(result.Code)) {
+                }else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                     // Code "108" leads to a login with the stored credentials. If that login
                     // succeeds, this request is issued again with the same arguments.
                     checkAccInfo(type,currNum,nextNum);
@@ -327,7 +327,7 @@ public class FavoritesListActivity extends Activity implements View.OnClickListe
                 super.onPostExecute(result);
                 progressDialog.dismiss();
                 if (result!=null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         BaseApplication.blance=result.Content.user.Balance;
                         BaseApplication.isLogin= true;
                         getFavoritesListTask(type,currNum,nextNum);

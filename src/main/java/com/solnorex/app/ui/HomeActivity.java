@@ -161,7 +161,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
         // initView must run before initRecommendedTechniciansGridview, which uses the grid view
         // found here.
         initView();
-        name();
+        initRecommendedShopViews();
         initRecommendedTechniciansGridview();
         // With no saved city, the city chooser opens over this screen. This screen still continues
         // loading below.
@@ -242,7 +242,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
         registerReceiver(getLocationScc, intentFilter);
     }
 
-    private void name() {
+    private void initRecommendedShopViews() {
         home_date_ratio_ly = (LinearLayout) findViewById(R.id.home_date_ratio_ly);
         recommendedShopOneLayout = (LinearLayout) findViewById(R.id.recommendedShopOneLayout);
         recommended_shop_one_Iv = (RoundedImageView) findViewById(R.id.recommended_shop_one_Iv);
@@ -280,11 +280,11 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
         // reach onTouch and flings are detected.
         viewFlipper.setLongClickable(true);
         viewFlipper.setOnClickListener(clickListener);
-        MyScrollView vf = (MyScrollView) findViewById(R.id.viewflipper_scrollview);
+        MyScrollView scrollView = (MyScrollView) findViewById(R.id.viewflipper_scrollview);
         // The scroll view above the flipper also feeds its touches to the same detector, so swipes
         // over it still flip ads.
-        vf.setOnTouchListener(onTouchListener);
-        vf.setGestureDetector(mGestureDetector);
+        scrollView.setOnTouchListener(onTouchListener);
+        scrollView.setGestureDetector(mGestureDetector);
     }
 
     private void initRecommendedTechniciansGridview() {
@@ -302,11 +302,11 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
     // Converts a store's "Position" into a distance string from the current location. Position
     // must be non-null. If it is empty, has no "|", or does not split into exactly two non-empty
     // parts, the result stays "0".
-    private String Juli(Store adlist) {
-        String distance1 = "0";
-        if (!adlist.Position.equals("")) {
-            if ((adlist.Position + "").indexOf("|") != -1) {
-                String nearPoiLngLat[] = adlist.Position.split("\\|");
+    private String Juli(Store store) {
+        String distanceText = "0";
+        if (!store.Position.equals("")) {
+            if ((store.Position + "").indexOf("|") != -1) {
+                String nearPoiLngLat[] = store.Position.split("\\|");
                 if (nearPoiLngLat != null &&
                         nearPoiLngLat.length == 2 && !nearPoiLngLat[0].equals("") && !nearPoiLngLat[1].equals("")) {
                     // Position holds longitude first and latitude second, and LatLng takes
@@ -319,11 +319,11 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                     // DistanceUtil returns metres, so this converts to kilometres: 2350 m becomes
                     // 2.35, which goes to chuliTime as the text "2.35".
                     distance = distance / 1000;
-                    distance1 = CommonUtils.chuliTime(distance + "");
+                    distanceText = CommonUtils.chuliTime(distance + "");
                 }
             }
         }
-        return distance1;
+        return distanceText;
     }
 
     private void setData(boolean isRefresh) {
@@ -571,7 +571,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
     }
 
     private void loadAdTask() {
-        AsyncTask<Void, Void, AdMsg> loginTask = new AsyncTask<Void, Void, AdMsg>() {
+        AsyncTask<Void, Void, AdMsg> task = new AsyncTask<Void, Void, AdMsg>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -599,9 +599,9 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                     // technician tasks open the login screen.
                     storeNumTv.setText(result.Content.shopCount + "");
                     techNumTv.setText(result.Content.techCount + "");
-                    if (("200").equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         loadAd(result);
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 
                     } else {
                         if (result.Msg != null && !result.Msg.equals("")) {
@@ -627,7 +627,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
     }
 
     // Highlights the dot at position and resets the rest. Each entry is the indicator ImageView
@@ -700,7 +700,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
     }
 
     private void recommendedShopTask() {
-        AsyncTask<Void, Void, RecommendedShop> loginTask = new AsyncTask<Void, Void, RecommendedShop>() {
+        AsyncTask<Void, Void, RecommendedShop> task = new AsyncTask<Void, Void, RecommendedShop>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -724,14 +724,14 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                 super.onPostExecute(result);
                 if (result != null && result.Code != null) {
 
-                    if (("200").equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // Replaces the shop list, then redraws the three slots with distances from
                         // the current location.
                         recommendedShopsDataList.clear();
                         recommendedShopsDataList.addAll(result.Content.shopSummarys);
                         setData(true);
                         viewflipper_scrollview.scrollTo(0, 0);
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
                         startActivity(intent);
@@ -759,11 +759,11 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
     }
 
     private void recommendedTechniciansTask() {
-        AsyncTask<Void, Void, RecommendedTechnicians> loginTask = new AsyncTask<Void, Void, RecommendedTechnicians>() {
+        AsyncTask<Void, Void, RecommendedTechnicians> task = new AsyncTask<Void, Void, RecommendedTechnicians>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -787,14 +787,14 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                 super.onPostExecute(result);
                 if (result != null && result.Code != null) {
 
-                    if (("200").equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // clear/addAll keep the same list object that was handed to the adapter
                         // constructor, rather than assigning a new list to the field.
                         recommendedTechniciansDataList.clear();
                         recommendedTechniciansDataList.addAll(result.Content.TechSummarys);
                         recommendedTechniciansAdapter.notifyDataSetChanged();
                         viewflipper_scrollview.scrollTo(0, 0);
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
                         startActivity(intent);
@@ -822,7 +822,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
     }
 
     private void setCitytask(final String cityName) {
@@ -853,7 +853,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                 // Any other result, including a failed request (null), leaves the current data and
                 // shows no message. setData runs straight away with the old shop list, and the
                 // shop task reloads it again later.
-                if (result != null && ("200").equals(result.Code)) {
+                if (result != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                     loadAdTask();
                     recommendedShopTask();
                     recommendedTechniciansTask();

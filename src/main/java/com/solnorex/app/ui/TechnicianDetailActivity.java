@@ -139,8 +139,8 @@ public class TechnicianDetailActivity extends Activity implements
         storeContext = (Store) getIntent().getExtras().getSerializable("storeContext");
 
         this.initView();
-        this.init();
-        getDisplay_2();
+        this.initDayTabs();
+        setTextSizeForScreen();
         // All three requests start with the Id from the intent record, before the server copy
         // replaces technician.
         this.technicianInfoTask(technician.Id);
@@ -201,11 +201,10 @@ public class TechnicianDetailActivity extends Activity implements
      * 480 gives 22, 640 or 720 gives 32, 800 or 1080 gives 56, and anything wider than 1080 falls
      * back to 32.
      */
-    private void getDisplay_2() {  // 获取分辨率
+    private void setTextSizeForScreen() {  // 获取分辨率
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int width = dm.widthPixels;
-        int heightPixels = dm.heightPixels;
         if (width < 640) {
             BaseApplication.text_size = 22;
         } else if (width >= 640 && width <= 720) {
@@ -221,7 +220,7 @@ public class TechnicianDetailActivity extends Activity implements
     /**
      * Binds the seven day tabs. Each tab's click selects datas index 0 to 6 through setShow.
      */
-    private void init() {
+    private void initDayTabs() {
         scheduleListView = (MyListView) findViewById(R.id.scheduleListView);
         oneTv = (TextView) findViewById(R.id.oneTv);
         towTv = (TextView) findViewById(R.id.towTv);
@@ -799,7 +798,7 @@ public class TechnicianDetailActivity extends Activity implements
                 // The null checks cover a failed request, because doInBackground returns null when
                 // the call throws.
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         if (add) {
                             // IsLove and the header icon change only after the server confirms.
                             // The next tap then sends the opposite request.
@@ -812,7 +811,7 @@ public class TechnicianDetailActivity extends Activity implements
                             shoucangIv.setBackgroundResource(R.drawable.ic_headercollect_normal);
 
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // 请登录
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -846,7 +845,7 @@ public class TechnicianDetailActivity extends Activity implements
      * 技师详情
      */
     private void technicianInfoTask(final long technicianId) {
-        AsyncTask<Void, Void, TechnicianDetailInfo> loginTask = new AsyncTask<Void, Void, TechnicianDetailInfo>() {
+        AsyncTask<Void, Void, TechnicianDetailInfo> task = new AsyncTask<Void, Void, TechnicianDetailInfo>() {
             ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "获取技师详情中...");
 
             @Override
@@ -871,7 +870,7 @@ public class TechnicianDetailActivity extends Activity implements
                 super.onPostExecute(result);
                 progressDialog.dismiss();
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // From here on technician is the server's record, no longer the one passed
                         // in the intent. The header views, the store list, the skill tags and the
                         // favourite toggle all read this copy.
@@ -889,7 +888,7 @@ public class TechnicianDetailActivity extends Activity implements
                         } else {
                             findViewById(R.id.topRightTv).setBackgroundResource(R.drawable.ic_headercollect_normal);
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // 请登录
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -912,7 +911,7 @@ public class TechnicianDetailActivity extends Activity implements
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
     }
 
     /**
@@ -940,7 +939,7 @@ public class TechnicianDetailActivity extends Activity implements
             protected void onPostExecute(ResultMsg result) {
                 super.onPostExecute(result);
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // The heading shows the server's total count, but only the first comment
                         // is rendered. With no comments the comment block is hidden.
                         if (result.Content.comments != null && result.Content.comments.size() > 0) {
@@ -951,7 +950,7 @@ public class TechnicianDetailActivity extends Activity implements
                             fuwupingjiaTv.setText("服务评价(" + result.Content.count + "条)");
                             pingjiaLinearLayout.setVisibility(View.GONE);
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // 请登录
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -999,7 +998,7 @@ public class TechnicianDetailActivity extends Activity implements
             protected void onPostExecute(ResultMsg result) {
                 super.onPostExecute(result);
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         if (result.Content.days != null && result.Content.days.size() > 0) {
                             // The list is cleared before refilling, so the tab indexes in setShow
                             // always refer to the latest schedule.
@@ -1012,7 +1011,7 @@ public class TechnicianDetailActivity extends Activity implements
                         } else {
                             techScheduleLinear.setVisibility(View.GONE);
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // 请登录
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -1032,7 +1031,7 @@ public class TechnicianDetailActivity extends Activity implements
      * 准备时间
      */
     private void prepareTimesTask(final String techId, final String day, final String time) {
-        AsyncTask<Void, Void, ResultMsg> historyListTask = new AsyncTask<Void, Void, ResultMsg>() {
+        AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -1053,13 +1052,13 @@ public class TechnicianDetailActivity extends Activity implements
             protected void onPostExecute(ResultMsg result) {
                 super.onPostExecute(result);
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         // The previous choices are replaced before the popup opens, because the
                         // popup reads shopSelectTimes from index 0 on open.
                         shopSelectTimes.clear();
                         shopSelectTimes.addAll(result.Content.ShopSelectTimes);
                         showChooseTimePopup();
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // 请登录
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -1075,7 +1074,7 @@ public class TechnicianDetailActivity extends Activity implements
                 }
             }
         };
-        historyListTask.execute();
+        task.execute();
     }
 
 }
