@@ -130,7 +130,7 @@ public class ChangeTelPhoneActivity extends Activity implements View.OnClickList
 				if (result != null) {
 					// Only the Code string "200" counts as success. Any other code shows the
 					// server's Msg if it is non-empty, or a generic message if not.
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						Toast.makeText(activity, "验证码已发送到您的手机,请查收", Toast.LENGTH_SHORT).show();
 					}else{
 						if (result.Msg != null && !result.Msg.equals("")) {
@@ -180,7 +180,7 @@ public class ChangeTelPhoneActivity extends Activity implements View.OnClickList
 				if (result != null) {
 					// On success this activity stays on the back stack beneath
 					// RegistrationActivity.
-					if (result.Code != null && "200".equals(result.Code)) {
+					if (result.Code != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						startActivity(new Intent(activity,RegistrationActivity.class));
 					}else{
 						if (result.Msg != null && !result.Msg.equals("")) {

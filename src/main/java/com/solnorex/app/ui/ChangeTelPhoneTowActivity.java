@@ -138,7 +138,7 @@ public class ChangeTelPhoneTowActivity extends Activity implements
 				if (result != null) {
 					// Code "108" starts a background re-login that, on success, repeats this same
 					// update with the same arguments.
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT)
 								.show();
 						if (flag.equals("1")) {
@@ -156,7 +156,7 @@ public class ChangeTelPhoneTowActivity extends Activity implements
 							}
 						}
 						activity.finish();
-					} else if ("108".equals(result.Code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 						checkAccInfo(age, headPic, sex, userName);
 					} else {
 						if (result.Msg != null && !result.Msg.equals("")) {
@@ -228,7 +228,7 @@ public class ChangeTelPhoneTowActivity extends Activity implements
 				if (result == null) {
 					Toast.makeText(activity, "登陆失败", Toast.LENGTH_SHORT)
 							.show();
-				} else if ("200".equals(result.Code)) {
+				} else if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 					BaseApplication.blance = result.Content.user.Balance;
 					BaseApplication.isLogin = true;
 					// Login succeeded, so the update is reissued with the original arguments.

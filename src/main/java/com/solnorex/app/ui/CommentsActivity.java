@@ -188,13 +188,13 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
 				progressDialog.dismiss();
 
 				if(result != null){
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						Toast.makeText(activity, "提交意见成功", Toast.LENGTH_SHORT).show();
 						// Success closes the screen, so the form is never submitted twice from the
 						// same instance.
 						activity.finish();
 
-					}else if("108".equals(result.Code)){
+					}else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						// Code 108 starts a login with the stored credentials, and each successful
 						// login resends the same comment.
 						checkAccInfo(comment, contact);
@@ -264,7 +264,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
 				progressDialog.dismiss();
 
 				if(result != null){
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 
 						// App-wide login state is updated before the retry, so other screens see
 						// the user as logged in.

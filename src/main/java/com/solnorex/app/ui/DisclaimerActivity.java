@@ -99,7 +99,7 @@ public class DisclaimerActivity extends Activity implements View.OnClickListener
 				// A null result, a null Code and any non-200 code all show the same failure text,
 				// and Msg is never displayed.
 				if (result != null && result.Code != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						// String concatenation shows a null value as the text "null" instead of
 						// throwing.
 						tipsTv.setText(""+result.Content.value);

@@ -198,7 +198,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						Toast.makeText(activity, "验证码已发送到您的手机,请查收",
 								Toast.LENGTH_SHORT).show();
 					} else if (result.Msg != null && !result.Msg.equals("")) {
@@ -246,7 +246,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if (result.Code != null && "200".equals(result.Code)) {
+					if (result.Code != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 
 						Intent intent = new Intent(activity,
 								ForgetPasswordTowActivity.class);

@@ -119,7 +119,7 @@ public class ForgetPasswordTowActivity extends Activity implements View.OnClickL
 		super.onPostExecute(result);
 		progressDialog.dismiss();
 		if (result != null) {
-		    if (result.Code != null && "200".equals(result.Code)) {
+		    if (result.Code != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 			// A duration of 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(activity, "新密码设置成功", 0).show();
 			activity.finish();
@@ -128,7 +128,7 @@ public class ForgetPasswordTowActivity extends Activity implements View.OnClickL
 			if ("1".equals(isFinsh)) {
 			    BaseApplication.cancellationLanding();
 			}
-		    } else if ("108".equals(result.Code)) {
+		    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 			checkAccInfo(pwd);
 		    } else {
 			if (result.Msg != null && !result.Msg.equals("")) {
@@ -193,7 +193,7 @@ public class ForgetPasswordTowActivity extends Activity implements View.OnClickL
 		super.onPostExecute(result);
 		progressDialog.dismiss();
 		if (result != null) {
-		    if ("200".equals(result.Code)) {
+		    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 			BaseApplication.blance = result.Content.user.Balance;
 			BaseApplication.isLogin = true;
 			// After a successful login the reset is sent again. Balance and login state are

@@ -204,7 +204,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 
 						BaseApplication.blance = result.Content.user.Balance;
 

@@ -178,7 +178,7 @@ public class LoginActivityTow extends Activity implements View.OnClickListener {
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 
 						BaseApplication.blance = result.Content.user.Balance;
 

@@ -220,9 +220,9 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                 super.onPostExecute(result);
                 progressDialog.dismiss();
                 if (result != null) {
-                    // "200" is the success code. Comparing from the literal side keeps a null Code
+                    // "200" is the success code. Comparing from the constant's side keeps a null Code
                     // on the failure path.
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         Toast.makeText(activity, "验证码已发送到您的手机,请查收", Toast.LENGTH_SHORT).show();
                     } else if (result.Msg == null || result.Msg.equals("")) {
                         Toast.makeText(activity, "获取验证码失败", Toast.LENGTH_SHORT).show();
@@ -266,7 +266,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                 super.onPostExecute(result);
                 progressDialog.dismiss();
                 if (result != null) {
-                    if (result.Code != null && "200".equals(result.Code)) {
+                    if (result.Code != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity, ForgetPasswordTowActivity.class);
                         // The number is read from the field at this moment, so it is whatever the
                         // field holds now, not necessarily the number the code was sent to.

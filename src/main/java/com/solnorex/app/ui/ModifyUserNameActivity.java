@@ -155,7 +155,7 @@ public class ModifyUserNameActivity extends Activity implements View.OnClickList
                 super.onPostExecute(result);
                 progressDialog.dismiss();
                 if (result != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
                         if (flag.equals("1")) {
                             // The shared userCenter cache changes only after the server confirms,
@@ -171,7 +171,7 @@ public class ModifyUserNameActivity extends Activity implements View.OnClickList
                             }
                         }
                         activity.finish();
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
                         ModifyUserNameActivity.this.startActivity(intent);

@@ -177,20 +177,20 @@ public class ModifyUserSexActivity extends Activity implements View.OnClickListe
             protected void onPostExecute(ResultMsg result) {
                 super.onPostExecute(result);
                 progressDialog.dismiss();
-                if (result == null || !"200".equals(result.Code)) {
+                if (result == null || !JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                     nanTv.setTextColor(getResources().getColor(R.color.huise_hei_ziti_color));
                     nvTv.setTextColor(getResources().getColor(R.color.huise_hei_ziti_color));
                     nanIv.setVisibility(ModifyUserSexActivity.this.sex.equals("男") ? View.VISIBLE : View.GONE);
                     nvIv.setVisibility(ModifyUserSexActivity.this.sex.equals("女") ? View.VISIBLE : View.GONE);
                 }
                 if (result != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
                         // sex here is the method parameter, which hides the field, so the cache
                         // receives "Male" or "FeMail" rather than 男 or 女.
                         PersonalCenterActivity.userCenter.User.Sex = sex;
                         activity.finish();
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
                         ModifyUserSexActivity.this.startActivity(intent);

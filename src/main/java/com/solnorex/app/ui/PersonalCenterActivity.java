@@ -276,10 +276,10 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 				progressDialog.dismiss();
 				// The dialog is dismissed before this check, so it closes for null results too.
 				if(result!=null){
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						userCenter = result.Content.UserCenter;
 						setData();
-					}else if("108".equals(result.Code)){
+					}else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						String userName = SharePreferenceManager.instance().getAccount(PersonalCenterActivity.this);
 						String password = SharePreferenceManager.instance().getPassword(PersonalCenterActivity.this);
 						if (userName.equals("") || password.equals("")) {
@@ -335,7 +335,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 					super.onPostExecute(result);
 					// A null result and a non-"200" code both open the login screen.
 					if (result != null) {
-						if ("200".equals(result.Code)) {
+						if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 							BaseApplication.blance = result.Content.user.Balance;
 							BaseApplication.isLogin = true;
 							centerTask();
@@ -415,7 +415,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 				super.onPostExecute(result);
 					// The badge values come from the server's orderCount totals, not from counting
 					// orders locally.
-					if(result!=null&&result.Code!=null&&"200".equals(result.Code)){
+					if(result!=null&&result.Code!=null&&JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						if(result.Content.orderCount.UnPay>0){
 							daifukuanCountTv.setText(""+result.Content.orderCount.UnPay);
 							daifukuanCountTv.setVisibility(View.VISIBLE);

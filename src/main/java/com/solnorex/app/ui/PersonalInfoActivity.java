@@ -343,14 +343,14 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						Toast.makeText(activity, "修改成功",Toast.LENGTH_SHORT).show();
 						// On code 200 a sex argument that was sent is copied into the shared user
 						// record before this screen closes; the head upload sends none.
 						if(!sex.equals(""))
 							PersonalCenterActivity.userCenter.User.Sex = sex;
 						activity.finish();
-					} else if("108".equals(result.Code)){
+					} else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						// Code 108 opens LoginActivity and leaves this screen open.
 						Intent intent = new Intent(activity, LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);

@@ -180,7 +180,7 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						Toast.makeText(activity, "验证码已发送到您的手机,请查收",
 								Toast.LENGTH_SHORT).show();
 
@@ -230,7 +230,7 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if (result.Code != null && "200".equals(result.Code)) {
+					if (result.Code != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						Intent intent=new Intent(activity, RegistrationActivityTow.class);
 						intent.putExtra("telphone", zhuceInputPhoneNumEt.getText().toString());
 					 startActivity(intent);

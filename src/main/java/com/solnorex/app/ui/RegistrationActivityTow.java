@@ -119,7 +119,7 @@ public class RegistrationActivityTow extends Activity implements OnClickListener
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						SharePreferenceManager.instance().saveAccount(activity, telphone);
 						SharePreferenceManager.instance().savePassword(activity, password);
 						Intent intent = new Intent(activity,

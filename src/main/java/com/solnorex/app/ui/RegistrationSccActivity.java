@@ -120,7 +120,7 @@ public class RegistrationSccActivity extends Activity implements
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						BaseApplication.blance=result.Content.user.Balance;
 					} 
 				} 
@@ -157,7 +157,7 @@ public class RegistrationSccActivity extends Activity implements
 			protected void onPostExecute(ResultMsg result) {
 				super.onPostExecute(result);
 				if (result != null && result.Code != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						tipsTv.setText("" + result.Content.value);
 					} else if (result.Msg != null && !result.Msg.equals("")) {
 						tipsTv.setText("");
