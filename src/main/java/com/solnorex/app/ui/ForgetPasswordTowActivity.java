@@ -120,8 +120,7 @@ public class ForgetPasswordTowActivity extends Activity implements View.OnClickL
 		progressDialog.dismiss();
 		if (result != null) {
 		    if (result.Code != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(activity, "新密码设置成功", 0).show();
+			Toast.makeText(activity, "新密码设置成功", Toast.LENGTH_SHORT).show();
 			activity.finish();
 			// Only when the caller passed "1" does a successful reset also call
 			// BaseApplication.cancellationLanding(). This runs after this screen's finish().
@@ -132,13 +131,13 @@ public class ForgetPasswordTowActivity extends Activity implements View.OnClickL
 			checkAccInfo(pwd);
 		    } else {
 			if (result.Msg != null && !result.Msg.equals("")) {
-			    Toast.makeText(activity, "" + result.Msg, 0).show();
+			    Toast.makeText(activity, "" + result.Msg, Toast.LENGTH_SHORT).show();
 			} else {
-			    Toast.makeText(activity, "重置密码失败", 0).show();
+			    Toast.makeText(activity, "重置密码失败", Toast.LENGTH_SHORT).show();
 			}
 		    }
 		} else {
-		    Toast.makeText(activity, "重置密码失败", 0).show();
+		    Toast.makeText(activity, "重置密码失败", Toast.LENGTH_SHORT).show();
 		}
 	    }
 	};
@@ -201,9 +200,9 @@ public class ForgetPasswordTowActivity extends Activity implements View.OnClickL
 			resetPasswordTask(pwd);
 		    } else {
 			if (result.Msg != null && !result.Msg.equals("")) {
-			    Toast.makeText(activity, "" + result.Msg, 0).show();
+			    Toast.makeText(activity, "" + result.Msg, Toast.LENGTH_SHORT).show();
 			} else {
-			    Toast.makeText(activity, "登陆失败", 0).show();
+			    Toast.makeText(activity, "登陆失败", Toast.LENGTH_SHORT).show();
 			}
 		    }
 		} else {

@@ -512,12 +512,12 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 							Toast.makeText(
 									activity,
 									"没有新版本发布",
-									0).show();
+									Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(
 								activity,
 								"检查更新失败",
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 
 				}
