@@ -43,8 +43,7 @@ public class AccSafeActivity extends Activity implements View.OnClickListener {
 
 	// 赋值
 	private void initData() {
-		String str = BaseApplication.phoneNum;
-		telPhoneTv.setText(str);
+		telPhoneTv.setText(BaseApplication.phoneNum);
 	}
 
 	// 点击事件

@@ -163,10 +163,8 @@ public class ChangeTelPhoneActivity extends Activity implements View.OnClickList
 			@Override
 			protected ResultMsg doInBackground(Void... params) {
 				ResultMsg msg = null;
-				JsonHelper helper = null;
 				try {
-					helper = JsonHelper.instance();
-					msg = helper.verifyPhoneCode(code);
+					msg = JsonHelper.instance().verifyPhoneCode(code);
 				} catch (Exception e) {
 					msg = null;
 				}

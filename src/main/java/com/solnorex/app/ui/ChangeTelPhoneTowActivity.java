@@ -149,8 +149,7 @@ public class ChangeTelPhoneTowActivity extends Activity implements
 							try{
 								// A non-numeric age still reports success, but the cached age is
 								// left unchanged.
-								int ag = Integer.parseInt(age);
-								PersonalCenterActivity.userCenter.User.Age = ag;
+								PersonalCenterActivity.userCenter.User.Age = Integer.parseInt(age);
 							}catch(Exception e){
 								
 							}

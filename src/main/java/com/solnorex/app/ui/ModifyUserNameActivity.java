@@ -165,8 +165,7 @@ public class ModifyUserNameActivity extends Activity implements View.OnClickList
                             // If the age text is not a valid int, e.g. "2a", the cache keeps the
                             // old age even though the server accepted the change.
                             try {
-                                int ag = Integer.parseInt(age);
-                                PersonalCenterActivity.userCenter.User.Age = ag;
+                                PersonalCenterActivity.userCenter.User.Age = Integer.parseInt(age);
                             } catch (Exception e) {
                             }
                         }
