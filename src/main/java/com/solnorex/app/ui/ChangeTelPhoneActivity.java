@@ -151,7 +151,7 @@ public class ChangeTelPhoneActivity extends Activity implements View.OnClickList
 	 * 验证短信验证码
 	 */
 	private void verifyPhoneCodeTask(final String code) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在验证验证码...");
 
 			@Override
@@ -192,6 +192,6 @@ public class ChangeTelPhoneActivity extends Activity implements View.OnClickList
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 }

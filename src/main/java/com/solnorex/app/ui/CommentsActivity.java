@@ -157,7 +157,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void yiJianTask(final String comment,final String contact) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			// The dialog is created when the task object is built, on the UI thread, before
 			// execute() is called.
 			private ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在提交反馈意见...");
@@ -210,7 +210,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	/**

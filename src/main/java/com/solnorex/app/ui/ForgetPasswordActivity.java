@@ -133,7 +133,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 	private void setTimeTask() {
 		// Each task sleeps one second in the background, then decrements and reschedules from
 		// onPostExecute. A full countdown is therefore a chain of 60 tasks.
-		AsyncTask<Void, Void, String> loginTask = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -164,12 +164,12 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	// 获取验证码
 	private void getYanZhengMaTask() {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils
 					.creatWithMsg(activity, "正在获取验证码...");
 
@@ -214,12 +214,12 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	// 验证验证码
 	private void verifyPhoneCodeTask(final String code) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(
 					activity, "正在验证验证码...");
 
@@ -273,6 +273,6 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 }

@@ -94,7 +94,7 @@ public class ForgetPasswordTowActivity extends Activity implements View.OnClickL
      * @param pwd
      */
     private void resetPasswordTask(final String pwd) {
-	AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+	AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 	    ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在重置密码...");
 
 	    @Override
@@ -141,7 +141,7 @@ public class ForgetPasswordTowActivity extends Activity implements View.OnClickL
 		}
 	    }
 	};
-	loginTask.execute();
+	task.execute();
     }
 
     /**

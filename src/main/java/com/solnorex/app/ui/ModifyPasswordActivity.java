@@ -154,7 +154,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
     private void setTimeTask() {
         // One task per tick: each sleeps one second and the next is started from onPostExecute on
         // the UI thread, so the count drops by one per second until it reaches 0.
-        AsyncTask<Void, Void, String> loginTask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -187,14 +187,14 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
     }
 
     /**
      * 根据手机号 获取验证码
      */
     private void getYanZhengMaTask() {
-        AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+        AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
             ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在获取验证码...");
 
             @Override
@@ -234,7 +234,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
 
     }
 
@@ -242,7 +242,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
      * 验证验证码任务
      */
     private void verifyPhoneCodeTask(final String code) {
-        AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+        AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
             ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在验证验证码...");
 
             @Override
@@ -289,7 +289,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
     }
 
 }

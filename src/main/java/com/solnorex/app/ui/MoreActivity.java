@@ -105,7 +105,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	 * 
 	 */
 	private void getMoreServiceTask(final String cur_version){
-		AsyncTask<Void, Void, CheckNewVersion> loginTask=new AsyncTask<Void, Void, CheckNewVersion>() {
+		AsyncTask<Void, Void, CheckNewVersion> task=new AsyncTask<Void, Void, CheckNewVersion>() {
 			// The dialog is built with the task object on the UI thread, before execute(), so
 			// onPreExecute can show it at once.
 			ProgressDialog progressDialog=ProgressDialogUtils.creatWithMsg(activity, "检查更新中...");
@@ -158,6 +158,6 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 }

@@ -115,7 +115,7 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 	 * 重新发送倒计时
 	 */
 	private void setTimeTask() {
-		AsyncTask<Void, Void, String> loginTask = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -146,14 +146,14 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	/***
 	 * 获取验证码
 	 */
 	private void getYanZhengMaTask() {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils
 					.creatWithMsg(activity, "正在获取验证码...");
 
@@ -197,14 +197,14 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	/***
 	 * 验证验证码
 	 */
 	private void verifyPhoneCodeTask(final String code) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils
 					.creatWithMsg(activity, "正在验证验证码...");
 
@@ -248,7 +248,7 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 }

@@ -92,7 +92,7 @@ public class RegistrationActivityTow extends Activity implements OnClickListener
 	 * 注册
 	 */
 	private void registrationTask(final String name,final String password) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils
 					.creatWithMsg(activity, "正在注册...");
 
@@ -140,7 +140,7 @@ public class RegistrationActivityTow extends Activity implements OnClickListener
 
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 }
