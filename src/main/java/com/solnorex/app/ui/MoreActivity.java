@@ -72,7 +72,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 			// The installed version name is what the server compares against to decide whether an
 			// update exists.
 			String cur_version=CommonUtils.getVersion(activity);
-			getMoreServiceTask(cur_version);
+			checkNewVersionTask(cur_version);
 			break;
 			
 		case R.id.topBackBtn:
@@ -101,10 +101,10 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	}
 	/**
 	 * 
-	 * getMoreServiceTask:检查是否有新版本. <br/>
+	 * checkNewVersionTask:检查是否有新版本. <br/>
 	 * 
 	 */
-	private void getMoreServiceTask(final String cur_version){
+	private void checkNewVersionTask(final String cur_version){
 		AsyncTask<Void, Void, CheckNewVersion> task=new AsyncTask<Void, Void, CheckNewVersion>() {
 			// The dialog is built with the task object on the UI thread, before execute(), so
 			// onPreExecute can show it at once.

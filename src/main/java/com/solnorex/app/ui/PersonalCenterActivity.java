@@ -187,7 +187,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.moreLayout:
 			String cur_version = CommonUtils.getVersion(activity);
-			getMoreServiceTask(cur_version);
+			checkNewVersionTask(cur_version);
 			break;
 		case R.id.loginOutBtn:
 			loginOutTask();
@@ -452,7 +452,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			};
 			task.execute();
 		}
-		private void getMoreServiceTask(final String cur_version) {
+		private void checkNewVersionTask(final String cur_version) {
 			android.os.AsyncTask<Void, Void, CheckNewVersion> task = new AsyncTask<Void, Void, CheckNewVersion>() {
 				ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(
 						activity, "检查更新中...");
