@@ -453,7 +453,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			task.execute();
 		}
 		private void checkNewVersionTask(final String cur_version) {
-			android.os.AsyncTask<Void, Void, CheckNewVersion> task = new AsyncTask<Void, Void, CheckNewVersion>() {
+			AsyncTask<Void, Void, CheckNewVersion> task = new AsyncTask<Void, Void, CheckNewVersion>() {
 				ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(
 						activity, "检查更新中...");
 
