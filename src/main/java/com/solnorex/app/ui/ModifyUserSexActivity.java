@@ -112,7 +112,7 @@ public class ModifyUserSexActivity extends Activity implements View.OnClickListe
                     /**
                      * 修改性别
                      */
-                    modifyNameTask("" + PersonalCenterActivity.userCenter.User.Age, "", "Male", "" + PersonalCenterActivity.userCenter.User.Name);
+                    modifyUserInfoTask("" + PersonalCenterActivity.userCenter.User.Age, "", "Male", "" + PersonalCenterActivity.userCenter.User.Name);
                 }
                 break;
             case R.id.nv:
@@ -123,7 +123,7 @@ public class ModifyUserSexActivity extends Activity implements View.OnClickListe
                     nvIv.setVisibility(View.VISIBLE);
                     // Name and age come from the userCenter cache, not from this page's extras. ""
                     // + a null Name sends the text "null". The value is sent exactly as "FeMail".
-                    modifyNameTask("" + PersonalCenterActivity.userCenter.User.Age, "", "FeMail", "" + PersonalCenterActivity.userCenter.User.Name);
+                    modifyUserInfoTask("" + PersonalCenterActivity.userCenter.User.Age, "", "FeMail", "" + PersonalCenterActivity.userCenter.User.Name);
                 }
                 break;
             case R.id.topBackBtn:
@@ -155,7 +155,7 @@ public class ModifyUserSexActivity extends Activity implements View.OnClickListe
     /**
      * 修改用户异步任务
      */
-    private void modifyNameTask(final String age, final String headPic, final String sex, final String userName) {
+    private void modifyUserInfoTask(final String age, final String headPic, final String sex, final String userName) {
         AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
             ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在修改...");
 

@@ -281,10 +281,10 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 		try {
 			if (requestCode == photo) {
 				if(photoPath != null && FileUtils.isFileExist2(photoPath))
-					modifyNameTask("",photoPath, "", "");
+					modifyUserInfoTask("",photoPath, "", "");
 			}else if(requestCode == this.PHOTO_CODE && resultCode == Activity.RESULT_OK){
 				if(photoPath != null && FileUtils.isFileExist2(photoPath))
-					modifyNameTask("",photoPath, "", "");
+					modifyUserInfoTask("",photoPath, "", "");
 			} else if (requestCode == TAKE) {
 				if (!FileUtils.isFileExist2(photoPath))
 					return;
@@ -315,7 +315,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 	/**
 	 * 异步提交修改的用户信息
 	 */
-	private void modifyNameTask(final String age, final String headPic,final String sex,final String userName) {
+	private void modifyUserInfoTask(final String age, final String headPic,final String sex,final String userName) {
 		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 
 			ProgressDialog progressDialog = ProgressDialogUtils
