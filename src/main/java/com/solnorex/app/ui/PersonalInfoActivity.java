@@ -40,7 +40,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 	private String name = "",sex="",age="",head = "";
 
 	private String photoPath; // 照片存放路径
-	private int photo = 3;
+	private int PICK = 3;
 	private int TAKE = 4 ;
 	private int PHOTO_CODE = 1;
 	
@@ -181,7 +181,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						pop.dismiss();
-						selectPicFromLocal(photo);
+						selectPicFromLocal(PICK);
 					}
 				});
 		pop = PopupWindowUtils.popupWindowWithNoBg(activity, view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -279,7 +279,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			if (requestCode == photo) {
+			if (requestCode == PICK) {
 				if(photoPath != null && FileUtils.isFileExist2(photoPath))
 					modifyUserInfoTask("",photoPath, "", "");
 			}else if(requestCode == this.PHOTO_CODE && resultCode == Activity.RESULT_OK){
