@@ -236,22 +236,22 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 	public boolean sdCard() {
 		boolean mark = false;
 		if (CommonUtils.isExistsSDCard()) {
-			File f = new File(Environment.getExternalStorageDirectory()
+			File appDir = new File(Environment.getExternalStorageDirectory()
 					.toString() + "/ChangLe/");
-			if (f.exists()) { // 判断文件夹是否存在
-				File ff = new File(Environment.getExternalStorageDirectory()
+			if (appDir.exists()) { // 判断文件夹是否存在
+				File uploadDir = new File(Environment.getExternalStorageDirectory()
 						.toString() + "/ChangLe/upload/");
-				if (ff.exists()) { // 判断文件夹是否存在
+				if (uploadDir.exists()) { // 判断文件夹是否存在
 					mark = true;
 				} else { // 如果不存在就创建
-					mark = ff.mkdir();
+					mark = uploadDir.mkdir();
 				}
-			} else { // f不存在
-				if (f.mkdir()) {
-					File ff = new File(Environment
+			} else { // appDir不存在
+				if (appDir.mkdir()) {
+					File uploadDir = new File(Environment
 							.getExternalStorageDirectory().toString()
 							+ "/ChangLe/upload/");
-					mark = ff.mkdir();
+					mark = uploadDir.mkdir();
 				}
 			}
 		}
