@@ -125,9 +125,9 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.balanceLayout:
 			if(userCenter==null) break;
-			Intent intent7 = new Intent(activity, AccountBalanceActivity.class);
-			intent7.putExtra("money",""+userCenter.User.Balance);
-			activity.startActivity(intent7);
+			Intent balanceIntent = new Intent(activity, AccountBalanceActivity.class);
+			balanceIntent.putExtra("money",""+userCenter.User.Balance);
+			activity.startActivity(balanceIntent);
 			break;
 		case R.id.myOrderLayout:
 			Intent intent = new Intent(activity,MyOrderListActivity.class);
@@ -137,35 +137,35 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			activity.startActivity(intent);
 			break;
 		case R.id.daifukuanLayout:
-			Intent intent1 = new Intent(activity,MyOrderListActivity.class);
-			intent1.putExtra("index", 2);
-			activity.startActivity(intent1);
+			Intent unPayIntent = new Intent(activity,MyOrderListActivity.class);
+			unPayIntent.putExtra("index", 2);
+			activity.startActivity(unPayIntent);
 			break;
 		case R.id.yueyuchenggoLayout:
-			Intent intent2 = new Intent(activity,MyOrderListActivity.class);
-			intent2.putExtra("index", 3);
-			activity.startActivity(intent2);
+			Intent successIntent = new Intent(activity,MyOrderListActivity.class);
+			successIntent.putExtra("index", 3);
+			activity.startActivity(successIntent);
 			break;
 		case R.id.daipingjiaLayout:
-			Intent intent3 = new Intent(activity,MyOrderListActivity.class);
-			intent3.putExtra("index", 4);
-			activity.startActivity(intent3);
+			Intent unCommentIntent = new Intent(activity,MyOrderListActivity.class);
+			unCommentIntent.putExtra("index", 4);
+			activity.startActivity(unCommentIntent);
 			break;
 		case R.id.yiwangchengLayout:
-			Intent intent4 = new Intent(activity,MyOrderListActivity.class);
-			intent4.putExtra("index", 5);
-			activity.startActivity(intent4);
+			Intent doneIntent = new Intent(activity,MyOrderListActivity.class);
+			doneIntent.putExtra("index", 5);
+			activity.startActivity(doneIntent);
 			break;
 		case R.id.accInfoLayout:
 			if(userCenter==null) break;
-			Intent intent5 = new Intent(activity, PersonalInfoActivity.class);
+			Intent infoIntent = new Intent(activity, PersonalInfoActivity.class);
 			// String concatenation turns a null field into the text "null", so the next screen
 			// receives "null" rather than an empty value.
-			intent5.putExtra("name",""+userCenter.User.Name);
-			intent5.putExtra("sex",""+userCenter.User.Sex);
-			intent5.putExtra("age",""+userCenter.User.Age);
-			intent5.putExtra("head",""+userCenter.User.HeadImg);
-			activity.startActivity(intent5);
+			infoIntent.putExtra("name",""+userCenter.User.Name);
+			infoIntent.putExtra("sex",""+userCenter.User.Sex);
+			infoIntent.putExtra("age",""+userCenter.User.Age);
+			infoIntent.putExtra("head",""+userCenter.User.HeadImg);
+			activity.startActivity(infoIntent);
 			break;
 		case R.id.accSafeLayout:
 			activity.startActivity(new Intent(activity, AccSafeActivity.class)); 
@@ -175,9 +175,9 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.integralLayout:
 			if(userCenter==null) break;
-			Intent intent6 = new Intent(activity, IntegralListActivity.class);
-			intent6.putExtra("score",""+userCenter.User.getSmallScore());
-			activity.startActivity(intent6);
+			Intent integralIntent = new Intent(activity, IntegralListActivity.class);
+			integralIntent.putExtra("score",""+userCenter.User.getSmallScore());
+			activity.startActivity(integralIntent);
 			break;
 		case R.id.feedbackLayout:
 			activity.startActivity(new Intent(activity, CommentsActivity.class));
