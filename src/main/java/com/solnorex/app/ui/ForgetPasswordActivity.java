@@ -100,7 +100,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		time = 0;
 	}
 
-	private void setVISIBLE() {
+	private void showCountdown() {
 		getsVerificationCodeAginTv.setVisibility(View.VISIBLE);
 		getsVerificationCodeIv.setVisibility(View.GONE);
 	}
@@ -113,7 +113,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			if (isgetPhoneCode) {
 				// The countdown starts before the send result is known, so the request button
 				// stays hidden for 60 seconds even if sending fails.
-				setVISIBLE();
+				showCountdown();
 				setTimeTask();
 				getYanZhengMaTask();
 			} else {

@@ -122,7 +122,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
     /**
      * 倒数时显示
      */
-    private void setVISIBLE() {
+    private void showCountdown() {
         getsVerificationCodeAginTv.setVisibility(View.VISIBLE);
         getsVerificationCodeIv.setVisibility(View.GONE);
     }
@@ -136,7 +136,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
             BaseApplication.showToast(activity, "手机号不能为空");
         } else if (isgetPhoneCode) {
             // The resend button is hidden and the countdown started once the number is given.
-            setVISIBLE();
+            showCountdown();
             // On API 11 and later execute() runs tasks one at a time, so the code request
             // queued right after this waits behind its one-second sleep.
             setTimeTask();

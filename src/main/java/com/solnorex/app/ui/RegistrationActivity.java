@@ -89,7 +89,7 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	private void setVISIBLE() {
+	private void showCountdown() {
 		getsVerificationCodeAginTv.setVisibility(View.VISIBLE);
 		getsVerificationCodeIv.setVisibility(View.GONE);
 	}
@@ -101,7 +101,7 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 		if (zhuceInputPhoneNumEt.getText().toString().equals("")) {
 			BaseApplication.showToast(activity, "手机号不能为空");
 		}else if(isgetPhoneCode){
-			setVISIBLE();
+			showCountdown();
 			setTimeTask();
 			getYanZhengMaTask();
 		} else if (zheceyanzhengmaEt.getText().toString().equals("")) {
