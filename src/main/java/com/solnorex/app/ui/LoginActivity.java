@@ -97,7 +97,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.topBackBtn:
-			check();
+			goBack();
 			break;
 
 		case R.id.topRightTv:
@@ -111,7 +111,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		boolean ret = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			check();
+			goBack();
 			ret = true;
 		} else {
 			ret = super.dispatchKeyEvent(event);
@@ -119,7 +119,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		return ret;
 	}
 
-	private void check() {
+	private void goBack() {
 		if (login.equals(BaseApplication.ONE)) {
 			if ("1".equals(formPersonOrfar)) {
 				sendBroadcast(new Intent("com.show.homepage"));

@@ -83,7 +83,7 @@ public class LoginActivityTow extends Activity implements View.OnClickListener {
 			break;
 
 		case R.id.topBackBtn:
-			check();
+			goBack();
 			break;
 
 		case R.id.topRightTv:
@@ -97,7 +97,7 @@ public class LoginActivityTow extends Activity implements View.OnClickListener {
 		boolean ret = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			check();
+			goBack();
 			ret = true;
 		} else {
 			ret = super.dispatchKeyEvent(event);
@@ -105,7 +105,7 @@ public class LoginActivityTow extends Activity implements View.OnClickListener {
 		return ret;
 	}
 
-	private void check() {
+	private void goBack() {
 		activity.finish();
 	}
 
