@@ -91,8 +91,8 @@ public class ModifyUserNameActivity extends Activity implements View.OnClickList
      */
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.saveBtnTv) {
+        int id = v.getId();
+        if (id == R.id.saveBtnTv) {
             // All spaces are removed, not just leading and trailing ones, so "张 三" is sent as
             // "张三". An all-space entry is rejected with the name message even in age mode.
             if (nameEt.getText().toString().replaceAll(" ", "").equals("")) {
@@ -104,7 +104,7 @@ public class ModifyUserNameActivity extends Activity implements View.OnClickList
             } else if (flag.equals("0")) {
                 modifyNameTask(nameEt.getText().toString().replaceAll(" ", ""), "", sex, name);
             }
-        } else if (i == R.id.topBackBtn) {
+        } else if (id == R.id.topBackBtn) {
             activity.finish();
 
         }
