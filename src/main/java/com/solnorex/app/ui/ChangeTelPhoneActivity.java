@@ -130,7 +130,7 @@ public class ChangeTelPhoneActivity extends Activity implements View.OnClickList
 				if (result != null) {
 					// Only the Code string "200" counts as success. Any other code shows the
 					// server's Msg if it is non-empty, or a generic message if not.
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						Toast.makeText(activity, "验证码已发送到您的手机,请查收", Toast.LENGTH_SHORT).show();
 					}else{
 						if (result.Msg != null && !result.Msg.equals("")) {
@@ -151,7 +151,7 @@ public class ChangeTelPhoneActivity extends Activity implements View.OnClickList
 	 * 验证短信验证码
 	 */
 	private void verifyPhoneCodeTask(final String code) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在验证验证码...");
 
 			@Override
@@ -163,10 +163,8 @@ public class ChangeTelPhoneActivity extends Activity implements View.OnClickList
 			@Override
 			protected ResultMsg doInBackground(Void... params) {
 				ResultMsg msg = null;
-				JsonHelper helper = null;
 				try {
-					helper = JsonHelper.instance();
-					msg = helper.verifyPhoneCode(code);
+					msg = JsonHelper.instance().verifyPhoneCode(code);
 				} catch (Exception e) {
 					msg = null;
 				}
@@ -180,7 +178,7 @@ public class ChangeTelPhoneActivity extends Activity implements View.OnClickList
 				if (result != null) {
 					// On success this activity stays on the back stack beneath
 					// RegistrationActivity.
-					if (result.Code != null && "200".equals(result.Code)) {
+					if (result.Code != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						startActivity(new Intent(activity,RegistrationActivity.class));
 					}else{
 						if (result.Msg != null && !result.Msg.equals("")) {
@@ -194,6 +192,6 @@ public class ChangeTelPhoneActivity extends Activity implements View.OnClickList
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 }

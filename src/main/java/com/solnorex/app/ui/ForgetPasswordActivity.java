@@ -100,7 +100,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 		time = 0;
 	}
 
-	private void setVISIBLE() {
+	private void showCountdown() {
 		getsVerificationCodeAginTv.setVisibility(View.VISIBLE);
 		getsVerificationCodeIv.setVisibility(View.GONE);
 	}
@@ -113,7 +113,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 			if (isgetPhoneCode) {
 				// The countdown starts before the send result is known, so the request button
 				// stays hidden for 60 seconds even if sending fails.
-				setVISIBLE();
+				showCountdown();
 				setTimeTask();
 				getYanZhengMaTask();
 			} else {
@@ -133,7 +133,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 	private void setTimeTask() {
 		// Each task sleeps one second in the background, then decrements and reschedules from
 		// onPostExecute. A full countdown is therefore a chain of 60 tasks.
-		AsyncTask<Void, Void, String> loginTask = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -164,12 +164,12 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	// 获取验证码
 	private void getYanZhengMaTask() {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils
 					.creatWithMsg(activity, "正在获取验证码...");
 
@@ -198,7 +198,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						Toast.makeText(activity, "验证码已发送到您的手机,请查收",
 								Toast.LENGTH_SHORT).show();
 					} else if (result.Msg != null && !result.Msg.equals("")) {
@@ -214,12 +214,12 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	// 验证验证码
 	private void verifyPhoneCodeTask(final String code) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(
 					activity, "正在验证验证码...");
 
@@ -246,7 +246,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if (result.Code != null && "200".equals(result.Code)) {
+					if (result.Code != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 
 						Intent intent = new Intent(activity,
 								ForgetPasswordTowActivity.class);
@@ -273,6 +273,6 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 }

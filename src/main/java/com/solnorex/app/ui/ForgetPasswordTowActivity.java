@@ -94,7 +94,7 @@ public class ForgetPasswordTowActivity extends Activity implements View.OnClickL
      * @param pwd
      */
     private void resetPasswordTask(final String pwd) {
-	AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+	AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 	    ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在重置密码...");
 
 	    @Override
@@ -119,30 +119,29 @@ public class ForgetPasswordTowActivity extends Activity implements View.OnClickL
 		super.onPostExecute(result);
 		progressDialog.dismiss();
 		if (result != null) {
-		    if (result.Code != null && "200".equals(result.Code)) {
-			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(activity, "新密码设置成功", 0).show();
+		    if (result.Code != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
+			Toast.makeText(activity, "新密码设置成功", Toast.LENGTH_SHORT).show();
 			activity.finish();
 			// Only when the caller passed "1" does a successful reset also call
 			// BaseApplication.cancellationLanding(). This runs after this screen's finish().
 			if ("1".equals(isFinsh)) {
 			    BaseApplication.cancellationLanding();
 			}
-		    } else if ("108".equals(result.Code)) {
+		    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 			checkAccInfo(pwd);
 		    } else {
 			if (result.Msg != null && !result.Msg.equals("")) {
-			    Toast.makeText(activity, "" + result.Msg, 0).show();
+			    Toast.makeText(activity, "" + result.Msg, Toast.LENGTH_SHORT).show();
 			} else {
-			    Toast.makeText(activity, "重置密码失败", 0).show();
+			    Toast.makeText(activity, "重置密码失败", Toast.LENGTH_SHORT).show();
 			}
 		    }
 		} else {
-		    Toast.makeText(activity, "重置密码失败", 0).show();
+		    Toast.makeText(activity, "重置密码失败", Toast.LENGTH_SHORT).show();
 		}
 	    }
 	};
-	loginTask.execute();
+	task.execute();
     }
 
     /**
@@ -193,7 +192,7 @@ public class ForgetPasswordTowActivity extends Activity implements View.OnClickL
 		super.onPostExecute(result);
 		progressDialog.dismiss();
 		if (result != null) {
-		    if ("200".equals(result.Code)) {
+		    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 			BaseApplication.blance = result.Content.user.Balance;
 			BaseApplication.isLogin = true;
 			// After a successful login the reset is sent again. Balance and login state are
@@ -201,9 +200,9 @@ public class ForgetPasswordTowActivity extends Activity implements View.OnClickL
 			resetPasswordTask(pwd);
 		    } else {
 			if (result.Msg != null && !result.Msg.equals("")) {
-			    Toast.makeText(activity, "" + result.Msg, 0).show();
+			    Toast.makeText(activity, "" + result.Msg, Toast.LENGTH_SHORT).show();
 			} else {
-			    Toast.makeText(activity, "登陆失败", 0).show();
+			    Toast.makeText(activity, "登陆失败", Toast.LENGTH_SHORT).show();
 			}
 		    }
 		} else {

@@ -122,7 +122,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
     /**
      * 倒数时显示
      */
-    private void setVISIBLE() {
+    private void showCountdown() {
         getsVerificationCodeAginTv.setVisibility(View.VISIBLE);
         getsVerificationCodeIv.setVisibility(View.GONE);
     }
@@ -136,7 +136,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
             BaseApplication.showToast(activity, "手机号不能为空");
         } else if (isgetPhoneCode) {
             // The resend button is hidden and the countdown started once the number is given.
-            setVISIBLE();
+            showCountdown();
             // On API 11 and later execute() runs tasks one at a time, so the code request
             // queued right after this waits behind its one-second sleep.
             setTimeTask();
@@ -154,7 +154,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
     private void setTimeTask() {
         // One task per tick: each sleeps one second and the next is started from onPostExecute on
         // the UI thread, so the count drops by one per second until it reaches 0.
-        AsyncTask<Void, Void, String> loginTask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -187,14 +187,14 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
     }
 
     /**
      * 根据手机号 获取验证码
      */
     private void getYanZhengMaTask() {
-        AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+        AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
             ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在获取验证码...");
 
             @Override
@@ -220,9 +220,9 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                 super.onPostExecute(result);
                 progressDialog.dismiss();
                 if (result != null) {
-                    // "200" is the success code. Comparing from the literal side keeps a null Code
+                    // "200" is the success code. Comparing from the constant's side keeps a null Code
                     // on the failure path.
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         Toast.makeText(activity, "验证码已发送到您的手机,请查收", Toast.LENGTH_SHORT).show();
                     } else if (result.Msg == null || result.Msg.equals("")) {
                         Toast.makeText(activity, "获取验证码失败", Toast.LENGTH_SHORT).show();
@@ -234,7 +234,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
 
     }
 
@@ -242,7 +242,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
      * 验证验证码任务
      */
     private void verifyPhoneCodeTask(final String code) {
-        AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+        AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
             ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在验证验证码...");
 
             @Override
@@ -266,7 +266,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                 super.onPostExecute(result);
                 progressDialog.dismiss();
                 if (result != null) {
-                    if (result.Code != null && "200".equals(result.Code)) {
+                    if (result.Code != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity, ForgetPasswordTowActivity.class);
                         // The number is read from the field at this moment, so it is whatever the
                         // field holds now, not necessarily the number the code was sent to.
@@ -289,7 +289,7 @@ public class ModifyPasswordActivity extends Activity implements View.OnClickList
                 }
             }
         };
-        loginTask.execute();
+        task.execute();
     }
 
 }

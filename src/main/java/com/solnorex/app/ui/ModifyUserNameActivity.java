@@ -91,8 +91,8 @@ public class ModifyUserNameActivity extends Activity implements View.OnClickList
      */
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.saveBtnTv) {
+        int id = v.getId();
+        if (id == R.id.saveBtnTv) {
             // All spaces are removed, not just leading and trailing ones, so "张 三" is sent as
             // "张三". An all-space entry is rejected with the name message even in age mode.
             if (nameEt.getText().toString().replaceAll(" ", "").equals("")) {
@@ -104,7 +104,7 @@ public class ModifyUserNameActivity extends Activity implements View.OnClickList
             } else if (flag.equals("0")) {
                 modifyNameTask(nameEt.getText().toString().replaceAll(" ", ""), "", sex, name);
             }
-        } else if (i == R.id.topBackBtn) {
+        } else if (id == R.id.topBackBtn) {
             activity.finish();
 
         }
@@ -155,7 +155,7 @@ public class ModifyUserNameActivity extends Activity implements View.OnClickList
                 super.onPostExecute(result);
                 progressDialog.dismiss();
                 if (result != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
                         if (flag.equals("1")) {
                             // The shared userCenter cache changes only after the server confirms,
@@ -165,13 +165,12 @@ public class ModifyUserNameActivity extends Activity implements View.OnClickList
                             // If the age text is not a valid int, e.g. "2a", the cache keeps the
                             // old age even though the server accepted the change.
                             try {
-                                int ag = Integer.parseInt(age);
-                                PersonalCenterActivity.userCenter.User.Age = ag;
+                                PersonalCenterActivity.userCenter.User.Age = Integer.parseInt(age);
                             } catch (Exception e) {
                             }
                         }
                         activity.finish();
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         Intent intent = new Intent(activity, LoginActivity.class);
                         intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
                         ModifyUserNameActivity.this.startActivity(intent);

@@ -40,7 +40,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 	private String name = "",sex="",age="",head = "";
 
 	private String photoPath; // 照片存放路径
-	private int photo = 3;
+	private int PICK = 3;
 	private int TAKE = 4 ;
 	private int PHOTO_CODE = 1;
 	
@@ -181,7 +181,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						pop.dismiss();
-						selectPicFromLocal(photo);
+						selectPicFromLocal(PICK);
 					}
 				});
 		pop = PopupWindowUtils.popupWindowWithNoBg(activity, view, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -236,22 +236,22 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 	public boolean sdCard() {
 		boolean mark = false;
 		if (CommonUtils.isExistsSDCard()) {
-			File f = new File(Environment.getExternalStorageDirectory()
+			File appDir = new File(Environment.getExternalStorageDirectory()
 					.toString() + "/ChangLe/");
-			if (f.exists()) { // 判断文件夹是否存在
-				File ff = new File(Environment.getExternalStorageDirectory()
+			if (appDir.exists()) { // 判断文件夹是否存在
+				File uploadDir = new File(Environment.getExternalStorageDirectory()
 						.toString() + "/ChangLe/upload/");
-				if (ff.exists()) { // 判断文件夹是否存在
+				if (uploadDir.exists()) { // 判断文件夹是否存在
 					mark = true;
 				} else { // 如果不存在就创建
-					mark = ff.mkdir();
+					mark = uploadDir.mkdir();
 				}
-			} else { // f不存在
-				if (f.mkdir()) {
-					File ff = new File(Environment
+			} else { // appDir不存在
+				if (appDir.mkdir()) {
+					File uploadDir = new File(Environment
 							.getExternalStorageDirectory().toString()
 							+ "/ChangLe/upload/");
-					mark = ff.mkdir();
+					mark = uploadDir.mkdir();
 				}
 			}
 		}
@@ -279,12 +279,12 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		try {
-			if (requestCode == photo) {
+			if (requestCode == PICK) {
 				if(photoPath != null && FileUtils.isFileExist2(photoPath))
-					modifyNameTask("",photoPath, "", "");
+					modifyUserInfoTask("",photoPath, "", "");
 			}else if(requestCode == this.PHOTO_CODE && resultCode == Activity.RESULT_OK){
 				if(photoPath != null && FileUtils.isFileExist2(photoPath))
-					modifyNameTask("",photoPath, "", "");
+					modifyUserInfoTask("",photoPath, "", "");
 			} else if (requestCode == TAKE) {
 				if (!FileUtils.isFileExist2(photoPath))
 					return;
@@ -315,7 +315,7 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 	/**
 	 * 异步提交修改的用户信息
 	 */
-	private void modifyNameTask(final String age, final String headPic,final String sex,final String userName) {
+	private void modifyUserInfoTask(final String age, final String headPic,final String sex,final String userName) {
 		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 
 			ProgressDialog progressDialog = ProgressDialogUtils
@@ -343,14 +343,14 @@ public class PersonalInfoActivity extends Activity implements OnClickListener {
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						Toast.makeText(activity, "修改成功",Toast.LENGTH_SHORT).show();
 						// On code 200 a sex argument that was sent is copied into the shared user
 						// record before this screen closes; the head upload sends none.
 						if(!sex.equals(""))
 							PersonalCenterActivity.userCenter.User.Sex = sex;
 						activity.finish();
-					} else if("108".equals(result.Code)){
+					} else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						// Code 108 opens LoginActivity and leaves this screen open.
 						Intent intent = new Intent(activity, LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);

@@ -89,7 +89,7 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	private void setVISIBLE() {
+	private void showCountdown() {
 		getsVerificationCodeAginTv.setVisibility(View.VISIBLE);
 		getsVerificationCodeIv.setVisibility(View.GONE);
 	}
@@ -101,7 +101,7 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 		if (zhuceInputPhoneNumEt.getText().toString().equals("")) {
 			BaseApplication.showToast(activity, "手机号不能为空");
 		}else if(isgetPhoneCode){
-			setVISIBLE();
+			showCountdown();
 			setTimeTask();
 			getYanZhengMaTask();
 		} else if (zheceyanzhengmaEt.getText().toString().equals("")) {
@@ -115,7 +115,7 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 	 * 重新发送倒计时
 	 */
 	private void setTimeTask() {
-		AsyncTask<Void, Void, String> loginTask = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -146,14 +146,14 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	/***
 	 * 获取验证码
 	 */
 	private void getYanZhengMaTask() {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils
 					.creatWithMsg(activity, "正在获取验证码...");
 
@@ -180,7 +180,7 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						Toast.makeText(activity, "验证码已发送到您的手机,请查收",
 								Toast.LENGTH_SHORT).show();
 
@@ -197,14 +197,14 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 	/***
 	 * 验证验证码
 	 */
 	private void verifyPhoneCodeTask(final String code) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils
 					.creatWithMsg(activity, "正在验证验证码...");
 
@@ -230,7 +230,7 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if (result.Code != null && "200".equals(result.Code)) {
+					if (result.Code != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						Intent intent=new Intent(activity, RegistrationActivityTow.class);
 						intent.putExtra("telphone", zhuceInputPhoneNumEt.getText().toString());
 					 startActivity(intent);
@@ -248,7 +248,7 @@ public class RegistrationActivity extends Activity implements OnClickListener {
 				}
 			}
 		};
-		loginTask.execute();
+		task.execute();
 	}
 
 }
