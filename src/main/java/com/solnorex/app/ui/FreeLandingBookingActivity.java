@@ -201,7 +201,7 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						Toast.makeText(activity, "验证码已发送到您的手机,请查收", Toast.LENGTH_SHORT).show();
 
 					} else {
@@ -246,7 +246,7 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if (result.Code != null && "200".equals(result.Code)) {
+					if (result.Code != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						// Success is handed back only through the static
 						// SelectTechnicianListActivity.showNext flag, set before this screen
 						// finishes.

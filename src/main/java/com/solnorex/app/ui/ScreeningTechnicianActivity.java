@@ -644,13 +644,13 @@ public class ScreeningTechnicianActivity extends Activity implements View.OnClic
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if(result == null || result.Code == null)return;
-				if("200".equals(result.Code)){
+				if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 					// An empty or missing skills list keeps whatever list already held.
 					if (result.Content.skills == null || result.Content.skills.size() <= 0) return;
 					list.clear();
                     list.addAll(result.Content.skills);
 					initSkills();//技能处理
-				} else if("108".equals(result.Code)){
+				} else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 					Intent intent = new Intent(activity,LoginActivity.class);
 					intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
 					startActivity(intent);

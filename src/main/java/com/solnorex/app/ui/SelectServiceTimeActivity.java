@@ -343,7 +343,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 					Toast.makeText(activity, "获取服务时长失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if ("200".equals(result.Code)) {
+				if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 					if (result.Content.intServiceTimes != null && result.Content.intServiceTimes.size() > 0) {
 						getTimeFaile = false;
 						maxTime = result.Content.intServiceTimes.get(0);
@@ -416,7 +416,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						createOrderTask(daodianshiijian, "" + (time[pos] * 60), "" + store.Id, "" + technician.Id);
 						return;
 					}
@@ -428,7 +428,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 					} else {
 						// 108 triggers a login with saved credentials, which repeats the room
 						// check on success.
-						if ("108".equals(result.Code)) {
+						if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 							checkAccInfo();
 							return;
 						}
@@ -484,7 +484,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 					Toast.makeText(activity, "网络异常，订单支付失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if ("200".equals(result.Code)) {
+				if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 					orderNum = result.orderNum;
 					// Login is checked again after the order is created; orderNum is already
 					// stored either way.
@@ -502,7 +502,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 						} catch (Exception e) {
 							Toast.makeText(activity, "网络异常，订单支付失败", Toast.LENGTH_SHORT).show();
 						}
-					} else if ("108".equals(result.Code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 						// The same arrival time, service time, shop and technician are passed
 						// through, so the order is retried unchanged after login.
 						loginTaskTow(arriveTime, serviceTime, shopId, techIds);// 登录成功后创建订单
@@ -661,7 +661,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 			protected void onPostExecute(LoginMsg result) {
 				super.onPostExecute(result);
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						BaseApplication.blance = result.Content.user.Balance;
 						BaseApplication.isLogin = true;
 						// After a successful login the room check is run again with the current
@@ -706,7 +706,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 			protected void onPostExecute(LoginMsg result) {
 				super.onPostExecute(result);
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						BaseApplication.blance = result.Content.user.Balance;
 						BaseApplication.isLogin = true;
 						createOrderTask(arriveTime, serviceTime, shopId, techIds);

@@ -403,7 +403,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 					// Code "200" means the room check passed and an order is created. Code "108"
 					// sends the user to log in. Any other code shows the server message, or a
 					// default text when the message is empty.
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 
 						// The ids are rebuilt from the current selection on the UI thread before
 						// the order is created.
@@ -422,7 +422,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 						//创建订单
 						createOrderTask(arriveTime, serviceTime, ""+shop.Id, techIds);
 						
-					} else if ("108".equals(result.Code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 						Intent intent = new Intent(activity, LoginActivityTow.class);
 						startActivity(intent);
 					} else{
@@ -471,12 +471,12 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null&&result.Code!=null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						// orderNum must be stored before nextPage, which passes it on to the
 						// confirmation screen.
 						orderNum = result.orderNum;
 						nextPage();
-					} else if ("108".equals(result.Code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 						Intent intent = new Intent(activity, LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
 						startActivity(intent);
@@ -966,7 +966,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 				}
 				
 				if (result != null&&result.Code!=null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						isSearch = search;
 						
 						// Every successful response moves the paging cursor, including the first
@@ -991,7 +991,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 							}
 							selectTechnicianListItemAdapter.notifyDataSetChanged();
 						}
-					}else if ("108".equals(result.Code)) {
+					}else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 						Intent intent = new Intent(activity,LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
 						startActivity(intent);

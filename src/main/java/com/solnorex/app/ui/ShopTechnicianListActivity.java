@@ -663,7 +663,7 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
                 }
 
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         isSearch = search;
                         if (result.Content.technicians != null) {
                             // The cursor advances even when the returned page is empty.
@@ -680,7 +680,7 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
                             }
                             shopTechnicianListItemAdapter.notifyDataSetChanged();
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // Code 108 opens the login screen on top of this one, and this activity
                         // stays in the back stack.
                         Intent intent = new Intent(activity, LoginActivity.class);

@@ -528,7 +528,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 				// "200" is success. "108" opens LoginActivity with LOGIN set to ONE. Other codes
 				// toast the server's Msg, or a generic text when Msg is empty.
 				if(result!=null && null!=result.Code){
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						if(result.Content.serviceTimes!=null && result.Content.serviceTimes.size()>0){
 							// Placeholder pair; showServiceTimeView replaces it with the wheel's
 							// first selection before the user sees the panel.
@@ -538,7 +538,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 						}else{
 							Toast.makeText(activity, "数据为空", Toast.LENGTH_SHORT).show();
 						}
-					}else if("108".equals(result.Code)){
+					}else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						Intent intent = new Intent(activity,LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN,
 								BaseApplication.ONE);
@@ -588,12 +588,12 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if(result!=null && null!=result.Code){
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						selectTechnician();
 					}else if(result.Code.equals("119")){
 						bookCheck=result.Content.bookCheck;
 						showNoRoomDialog();
-					}else if("108".equals(result.Code)){
+					}else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						Intent intent = new Intent(activity,LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN,BaseApplication.ONE);
 						startActivity(intent);
@@ -721,7 +721,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 			protected void onPostExecute(ResultMsg result) {
 				super.onPostExecute(result);
 				if(result!=null && null!=result.Code){
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						tipsTv.setText(""+result.Content.value);
 					}else{
 						if(result.Msg!=null && !result.Msg.equals("")){
@@ -765,7 +765,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if(result!=null && null!=result.Code){
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						 // Hours with an empty Minutes list are dropped, then days left with an
 						 // empty Hours list. Otherwise the wheel handlers would call get on an
 						 // empty list and throw. With no day left the popup is not shown.

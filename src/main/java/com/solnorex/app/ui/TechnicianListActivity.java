@@ -430,7 +430,7 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 					Toast.makeText(activity, "获取技师失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if("200".equals(result.Code)){
+				if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 					// Only a 200 response changes the search flag and the paging cursor.
 					isSearch=search;
 					loadlastId=result.Content.lastId;
@@ -444,7 +444,7 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 							BaseApplication.showToast(activity, "没有技师");
 						}
 					}
-				}else if("108".equals(result.Code)){
+				}else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 					// Code 108 opens the login screen instead of showing a message.
 					Intent intent=new 	Intent(activity,LoginActivity.class);
 					intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -483,7 +483,7 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null && result.Code != null) {
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						if(result.Content.symptoms!=null  && result.Content.symptoms.size()>0){
 							String symptmos =SharePreferenceManager.instance().getSymptoms(activity);// 获取症状名字
 							if(!symptmos.equals("")){
@@ -515,7 +515,7 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 								symptom="";
 							}
 						}
-					}else if("108".equals(result.Code)){
+					}else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						Intent intent=new 	Intent(activity,LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
 						startActivity(intent);
