@@ -67,7 +67,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 	/**
 	 * 默认排序、价格高到底、 价格低到高、评价优先、年龄排序、接单量
 	 */
-	private TextView sortingTypeTv, fourTv, towTv,priceTitle;
+	private TextView sortingTypeTv, selectedCountTv, totalPriceTv,priceTitle;
 	private ImageView morenSortingIv, pricesHighintheEndIv, pricesEndintheHighIv, evaluationIv, seniorityRankingIv;
 	private LinearLayout bottomLayout;
 
@@ -188,8 +188,8 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 		findViewById(R.id.confirmationPaymentBtn).setOnClickListener(this);
 		findViewById(R.id.topRightTv).setVisibility(View.GONE);
 
-		fourTv = (TextView) findViewById(R.id.fourTv);
-		towTv = (TextView) findViewById(R.id.towTv);
+		selectedCountTv = (TextView) findViewById(R.id.fourTv);
+		totalPriceTv = (TextView) findViewById(R.id.towTv);
 		priceTitle = (TextView) findViewById(R.id.oneTv);
 		technicianListView = (ListView) findViewById(R.id.technicianListView);
 
@@ -250,7 +250,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 				}
 
 				if (money == 0) {
-					towTv.setText("￥0.00");
+					totalPriceTv.setText("￥0.00");
 				} else {
 					// Float text is cut to two decimals, not rounded. 150.0 becomes "150.00" and
 					// 12.345 becomes "12.34".
@@ -269,9 +269,9 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 					} else {
 						price = price + ".00";
 					}
-					towTv.setText("￥" + price);
+					totalPriceTv.setText("￥" + price);
 				}
-				fourTv.setText(allPerson + "");
+				selectedCountTv.setText(allPerson + "");
 				
 				selectTechnicianListItemAdapter.notifyDataSetChanged();
 			}
@@ -981,8 +981,8 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 								technicianList.clear();
 								allPerson = 0;
 								money = 0;
-								fourTv.setText("0");
-								towTv.setText("￥0.00");
+								selectedCountTv.setText("0");
+								totalPriceTv.setText("￥0.00");
 							}
 							if (result.Content.technicians.size()>0) {
 								technicianList.addAll(result.Content.technicians);
