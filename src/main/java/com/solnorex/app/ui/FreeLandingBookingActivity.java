@@ -137,7 +137,7 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 		// updates the label and starts the next task. When time reaches 0 it resets to 60 and
 		// shows the get-code button again. Example: the first tick shows "59秒后\n重新发送", and about
 		// 60 ticks later the button returns.
-		AsyncTask<Void, Void, String> loginTask = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> countdownTask = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -172,11 +172,11 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 				}
 			}
 		};
-		loginTask.execute();
+		countdownTask.execute();
 	}
 
 	private void getYanZhengMaTask() {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> phoneCodeTask = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在获取验证码...");
 
 			@Override
@@ -216,11 +216,11 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 				}
 			}
 		};
-		loginTask.execute();
+		phoneCodeTask.execute();
 	}
 
 	private void verifyPhoneCodeTask(final String code) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> verifyTask = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在验证验证码...");
 
 			@Override
@@ -265,7 +265,7 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 				}
 			}
 		};
-		loginTask.execute();
+		verifyTask.execute();
 	}
 
 }

@@ -925,7 +925,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 	private void getTechnicianListTask(final boolean search,final boolean isShow,final String lastId,final String number) {   // isShow 为滑动加载时显示底部进度条，否则显示加载对话框并刷新列表
 		// When isShow is true this is a paged load: it shows the footer spinner and appends rows.
 		// Otherwise it shows a dialog and replaces the list.
-		AsyncTask<Void, Void, TechnicianList> loginTask = new AsyncTask<Void, Void, TechnicianList>() {
+		AsyncTask<Void, Void, TechnicianList> listTask = new AsyncTask<Void, Void, TechnicianList>() {
 			
 			@Override
 			protected void onPreExecute() {
@@ -1015,7 +1015,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 				}
 			}
 		};
-		loginTask.execute();
+		listTask.execute();
 	}
 	
 	

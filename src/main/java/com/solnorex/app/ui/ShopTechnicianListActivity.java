@@ -619,7 +619,7 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
      * replace rows). lastId and number are "" for the first page.
      */
     private void getTechnicianListTask(final boolean search, final boolean isShow, final String lastId, final String number) {
-        AsyncTask<Void, Void, TechnicianList> loginTask = new AsyncTask<Void, Void, TechnicianList>() {
+        AsyncTask<Void, Void, TechnicianList> listTask = new AsyncTask<Void, Void, TechnicianList>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -705,7 +705,7 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
                 }
             }
         };
-        loginTask.execute();
+        listTask.execute();
     }
 
 }

@@ -396,7 +396,7 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 			final String time,final String sex,final String age,final String workAge,final String orderBy,final String lastId,final String number){
 		// isShow also picks how results merge: false clears the list before adding them, true
 		// appends them.
-		AsyncTask<Void, Void, TechnicianList> loginTask=new AsyncTask<Void, Void, TechnicianList>() {
+		AsyncTask<Void, Void, TechnicianList> listTask=new AsyncTask<Void, Void, TechnicianList>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -456,7 +456,7 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 				}
 			}
 		};
-		loginTask.execute();
+		listTask.execute();
 	}
 	/**
 	 * 获取症状任务
