@@ -89,7 +89,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 	List<NoRoomTime> LocalShopTimes;
 
 	private int maxTime = 0;
-	private int mixTime = 0;
+	private int minTime = 0;
 
 	Store xuanzestore;
 
@@ -347,16 +347,16 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 					if (result.Content.intServiceTimes != null && result.Content.intServiceTimes.size() > 0) {
 						getTimeFaile = false;
 						maxTime = result.Content.intServiceTimes.get(0);
-						mixTime = result.Content.intServiceTimes.get(0);
+						minTime = result.Content.intServiceTimes.get(0);
 						// 提示中的可预约范围取列表中的最小值和最大值
 						for (Integer t : result.Content.intServiceTimes) {
 							maxTime = Math.max(maxTime, t);
-							mixTime = Math.min(mixTime, t);
+							minTime = Math.min(minTime, t);
 						}
 						int timelenght = result.Content.intServiceTimes.size();
 						// The tip shows the smallest and largest values, whatever order the list
 						// comes in; 3600 and 7200 seconds show as "60-120分钟".
-						keyuyueTimeTipsTv.setText("温馨提示：当前可预约的服务时长为" + (mixTime / 60) + "-" + (maxTime / 60) + "分钟");
+						keyuyueTimeTipsTv.setText("温馨提示：当前可预约的服务时长为" + (minTime / 60) + "-" + (maxTime / 60) + "分钟");
 						time = new int[timelenght];
 						for (int j = 0; j < timelenght; j++) {
 							// The server sends service times in seconds and the list holds whole
