@@ -168,21 +168,21 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 			}
 			// split takes a regular expression, so the bar must be escaped; an unescaped "|" would
 			// split between every character.
-			String[] s = store.Position.split("\\|");
-			if (s == null || s.length != 2 || s[0].equals("") || s[1].equals("")) {
+			String[] lngLat = store.Position.split("\\|");
+			if (lngLat == null || lngLat.length != 2 || lngLat[0].equals("") || lngLat[1].equals("")) {
 				storeDistanceTv.setText("");
 				return;
 			}
 			// Position is stored as "longitude|latitude", so index 1 is the latitude and index 0
 			// the longitude when building the LatLng.
-			LatLng lng1 = new LatLng(Double.parseDouble(s[1]), Double.parseDouble(s[0]));
-			LatLng lng2 = new LatLng(latitude, longitude);
-			double juli = DistanceUtil.getDistance(lng1, lng2);
+			LatLng shopLatLng = new LatLng(Double.parseDouble(lngLat[1]), Double.parseDouble(lngLat[0]));
+			LatLng userLatLng = new LatLng(latitude, longitude);
+			double juli = DistanceUtil.getDistance(shopLatLng, userLatLng);
 			// DistanceUtil returns metres; dividing by 1000 gives kilometres, so 2345 m is shown
 			// as 2.345 before formatting.
 			juli /= 1000;
-			String ss = CommonUtils.chuliTime("" + juli);
-			storeDistanceTv.setText("" + ss + "km");
+			String distanceText = CommonUtils.chuliTime("" + juli);
+			storeDistanceTv.setText("" + distanceText + "km");
 		} else {
 			storeDistanceTv.setText("");
 		}
@@ -563,10 +563,10 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 			}
 			noRoomTimeItemAdapter = new NoRoomTimeItemAdapter(activity, LocalShopTimes, new ChooseTimeCallBack() {
 				@Override
-				public void chooseTime(NoRoomTime ti) {
+				public void chooseTime(NoRoomTime chosenTime) {
 					// The chosen time is shown and sent with the room check and the order.
-					daodianshiijian = ti.str;
-					daojianshijianTv.setText("" + ti.str);
+					daodianshiijian = chosenTime.str;
+					daojianshijianTv.setText("" + chosenTime.str);
 					dialog.dismiss();
 				}
 			});
