@@ -105,7 +105,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 		getTipsTask();
 		// Sets the app-wide BaseApplication.text_size from screen width. Widths below 640 give 22,
 		// 640 to 720 give 32, 721 to 1080 give 56, and anything wider falls back to 32.
-		getDisplay_2();
+		setTextSizeForScreenWidth();
 	}
 
 	private void initView() {
@@ -144,11 +144,10 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
     }
     
 	//得到设备的信息
-	private void getDisplay_2() {
+	private void setTextSizeForScreenWidth() {
 		DisplayMetrics dm = new DisplayMetrics(); 
     	getWindowManager().getDefaultDisplay().getMetrics(dm); 
         int maxWidth = dm.widthPixels; 
-        int maxHeight= dm.heightPixels;
         if(maxWidth<640){
         	BaseApplication.text_size=22;
         }else if(maxWidth>=640&&maxWidth<=720){
