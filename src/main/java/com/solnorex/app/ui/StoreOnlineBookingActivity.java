@@ -612,8 +612,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 	}
 	//取日期部分（前10个字符）并加一个空格
 	private String chuLiDate(String s){
-	 	String temp = s.substring(0,10)+" ";
-	 	return temp;
+	 	return s.substring(0,10)+" ";
 	}
 	
 	/**
