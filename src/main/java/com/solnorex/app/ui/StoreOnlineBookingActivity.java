@@ -641,10 +641,10 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 			
 			noRoomTimeItemAdapter = new NoRoomTimeItemAdapter(activity,LocalShopTimes, new ChooseTimeCallBack() {
 				@Override
-				public void chooseTime(NoRoomTime ti) {
+				public void chooseTime(NoRoomTime chosenTime) {
 					// A suggested time replaces the arrival time directly. The user must press
 					// selectTechnicianBtn again to recheck.
-					storeBusinessHoursIv.setText(""+ti.str);
+					storeBusinessHoursIv.setText(""+chosenTime.str);
 					dialog.dismiss();
 				}
 			});
@@ -771,13 +771,13 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 						 shopSelectTimes.addAll(result.Content.ShopSelectTimes);
 	        			 Iterator<ShopSelectTimesList> it = shopSelectTimes.iterator();
 	        			 while(it.hasNext()){
-	        			 	ShopSelectTimesList temp = it.next();
-	        			 	for(int h=temp.Hours.size()-1;h>=0;h--){
-	        			 		if(temp.Hours.get(h).Minutes.size()==0){
-	        			 			temp.Hours.remove(h);
+	        			 	ShopSelectTimesList day = it.next();
+	        			 	for(int h=day.Hours.size()-1;h>=0;h--){
+	        			 		if(day.Hours.get(h).Minutes.size()==0){
+	        			 			day.Hours.remove(h);
 	        			 		}
 	        			 	}
-	        			 	if(temp.Hours.size()==0){
+	        			 	if(day.Hours.size()==0){
 	        			 		it.remove();
 	        			 	}
 	        			 }
