@@ -120,8 +120,7 @@ public class ScreeningTechnicianActivity extends Activity implements View.OnClic
     }
 
     private void initView(){
-    	String topTitle = "筛选技师";
-    	((TextView)findViewById(R.id.topTitleTv)).setText(topTitle);
+    	((TextView)findViewById(R.id.topTitleTv)).setText("筛选技师");
     	findViewById(R.id.topBackBtn).setVisibility(View.GONE);
     	TextView topRightTv = (TextView) findViewById(R.id.topRightTv);
     	topRightTv.setVisibility(View.VISIBLE);
@@ -544,14 +543,6 @@ public class ScreeningTechnicianActivity extends Activity implements View.OnClic
 			public void onScrollingStarted(WheelView wheel) {}
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				String h  = hours.getCurrentItem() + "";
-				if(h.length() == 1){
-					h = "0" + h;
-				}
-				String m  = mins.getCurrentItem() + "";
-				if(m.length() == 1){
-					m = "0" +m;
-				}
 				chuLiDate(data[date.getCurrentItem()]) ;
 			}
 		};
