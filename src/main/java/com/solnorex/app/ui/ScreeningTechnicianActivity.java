@@ -260,11 +260,11 @@ public class ScreeningTechnicianActivity extends Activity implements View.OnClic
     	// matched, so the saved skill Ids are kept as they are.
     	String specialtyIds = "";
     	int size = skillList.size();
-    	int size1 = list.size();
-    	if(size1 > 0){
+    	int serverSkillCount = list.size();
+    	if(serverSkillCount > 0){
     		for (int i = 0; i < size; i++) {
     			if(skillList.get(i).selected){
-    				for (int j = 0; j < size1; j++) {
+    				for (int j = 0; j < serverSkillCount; j++) {
     					if(skillList.get(i).Name.equals(list.get(j).Name)){
     						specialtyIds += (list.get(j).Id + ",");
     						// This appends to the current skillName rather than starting from an
@@ -297,19 +297,19 @@ public class ScreeningTechnicianActivity extends Activity implements View.OnClic
     	// It only ever sets selected to true, so the reset path clears every flag before calling
     	// this.
     	if(!skill.equals("")){
-    		String [] str = null;
+    		String [] skillIds = null;
     		// A single Id without a comma is wrapped as a one-element array.
     		if(skill.indexOf(",") == -1){
-    			str = new String[]{skill};
+    			skillIds = new String[]{skill};
     		}else{
-    			str = skill.split(",");
+    			skillIds = skill.split(",");
     		}
-    		int sLength = str.length;
-    		int size1 = list.size();
+    		int sLength = skillIds.length;
+    		int serverSkillCount = list.size();
     		int size = skillList.size();
     		for (int i = 0; i < sLength; i++) {
-    			for (int j = 0; j < size1; j++) {
-    				if(str[i].equals(""+list.get(j).Id)){
+    			for (int j = 0; j < serverSkillCount; j++) {
+    				if(skillIds[i].equals(""+list.get(j).Id)){
     					for (int j2 = 0; j2 < size; j2++) {
     						if(skillList.get(j2).Name.equals(list.get(j).Name)){
     							skillList.get(j2).selected = true;
@@ -570,11 +570,11 @@ public class ScreeningTechnicianActivity extends Activity implements View.OnClic
 					m = "0" +m;
 				}
 				
-				String v1 = chuLiDate(data[date.getCurrentItem()]);
+				String datePart = chuLiDate(data[date.getCurrentItem()]);
 				
 				// The ten-character date, a space, then "09:05:00" in the example above; seconds
 				// are always "00".
-				String ret = v1 + h + ":" + m + ":00";
+				String ret = datePart + h + ":" + m + ":00";
 				if(isStartTime){
 					startTime = ret;
 					initStartTime();
