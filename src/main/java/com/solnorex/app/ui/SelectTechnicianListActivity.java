@@ -256,9 +256,9 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 					// 12.345 becomes "12.34".
 					String price = "" + money;
 					if (price.indexOf(".") != -1) {// 这个数存在 "."
-						String sbsb = price.substring(price.indexOf(".") + 1,
+						String decimals = price.substring(price.indexOf(".") + 1,
 								price.length());
-						int length = sbsb.length();
+						int length = decimals.length();
 
 						if (length == 1) {
 							price = price + "0";
