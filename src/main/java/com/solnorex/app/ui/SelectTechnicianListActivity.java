@@ -865,8 +865,6 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 			int sexLength = ageList.size();
 			
 			for (int i = 0; i < sexLength; i++) {
-				String aa = ageList.get(i).Sex;
-				String bb = ageList.get(i).Name;
 				if (ageList.get(i).Sex.equals(sex)) {
 					lenOfSevcList.add(ageList.get(i));
 				}else if (ageList.get(i).Sex.equals(sex)) {
