@@ -890,17 +890,17 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 			int listLength = lenOfSevcList.size();
 			
 			for (int i = 0; i < listLength; i++) {
-				int sizeone = 0;
-				String[] ss = lenOfSevcList.get(i).Skills.split(",");
+				int matchedCount = 0;
+				String[] techSkills = lenOfSevcList.get(i).Skills.split(",");
 				for (int j = 0; j < skillLength; j++) {
-					for (int k = 0; k < ss.length; k++) {
-						if (skills[j].equals(ss[k])) {
-							sizeone++;
+					for (int k = 0; k < techSkills.length; k++) {
+						if (skills[j].equals(techSkills[k])) {
+							matchedCount++;
 							break;
 						}
 					}
 				}
-				if (sizeone  == skillLength) {
+				if (matchedCount  == skillLength) {
 					ageList.add(lenOfSevcList.get(i));
 				}
 			}
