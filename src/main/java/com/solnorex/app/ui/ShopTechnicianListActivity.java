@@ -494,21 +494,21 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
         // Only a result code of 10 from the screening screen applies filters. Any other result
         // leaves the current filters and rows unchanged.
         if (requestCode == 5 && resultCode == 10) {
-            String skilll = data.getExtras().getString("skill");
-            String timee = data.getExtras().getString("time");
-            String sexx = data.getExtras().getString("sex");
-            String agee = data.getExtras().getString("age");
-            String workAgee = data.getExtras().getString("workAge");
+            String skill = data.getExtras().getString("skill");
+            String time = data.getExtras().getString("time");
+            String sex = data.getExtras().getString("sex");
+            String age = data.getExtras().getString("age");
+            String workAge = data.getExtras().getString("workAge");
 
-            String skillNamee = data.getExtras().getString("skillName");
+            String skillName = data.getExtras().getString("skillName");
 
             // All five filters are replaced together. A key missing from the extras yields null,
             // which is stored and sent as is.
-            selectSkill = skilll;
-            selectTime = timee;
-            selectSex = sexx;
-            selectAge = agee;
-            selectWworkAge = workAgee;
+            selectSkill = skill;
+            selectTime = time;
+            selectSex = sex;
+            selectAge = age;
+            selectWworkAge = workAge;
 
             // Reloads from the first page so the new filters apply to the whole list.
             getTechnicianListTask(false, false, "", "");
