@@ -566,8 +566,6 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
 
         if (!sexx.equals("")) {
             for (int i = 0, len = tlistThrid.size(); i < len; i++) {
-                String Sexx = tlistThrid.get(i).Sex;
-                String Name = tlistThrid.get(i).Name;
 
                 if (tlistThrid.get(i).Sex.equals(sexx)) {
                     tlistwo.add(tlistThrid.get(i));
