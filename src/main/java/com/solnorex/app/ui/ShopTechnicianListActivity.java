@@ -516,22 +516,22 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
 
     }
 
-    private void ScreeningTechnician(String skilll, String timee, String sexx, String agee, String workAgee) {
+    private void ScreeningTechnician(String skill, String time, String sex, String age, String workAge) {
         ArrayList<Technician> tlistwo = new ArrayList<Technician>();
         tlistwo.clear();
         ArrayList<Technician> tlistThrid = new ArrayList<Technician>();
         tlistThrid.clear();
-        if (!workAgee.equals("")) {
+        if (!workAge.equals("")) {
             for (int i = 0, len = technicianList.size(); i < len; i++) {
-                if (workAgee.equals("1")) {
+                if (workAge.equals("1")) {
                     if (technicianList.get(i).LenOfSevc < 12) {
                         tlistwo.add(technicianList.get(i));
                     }
-                } else if (workAgee.equals("2")) {
+                } else if (workAge.equals("2")) {
                     if (technicianList.get(i).LenOfSevc >= 12 && technicianList.get(i).LenOfSevc <= 36) {
                         tlistwo.add(technicianList.get(i));
                     }
-                } else if (workAgee.equals("3")) {
+                } else if (workAge.equals("3")) {
                     if (technicianList.get(i).LenOfSevc > 36) {
                         tlistwo.add(technicianList.get(i));
                     }
@@ -542,17 +542,17 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
             tlistwo.addAll(technicianList);
         }
 
-        if (!agee.equals("")) {
+        if (!age.equals("")) {
             for (int i = 0, len = tlistwo.size(); i < len; i++) {
-                if (agee.equals("1")) {
+                if (age.equals("1")) {
                     if (tlistwo.get(i).Age > 18 && tlistwo.get(i).Age <= 25) {
                         tlistThrid.add(tlistwo.get(i));
                     }
-                } else if (agee.equals("2")) {
+                } else if (age.equals("2")) {
                     if (tlistwo.get(i).Age >= 26 && tlistwo.get(i).Age <= 30) {
                         tlistThrid.add(tlistwo.get(i));
                     }
-                } else if (agee.equals("3")) {
+                } else if (age.equals("3")) {
                     if (tlistwo.get(i).Age > 30) {
                         tlistThrid.add(tlistwo.get(i));
                     }
@@ -564,12 +564,12 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
         }
         tlistwo.clear();
 
-        if (!sexx.equals("")) {
+        if (!sex.equals("")) {
             for (int i = 0, len = tlistThrid.size(); i < len; i++) {
 
-                if (tlistThrid.get(i).Sex.equals(sexx)) {
+                if (tlistThrid.get(i).Sex.equals(sex)) {
                     tlistwo.add(tlistThrid.get(i));
-                } else if (tlistThrid.get(i).Sex.equals(sexx)) {
+                } else if (tlistThrid.get(i).Sex.equals(sex)) {
                     tlistwo.add(tlistThrid.get(i));
                 }
             }
@@ -579,24 +579,24 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
         }
         tlistThrid.clear();
 
-        if (!skilll.equals("")) {
-            String[] skill = skilll.split(",");
-            int skillLen = skill.length;
+        if (!skill.equals("")) {
+            String[] skills = skill.split(",");
+            int skillLen = skills.length;
 
             for (int i = 0, len = tlistwo.size(); i < len; i++) {
-                int sskill = 0;
+                int matchedCount = 0;
                 String SkillString = tlistwo.get(i).Skills;
                 String[] str = SkillString.split(",");
 
                 for (int j = 0; j < skillLen; j++) {
                     for (int k = 0; k < str.length; k++) {
-                        if (skill[j].equals(str[k])) {
-                            sskill = sskill + 1;
+                        if (skills[j].equals(str[k])) {
+                            matchedCount = matchedCount + 1;
                             break;
                         }
                     }
                 }
-                if (sskill == skillLen) {
+                if (matchedCount == skillLen) {
                     tlistThrid.add(tlistwo.get(i));
                 }
             }
