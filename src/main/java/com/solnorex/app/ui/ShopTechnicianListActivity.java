@@ -585,12 +585,11 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
 
             for (int i = 0, len = tlistwo.size(); i < len; i++) {
                 int matchedCount = 0;
-                String SkillString = tlistwo.get(i).Skills;
-                String[] str = SkillString.split(",");
+                String[] techSkills = tlistwo.get(i).Skills.split(",");
 
                 for (int j = 0; j < skillLen; j++) {
-                    for (int k = 0; k < str.length; k++) {
-                        if (skills[j].equals(str[k])) {
+                    for (int k = 0; k < techSkills.length; k++) {
+                        if (skills[j].equals(techSkills[k])) {
                             matchedCount = matchedCount + 1;
                             break;
                         }
