@@ -410,9 +410,9 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
             for (int ii = 0; ii < le; ii++) {
                 for (int j = ii + 1; j < le; j++) {
                     if (technicianList.get(ii).Price < technicianList.get(j).Price) {
-                        Technician StoreItemTemp = technicianList.get(ii);
+                        Technician technician = technicianList.get(ii);
                         technicianList.set(ii, technicianList.get(j));
-                        technicianList.set(j, StoreItemTemp);
+                        technicianList.set(j, technician);
                     }
                 }
             }
@@ -424,9 +424,9 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
             for (int ii = 0; ii < le; ii++) {
                 for (int j = ii + 1; j < le; j++) {
                     if (technicianList.get(ii).Price > technicianList.get(j).Price) {
-                        Technician StoreItemTemp = technicianList.get(ii);
+                        Technician technician = technicianList.get(ii);
                         technicianList.set(ii, technicianList.get(j));
-                        technicianList.set(j, StoreItemTemp);
+                        technicianList.set(j, technician);
                     }
                 }
             }
@@ -436,9 +436,9 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
             for (int ii = 0; ii < len; ii++) {
                 for (int j = ii + 1; j < len; j++) {
                     if (technicianList.get(ii).RemarkCount > technicianList.get(j).RemarkCount) {
-                        Technician StoreItemTemp = technicianList.get(ii);
+                        Technician technician = technicianList.get(ii);
                         technicianList.set(ii, technicianList.get(j));
-                        technicianList.set(j, StoreItemTemp);
+                        technicianList.set(j, technician);
                     }
                 }
             }
@@ -449,9 +449,9 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
             for (int ii = 0; ii < le; ii++) {
                 for (int j = ii + 1; j < le; j++) {
                     if (technicianList.get(ii).Age > technicianList.get(j).Age) {
-                        Technician StoreItemTemp = technicianList.get(ii);
+                        Technician technician = technicianList.get(ii);
                         technicianList.set(ii, technicianList.get(j));
-                        technicianList.set(j, StoreItemTemp);
+                        technicianList.set(j, technician);
                     }
                 }
             }
@@ -461,9 +461,9 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
             for (int ii = 0; ii < le; ii++) {
                 for (int j = ii + 1; j < le; j++) {
                     if (technicianList.get(ii).LenOfSevc > technicianList.get(j).LenOfSevc) {
-                        Technician StoreItemTemp = technicianList.get(ii);
+                        Technician technician = technicianList.get(ii);
                         technicianList.set(ii, technicianList.get(j));
-                        technicianList.set(j, StoreItemTemp);
+                        technicianList.set(j, technician);
                     }
                 }
             }
