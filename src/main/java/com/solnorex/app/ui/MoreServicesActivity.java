@@ -83,17 +83,17 @@ public class MoreServicesActivity extends Activity implements View.OnClickListen
 		moreServiceLv.setAdapter(moreServicesListItemAdapter);
 	}
 	private void initData() {
-		int n=0;
-		float mny=0;
+		int count=0;
+		float amount=0;
 		// Example: prices 30 x 2 and 50 x 1 give a count of 3 and an amount of 110.0.
 		int size=addServices.size();
 		for(int i=0;i<size;i++){
-			n+=addServices.get(i).number;
+			count+=addServices.get(i).number;
 
-			float t=addServices.get(i).Price*((float)addServices.get(i).number);
-			mny+=t;
+			float itemAmount=addServices.get(i).Price*((float)addServices.get(i).number);
+			amount+=itemAmount;
 		}
-		setTotalAmount(""+mny,""+n);
+		setTotalAmount(""+amount,""+count);
 	}
 	
 
