@@ -163,9 +163,9 @@ public class SelectSymptomsActivity extends Activity implements OnClickListener,
 	/**
 	 * 增加或移除症状
 	 * 
-	 * @param str
+	 * @param point
 	 */
-	private void addSymptoms(Point str,int pos) {
+	private void addSymptoms(Point point,int pos) {
 		// Only positions 0 to 5 toggle a symptom. Any other position returns without refreshing
 		// the row.
 		if(pos == 0 || pos == 1 || pos == 2 || pos ==3 || pos ==4 || pos ==5){
@@ -174,14 +174,14 @@ public class SelectSymptomsActivity extends Activity implements OnClickListener,
 			// Tapping a symptom that is already selected removes it; otherwise it is appended.
 			// Each name appears at most once.
 			for(int i=0;i<length;i++){
-				if(str.name.equals(symptomsList.get(i))){
+				if(point.name.equals(symptomsList.get(i))){
 					flagSymptoms = true;
-					symptomsList.remove(str.name);
+					symptomsList.remove(point.name);
 					break;
 				}
 			}
 			if(!flagSymptoms){
-				symptomsList.add(str.name);
+				symptomsList.add(point.name);
 			}
 		}else{
 			return;
