@@ -136,12 +136,12 @@ public class SelectSymptomsActivity extends Activity implements OnClickListener,
 		if(!symptmos.equals("")){
 			// A stored value with no comma is a single symptom.
 			if(symptmos.indexOf(",") != -1){
-				String[] s = symptmos.split(",");
-				int size = s.length;
+				String[] symptomNames = symptmos.split(",");
+				int size = symptomNames.length;
 				for(int i=0;i<size;i++){
 					// Empty pieces are skipped, so "A,,B" restores as two entries, A and B.
-					if(!s[i].equals("")){
-						symptomsList.add(s[i]);
+					if(!symptomNames[i].equals("")){
+						symptomsList.add(symptomNames[i]);
 					}
 				}
 			}else{

@@ -202,20 +202,20 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 		if(!symptmos.equals("")){
 			TextView view;
 			if(symptmos.indexOf(",")!=-1){
-				String  []s =symptmos.split(",");
-				if(s.length>2){
+				String  []symptomNames =symptmos.split(",");
+				if(symptomNames.length>2){
 					view =(TextView) inflater.inflate(R.layout.symptoms_text_layout, symptomsLinear, false);
-					view.setText(s[0]);
+					view.setText(symptomNames[0]);
 					symptomsLinear.addView(view);
 					 view =(TextView) inflater.inflate(R.layout.symptoms_text_layout, symptomsLinear, false);
-					view.setText(s[1]);
+					view.setText(symptomNames[1]);
 					symptomsLinear.addView(view);
 					view =(TextView) inflater.inflate(R.layout.symptoms_text_end_layout, symptomsLinear, false);
 					symptomsLinear.addView(view);
 				}else{
-					for (int i = 0; i < s.length; i++) {
+					for (int i = 0; i < symptomNames.length; i++) {
 						view =(TextView) inflater.inflate(R.layout.symptoms_text_layout,symptomsLinear, false);
-						view.setText(s[i]);
+						view.setText(symptomNames[i]);
 						symptomsLinear.addView(view);
 					}
 				}
@@ -487,19 +487,19 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 						if(result.Content.symptoms!=null  && result.Content.symptoms.size()>0){
 							String symptmos =SharePreferenceManager.instance().getSymptoms(activity);// 获取症状名字
 							if(!symptmos.equals("")){
-								String []s =null;
+								String []symptomNames =null;
 								try {
-									s =symptmos.split(",");//获取症状名字
+									symptomNames =symptmos.split(",");//获取症状名字
 								} catch (Exception e) {}
 								int symptomsSize;
 								// Each stored name is matched against every server symptom by
 								// Name, and each match adds its Id plus a comma. For example,
 								// "A,B" with A mapped to 3 and B to 7 gives "3,7," before the last
 								// comma is cut.
-								for (int j = 0; j < s.length; j++) {
+								for (int j = 0; j < symptomNames.length; j++) {
 									symptomsSize =result.Content.symptoms.size();
 									for (int i = 0; i < symptomsSize; i++) {
-										if(s[j].equals(result.Content.symptoms.get(i).Name)){
+										if(symptomNames[j].equals(result.Content.symptoms.get(i).Name)){
 											// This appends to the field. The task runs once, from
 											// onCreate, where symptom starts empty.
 											symptom=symptom+result.Content.symptoms.get(i).Id+",";//拼接id
