@@ -316,39 +316,39 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 		pricesEndintheHighIv.setVisibility(View.GONE);
 		evaluationIv.setVisibility(View.GONE);
 		seniorityRankingIv.setVisibility(View.GONE);
-		String str="默认排序";
+		String sortName="默认排序";
 		switch (index) {
 		case 1:
 			morenSortingIv.setVisibility(View.VISIBLE);
-			str="默认排序";
+			sortName="默认排序";
 			orderBy="";
 			break;
 		case 2:
 			pricesHighintheEndIv.setVisibility(View.VISIBLE);
-			str="价格高到低";
+			sortName="价格高到低";
 			orderBy="3";
 			break;
 		case 3:
 			pricesEndintheHighIv.setVisibility(View.VISIBLE);
-			str="价格低到高";
+			sortName="价格低到高";
 			orderBy="2";
 			break;
 		case 4:
 			evaluationIv.setVisibility(View.VISIBLE);
-			str="评价排序";
+			sortName="评价排序";
 			orderBy="1";
 			break;
 		case 5:
-			str="年龄排序";
+			sortName="年龄排序";
 			orderBy="4";
 			break;
 		case 6:
 			seniorityRankingIv.setVisibility(View.VISIBLE);
-			str="接单量";
+			sortName="接单量";
 			orderBy="6";
 			break;
 		}
-		sortingTypeTv.setText(str+"");
+		sortingTypeTv.setText(sortName+"");
 		if(pop!=null && pop.isShowing())pop.dismiss();
 		// This must come before the request, because the background call reads selectOrder rather
 		// than its orderBy argument.
