@@ -137,7 +137,7 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 		// updates the label and starts the next task. When time reaches 0 it resets to 60 and
 		// shows the get-code button again. Example: the first tick shows "59秒后\n重新发送", and about
 		// 60 ticks later the button returns.
-		AsyncTask<Void, Void, String> loginTask = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> countdownTask = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -172,11 +172,11 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 				}
 			}
 		};
-		loginTask.execute();
+		countdownTask.execute();
 	}
 
 	private void getYanZhengMaTask() {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> phoneCodeTask = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在获取验证码...");
 
 			@Override
@@ -201,7 +201,7 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						Toast.makeText(activity, "验证码已发送到您的手机,请查收", Toast.LENGTH_SHORT).show();
 
 					} else {
@@ -216,11 +216,11 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 				}
 			}
 		};
-		loginTask.execute();
+		phoneCodeTask.execute();
 	}
 
 	private void verifyPhoneCodeTask(final String code) {
-		AsyncTask<Void, Void, ResultMsg> loginTask = new AsyncTask<Void, Void, ResultMsg>() {
+		AsyncTask<Void, Void, ResultMsg> verifyTask = new AsyncTask<Void, Void, ResultMsg>() {
 			ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在验证验证码...");
 
 			@Override
@@ -246,7 +246,7 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if (result.Code != null && "200".equals(result.Code)) {
+					if (result.Code != null && JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						// Success is handed back only through the static
 						// SelectTechnicianListActivity.showNext flag, set before this screen
 						// finishes.
@@ -265,7 +265,7 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 				}
 			}
 		};
-		loginTask.execute();
+		verifyTask.execute();
 	}
 
 }

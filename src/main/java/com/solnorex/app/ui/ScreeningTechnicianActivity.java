@@ -120,8 +120,7 @@ public class ScreeningTechnicianActivity extends Activity implements View.OnClic
     }
 
     private void initView(){
-    	String topTitle = "筛选技师";
-    	((TextView)findViewById(R.id.topTitleTv)).setText(topTitle);
+    	((TextView)findViewById(R.id.topTitleTv)).setText("筛选技师");
     	findViewById(R.id.topBackBtn).setVisibility(View.GONE);
     	TextView topRightTv = (TextView) findViewById(R.id.topRightTv);
     	topRightTv.setVisibility(View.VISIBLE);
@@ -261,11 +260,11 @@ public class ScreeningTechnicianActivity extends Activity implements View.OnClic
     	// matched, so the saved skill Ids are kept as they are.
     	String specialtyIds = "";
     	int size = skillList.size();
-    	int size1 = list.size();
-    	if(size1 > 0){
+    	int serverSkillCount = list.size();
+    	if(serverSkillCount > 0){
     		for (int i = 0; i < size; i++) {
     			if(skillList.get(i).selected){
-    				for (int j = 0; j < size1; j++) {
+    				for (int j = 0; j < serverSkillCount; j++) {
     					if(skillList.get(i).Name.equals(list.get(j).Name)){
     						specialtyIds += (list.get(j).Id + ",");
     						// This appends to the current skillName rather than starting from an
@@ -298,19 +297,19 @@ public class ScreeningTechnicianActivity extends Activity implements View.OnClic
     	// It only ever sets selected to true, so the reset path clears every flag before calling
     	// this.
     	if(!skill.equals("")){
-    		String [] str = null;
+    		String [] skillIds = null;
     		// A single Id without a comma is wrapped as a one-element array.
     		if(skill.indexOf(",") == -1){
-    			str = new String[]{skill};
+    			skillIds = new String[]{skill};
     		}else{
-    			str = skill.split(",");
+    			skillIds = skill.split(",");
     		}
-    		int sLength = str.length;
-    		int size1 = list.size();
+    		int sLength = skillIds.length;
+    		int serverSkillCount = list.size();
     		int size = skillList.size();
     		for (int i = 0; i < sLength; i++) {
-    			for (int j = 0; j < size1; j++) {
-    				if(str[i].equals(""+list.get(j).Id)){
+    			for (int j = 0; j < serverSkillCount; j++) {
+    				if(skillIds[i].equals(""+list.get(j).Id)){
     					for (int j2 = 0; j2 < size; j2++) {
     						if(skillList.get(j2).Name.equals(list.get(j).Name)){
     							skillList.get(j2).selected = true;
@@ -544,14 +543,6 @@ public class ScreeningTechnicianActivity extends Activity implements View.OnClic
 			public void onScrollingStarted(WheelView wheel) {}
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				String h  = hours.getCurrentItem() + "";
-				if(h.length() == 1){
-					h = "0" + h;
-				}
-				String m  = mins.getCurrentItem() + "";
-				if(m.length() == 1){
-					m = "0" +m;
-				}
 				chuLiDate(data[date.getCurrentItem()]) ;
 			}
 		};
@@ -579,11 +570,11 @@ public class ScreeningTechnicianActivity extends Activity implements View.OnClic
 					m = "0" +m;
 				}
 				
-				String v1 = chuLiDate(data[date.getCurrentItem()]);
+				String datePart = chuLiDate(data[date.getCurrentItem()]);
 				
 				// The ten-character date, a space, then "09:05:00" in the example above; seconds
 				// are always "00".
-				String ret = v1 + h + ":" + m + ":00";
+				String ret = datePart + h + ":" + m + ":00";
 				if(isStartTime){
 					startTime = ret;
 					initStartTime();
@@ -644,13 +635,13 @@ public class ScreeningTechnicianActivity extends Activity implements View.OnClic
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if(result == null || result.Code == null)return;
-				if("200".equals(result.Code)){
+				if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 					// An empty or missing skills list keeps whatever list already held.
 					if (result.Content.skills == null || result.Content.skills.size() <= 0) return;
 					list.clear();
                     list.addAll(result.Content.skills);
 					initSkills();//技能处理
-				} else if("108".equals(result.Code)){
+				} else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 					Intent intent = new Intent(activity,LoginActivity.class);
 					intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
 					startActivity(intent);

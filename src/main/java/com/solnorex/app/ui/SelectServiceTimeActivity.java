@@ -89,7 +89,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 	List<NoRoomTime> LocalShopTimes;
 
 	private int maxTime = 0;
-	private int mixTime = 0;
+	private int minTime = 0;
 
 	Store xuanzestore;
 
@@ -168,21 +168,21 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 			}
 			// split takes a regular expression, so the bar must be escaped; an unescaped "|" would
 			// split between every character.
-			String[] s = store.Position.split("\\|");
-			if (s == null || s.length != 2 || s[0].equals("") || s[1].equals("")) {
+			String[] lngLat = store.Position.split("\\|");
+			if (lngLat == null || lngLat.length != 2 || lngLat[0].equals("") || lngLat[1].equals("")) {
 				storeDistanceTv.setText("");
 				return;
 			}
 			// Position is stored as "longitude|latitude", so index 1 is the latitude and index 0
 			// the longitude when building the LatLng.
-			LatLng lng1 = new LatLng(Double.parseDouble(s[1]), Double.parseDouble(s[0]));
-			LatLng lng2 = new LatLng(latitude, longitude);
-			double juli = DistanceUtil.getDistance(lng1, lng2);
+			LatLng shopLatLng = new LatLng(Double.parseDouble(lngLat[1]), Double.parseDouble(lngLat[0]));
+			LatLng userLatLng = new LatLng(latitude, longitude);
+			double juli = DistanceUtil.getDistance(shopLatLng, userLatLng);
 			// DistanceUtil returns metres; dividing by 1000 gives kilometres, so 2345 m is shown
 			// as 2.345 before formatting.
 			juli /= 1000;
-			String ss = CommonUtils.chuliTime("" + juli);
-			storeDistanceTv.setText("" + ss + "km");
+			String distanceText = CommonUtils.chuliTime("" + juli);
+			storeDistanceTv.setText("" + distanceText + "km");
 		} else {
 			storeDistanceTv.setText("");
 		}
@@ -343,20 +343,20 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 					Toast.makeText(activity, "获取服务时长失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if ("200".equals(result.Code)) {
+				if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 					if (result.Content.intServiceTimes != null && result.Content.intServiceTimes.size() > 0) {
 						getTimeFaile = false;
 						maxTime = result.Content.intServiceTimes.get(0);
-						mixTime = result.Content.intServiceTimes.get(0);
+						minTime = result.Content.intServiceTimes.get(0);
 						// 提示中的可预约范围取列表中的最小值和最大值
 						for (Integer t : result.Content.intServiceTimes) {
 							maxTime = Math.max(maxTime, t);
-							mixTime = Math.min(mixTime, t);
+							minTime = Math.min(minTime, t);
 						}
 						int timelenght = result.Content.intServiceTimes.size();
 						// The tip shows the smallest and largest values, whatever order the list
 						// comes in; 3600 and 7200 seconds show as "60-120分钟".
-						keyuyueTimeTipsTv.setText("温馨提示：当前可预约的服务时长为" + (mixTime / 60) + "-" + (maxTime / 60) + "分钟");
+						keyuyueTimeTipsTv.setText("温馨提示：当前可预约的服务时长为" + (minTime / 60) + "-" + (maxTime / 60) + "分钟");
 						time = new int[timelenght];
 						for (int j = 0; j < timelenght; j++) {
 							// The server sends service times in seconds and the list holds whole
@@ -416,7 +416,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						createOrderTask(daodianshiijian, "" + (time[pos] * 60), "" + store.Id, "" + technician.Id);
 						return;
 					}
@@ -428,7 +428,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 					} else {
 						// 108 triggers a login with saved credentials, which repeats the room
 						// check on success.
-						if ("108".equals(result.Code)) {
+						if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 							checkAccInfo();
 							return;
 						}
@@ -484,7 +484,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 					Toast.makeText(activity, "网络异常，订单支付失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if ("200".equals(result.Code)) {
+				if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 					orderNum = result.orderNum;
 					// Login is checked again after the order is created; orderNum is already
 					// stored either way.
@@ -502,7 +502,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 						} catch (Exception e) {
 							Toast.makeText(activity, "网络异常，订单支付失败", Toast.LENGTH_SHORT).show();
 						}
-					} else if ("108".equals(result.Code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 						// The same arrival time, service time, shop and technician are passed
 						// through, so the order is retried unchanged after login.
 						loginTaskTow(arriveTime, serviceTime, shopId, techIds);// 登录成功后创建订单
@@ -563,10 +563,10 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 			}
 			noRoomTimeItemAdapter = new NoRoomTimeItemAdapter(activity, LocalShopTimes, new ChooseTimeCallBack() {
 				@Override
-				public void chooseTime(NoRoomTime ti) {
+				public void chooseTime(NoRoomTime chosenTime) {
 					// The chosen time is shown and sent with the room check and the order.
-					daodianshiijian = ti.str;
-					daojianshijianTv.setText("" + ti.str);
+					daodianshiijian = chosenTime.str;
+					daojianshijianTv.setText("" + chosenTime.str);
 					dialog.dismiss();
 				}
 			});
@@ -661,7 +661,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 			protected void onPostExecute(LoginMsg result) {
 				super.onPostExecute(result);
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						BaseApplication.blance = result.Content.user.Balance;
 						BaseApplication.isLogin = true;
 						// After a successful login the room check is run again with the current
@@ -706,7 +706,7 @@ public class SelectServiceTimeActivity extends Activity implements OnClickListen
 			protected void onPostExecute(LoginMsg result) {
 				super.onPostExecute(result);
 				if (result != null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						BaseApplication.blance = result.Content.user.Balance;
 						BaseApplication.isLogin = true;
 						createOrderTask(arriveTime, serviceTime, shopId, techIds);

@@ -67,7 +67,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 	/**
 	 * 默认排序、价格高到底、 价格低到高、评价优先、年龄排序、接单量
 	 */
-	private TextView sortingTypeTv, fourTv, towTv,priceTitle;
+	private TextView sortingTypeTv, selectedCountTv, totalPriceTv,priceTitle;
 	private ImageView morenSortingIv, pricesHighintheEndIv, pricesEndintheHighIv, evaluationIv, seniorityRankingIv;
 	private LinearLayout bottomLayout;
 
@@ -188,8 +188,8 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 		findViewById(R.id.confirmationPaymentBtn).setOnClickListener(this);
 		findViewById(R.id.topRightTv).setVisibility(View.GONE);
 
-		fourTv = (TextView) findViewById(R.id.fourTv);
-		towTv = (TextView) findViewById(R.id.towTv);
+		selectedCountTv = (TextView) findViewById(R.id.fourTv);
+		totalPriceTv = (TextView) findViewById(R.id.towTv);
 		priceTitle = (TextView) findViewById(R.id.oneTv);
 		technicianListView = (ListView) findViewById(R.id.technicianListView);
 
@@ -250,15 +250,15 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 				}
 
 				if (money == 0) {
-					towTv.setText("￥0.00");
+					totalPriceTv.setText("￥0.00");
 				} else {
 					// Float text is cut to two decimals, not rounded. 150.0 becomes "150.00" and
 					// 12.345 becomes "12.34".
 					String price = "" + money;
 					if (price.indexOf(".") != -1) {// 这个数存在 "."
-						String sbsb = price.substring(price.indexOf(".") + 1,
+						String decimals = price.substring(price.indexOf(".") + 1,
 								price.length());
-						int length = sbsb.length();
+						int length = decimals.length();
 
 						if (length == 1) {
 							price = price + "0";
@@ -269,9 +269,9 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 					} else {
 						price = price + ".00";
 					}
-					towTv.setText("￥" + price);
+					totalPriceTv.setText("￥" + price);
 				}
-				fourTv.setText(allPerson + "");
+				selectedCountTv.setText(allPerson + "");
 				
 				selectTechnicianListItemAdapter.notifyDataSetChanged();
 			}
@@ -403,7 +403,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 					// Code "200" means the room check passed and an order is created. Code "108"
 					// sends the user to log in. Any other code shows the server message, or a
 					// default text when the message is empty.
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 
 						// The ids are rebuilt from the current selection on the UI thread before
 						// the order is created.
@@ -422,7 +422,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 						//创建订单
 						createOrderTask(arriveTime, serviceTime, ""+shop.Id, techIds);
 						
-					} else if ("108".equals(result.Code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 						Intent intent = new Intent(activity, LoginActivityTow.class);
 						startActivity(intent);
 					} else{
@@ -471,12 +471,12 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null&&result.Code!=null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						// orderNum must be stored before nextPage, which passes it on to the
 						// confirmation screen.
 						orderNum = result.orderNum;
 						nextPage();
-					} else if ("108".equals(result.Code)) {
+					} else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 						Intent intent = new Intent(activity, LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
 						startActivity(intent);
@@ -865,8 +865,6 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 			int sexLength = ageList.size();
 			
 			for (int i = 0; i < sexLength; i++) {
-				String aa = ageList.get(i).Sex;
-				String bb = ageList.get(i).Name;
 				if (ageList.get(i).Sex.equals(sex)) {
 					lenOfSevcList.add(ageList.get(i));
 				}else if (ageList.get(i).Sex.equals(sex)) {
@@ -892,17 +890,17 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 			int listLength = lenOfSevcList.size();
 			
 			for (int i = 0; i < listLength; i++) {
-				int sizeone = 0;
-				String[] ss = lenOfSevcList.get(i).Skills.split(",");
+				int matchedCount = 0;
+				String[] techSkills = lenOfSevcList.get(i).Skills.split(",");
 				for (int j = 0; j < skillLength; j++) {
-					for (int k = 0; k < ss.length; k++) {
-						if (skills[j].equals(ss[k])) {
-							sizeone++;
+					for (int k = 0; k < techSkills.length; k++) {
+						if (skills[j].equals(techSkills[k])) {
+							matchedCount++;
 							break;
 						}
 					}
 				}
-				if (sizeone  == skillLength) {
+				if (matchedCount  == skillLength) {
 					ageList.add(lenOfSevcList.get(i));
 				}
 			}
@@ -925,7 +923,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 	private void getTechnicianListTask(final boolean search,final boolean isShow,final String lastId,final String number) {   // isShow 为滑动加载时显示底部进度条，否则显示加载对话框并刷新列表
 		// When isShow is true this is a paged load: it shows the footer spinner and appends rows.
 		// Otherwise it shows a dialog and replaces the list.
-		AsyncTask<Void, Void, TechnicianList> loginTask = new AsyncTask<Void, Void, TechnicianList>() {
+		AsyncTask<Void, Void, TechnicianList> listTask = new AsyncTask<Void, Void, TechnicianList>() {
 			
 			@Override
 			protected void onPreExecute() {
@@ -966,7 +964,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 				}
 				
 				if (result != null&&result.Code!=null) {
-					if ("200".equals(result.Code)) {
+					if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
 						isSearch = search;
 						
 						// Every successful response moves the paging cursor, including the first
@@ -981,8 +979,8 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 								technicianList.clear();
 								allPerson = 0;
 								money = 0;
-								fourTv.setText("0");
-								towTv.setText("￥0.00");
+								selectedCountTv.setText("0");
+								totalPriceTv.setText("￥0.00");
 							}
 							if (result.Content.technicians.size()>0) {
 								technicianList.addAll(result.Content.technicians);
@@ -991,7 +989,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 							}
 							selectTechnicianListItemAdapter.notifyDataSetChanged();
 						}
-					}else if ("108".equals(result.Code)) {
+					}else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
 						Intent intent = new Intent(activity,LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
 						startActivity(intent);
@@ -1015,7 +1013,7 @@ public class SelectTechnicianListActivity extends Activity implements OnClickLis
 				}
 			}
 		};
-		loginTask.execute();
+		listTask.execute();
 	}
 	
 	

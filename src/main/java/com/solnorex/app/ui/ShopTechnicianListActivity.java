@@ -410,9 +410,9 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
             for (int ii = 0; ii < le; ii++) {
                 for (int j = ii + 1; j < le; j++) {
                     if (technicianList.get(ii).Price < technicianList.get(j).Price) {
-                        Technician StoreItemTemp = technicianList.get(ii);
+                        Technician technician = technicianList.get(ii);
                         technicianList.set(ii, technicianList.get(j));
-                        technicianList.set(j, StoreItemTemp);
+                        technicianList.set(j, technician);
                     }
                 }
             }
@@ -424,9 +424,9 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
             for (int ii = 0; ii < le; ii++) {
                 for (int j = ii + 1; j < le; j++) {
                     if (technicianList.get(ii).Price > technicianList.get(j).Price) {
-                        Technician StoreItemTemp = technicianList.get(ii);
+                        Technician technician = technicianList.get(ii);
                         technicianList.set(ii, technicianList.get(j));
-                        technicianList.set(j, StoreItemTemp);
+                        technicianList.set(j, technician);
                     }
                 }
             }
@@ -436,9 +436,9 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
             for (int ii = 0; ii < len; ii++) {
                 for (int j = ii + 1; j < len; j++) {
                     if (technicianList.get(ii).RemarkCount > technicianList.get(j).RemarkCount) {
-                        Technician StoreItemTemp = technicianList.get(ii);
+                        Technician technician = technicianList.get(ii);
                         technicianList.set(ii, technicianList.get(j));
-                        technicianList.set(j, StoreItemTemp);
+                        technicianList.set(j, technician);
                     }
                 }
             }
@@ -449,9 +449,9 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
             for (int ii = 0; ii < le; ii++) {
                 for (int j = ii + 1; j < le; j++) {
                     if (technicianList.get(ii).Age > technicianList.get(j).Age) {
-                        Technician StoreItemTemp = technicianList.get(ii);
+                        Technician technician = technicianList.get(ii);
                         technicianList.set(ii, technicianList.get(j));
-                        technicianList.set(j, StoreItemTemp);
+                        technicianList.set(j, technician);
                     }
                 }
             }
@@ -461,9 +461,9 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
             for (int ii = 0; ii < le; ii++) {
                 for (int j = ii + 1; j < le; j++) {
                     if (technicianList.get(ii).LenOfSevc > technicianList.get(j).LenOfSevc) {
-                        Technician StoreItemTemp = technicianList.get(ii);
+                        Technician technician = technicianList.get(ii);
                         technicianList.set(ii, technicianList.get(j));
-                        technicianList.set(j, StoreItemTemp);
+                        technicianList.set(j, technician);
                     }
                 }
             }
@@ -494,21 +494,21 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
         // Only a result code of 10 from the screening screen applies filters. Any other result
         // leaves the current filters and rows unchanged.
         if (requestCode == 5 && resultCode == 10) {
-            String skilll = data.getExtras().getString("skill");
-            String timee = data.getExtras().getString("time");
-            String sexx = data.getExtras().getString("sex");
-            String agee = data.getExtras().getString("age");
-            String workAgee = data.getExtras().getString("workAge");
+            String skill = data.getExtras().getString("skill");
+            String time = data.getExtras().getString("time");
+            String sex = data.getExtras().getString("sex");
+            String age = data.getExtras().getString("age");
+            String workAge = data.getExtras().getString("workAge");
 
-            String skillNamee = data.getExtras().getString("skillName");
+            String skillName = data.getExtras().getString("skillName");
 
             // All five filters are replaced together. A key missing from the extras yields null,
             // which is stored and sent as is.
-            selectSkill = skilll;
-            selectTime = timee;
-            selectSex = sexx;
-            selectAge = agee;
-            selectWworkAge = workAgee;
+            selectSkill = skill;
+            selectTime = time;
+            selectSex = sex;
+            selectAge = age;
+            selectWworkAge = workAge;
 
             // Reloads from the first page so the new filters apply to the whole list.
             getTechnicianListTask(false, false, "", "");
@@ -516,22 +516,22 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
 
     }
 
-    private void ScreeningTechnician(String skilll, String timee, String sexx, String agee, String workAgee) {
+    private void ScreeningTechnician(String skill, String time, String sex, String age, String workAge) {
         ArrayList<Technician> tlistwo = new ArrayList<Technician>();
         tlistwo.clear();
         ArrayList<Technician> tlistThrid = new ArrayList<Technician>();
         tlistThrid.clear();
-        if (!workAgee.equals("")) {
+        if (!workAge.equals("")) {
             for (int i = 0, len = technicianList.size(); i < len; i++) {
-                if (workAgee.equals("1")) {
+                if (workAge.equals("1")) {
                     if (technicianList.get(i).LenOfSevc < 12) {
                         tlistwo.add(technicianList.get(i));
                     }
-                } else if (workAgee.equals("2")) {
+                } else if (workAge.equals("2")) {
                     if (technicianList.get(i).LenOfSevc >= 12 && technicianList.get(i).LenOfSevc <= 36) {
                         tlistwo.add(technicianList.get(i));
                     }
-                } else if (workAgee.equals("3")) {
+                } else if (workAge.equals("3")) {
                     if (technicianList.get(i).LenOfSevc > 36) {
                         tlistwo.add(technicianList.get(i));
                     }
@@ -542,17 +542,17 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
             tlistwo.addAll(technicianList);
         }
 
-        if (!agee.equals("")) {
+        if (!age.equals("")) {
             for (int i = 0, len = tlistwo.size(); i < len; i++) {
-                if (agee.equals("1")) {
+                if (age.equals("1")) {
                     if (tlistwo.get(i).Age > 18 && tlistwo.get(i).Age <= 25) {
                         tlistThrid.add(tlistwo.get(i));
                     }
-                } else if (agee.equals("2")) {
+                } else if (age.equals("2")) {
                     if (tlistwo.get(i).Age >= 26 && tlistwo.get(i).Age <= 30) {
                         tlistThrid.add(tlistwo.get(i));
                     }
-                } else if (agee.equals("3")) {
+                } else if (age.equals("3")) {
                     if (tlistwo.get(i).Age > 30) {
                         tlistThrid.add(tlistwo.get(i));
                     }
@@ -564,14 +564,12 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
         }
         tlistwo.clear();
 
-        if (!sexx.equals("")) {
+        if (!sex.equals("")) {
             for (int i = 0, len = tlistThrid.size(); i < len; i++) {
-                String Sexx = tlistThrid.get(i).Sex;
-                String Name = tlistThrid.get(i).Name;
 
-                if (tlistThrid.get(i).Sex.equals(sexx)) {
+                if (tlistThrid.get(i).Sex.equals(sex)) {
                     tlistwo.add(tlistThrid.get(i));
-                } else if (tlistThrid.get(i).Sex.equals(sexx)) {
+                } else if (tlistThrid.get(i).Sex.equals(sex)) {
                     tlistwo.add(tlistThrid.get(i));
                 }
             }
@@ -581,24 +579,23 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
         }
         tlistThrid.clear();
 
-        if (!skilll.equals("")) {
-            String[] skill = skilll.split(",");
-            int skillLen = skill.length;
+        if (!skill.equals("")) {
+            String[] skills = skill.split(",");
+            int skillLen = skills.length;
 
             for (int i = 0, len = tlistwo.size(); i < len; i++) {
-                int sskill = 0;
-                String SkillString = tlistwo.get(i).Skills;
-                String[] str = SkillString.split(",");
+                int matchedCount = 0;
+                String[] techSkills = tlistwo.get(i).Skills.split(",");
 
                 for (int j = 0; j < skillLen; j++) {
-                    for (int k = 0; k < str.length; k++) {
-                        if (skill[j].equals(str[k])) {
-                            sskill = sskill + 1;
+                    for (int k = 0; k < techSkills.length; k++) {
+                        if (skills[j].equals(techSkills[k])) {
+                            matchedCount = matchedCount + 1;
                             break;
                         }
                     }
                 }
-                if (sskill == skillLen) {
+                if (matchedCount == skillLen) {
                     tlistThrid.add(tlistwo.get(i));
                 }
             }
@@ -619,7 +616,7 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
      * replace rows). lastId and number are "" for the first page.
      */
     private void getTechnicianListTask(final boolean search, final boolean isShow, final String lastId, final String number) {
-        AsyncTask<Void, Void, TechnicianList> loginTask = new AsyncTask<Void, Void, TechnicianList>() {
+        AsyncTask<Void, Void, TechnicianList> listTask = new AsyncTask<Void, Void, TechnicianList>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -663,7 +660,7 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
                 }
 
                 if (result != null && result.Code != null) {
-                    if ("200".equals(result.Code)) {
+                    if (JsonHelper.SUCCESS_CODE.equals(result.Code)) {
                         isSearch = search;
                         if (result.Content.technicians != null) {
                             // The cursor advances even when the returned page is empty.
@@ -680,7 +677,7 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
                             }
                             shopTechnicianListItemAdapter.notifyDataSetChanged();
                         }
-                    } else if ("108".equals(result.Code)) {
+                    } else if (JsonHelper.LOGIN_CODE.equals(result.Code)) {
                         // Code 108 opens the login screen on top of this one, and this activity
                         // stays in the back stack.
                         Intent intent = new Intent(activity, LoginActivity.class);
@@ -705,7 +702,7 @@ public class ShopTechnicianListActivity extends Activity implements OnClickListe
                 }
             }
         };
-        loginTask.execute();
+        listTask.execute();
     }
 
 }

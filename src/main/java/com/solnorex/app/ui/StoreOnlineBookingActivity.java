@@ -105,7 +105,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 		getTipsTask();
 		// Sets the app-wide BaseApplication.text_size from screen width. Widths below 640 give 22,
 		// 640 to 720 give 32, 721 to 1080 give 56, and anything wider falls back to 32.
-		getDisplay_2();
+		setTextSizeForScreenWidth();
 	}
 
 	private void initView() {
@@ -144,11 +144,10 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
     }
     
 	//得到设备的信息
-	private void getDisplay_2() {
+	private void setTextSizeForScreenWidth() {
 		DisplayMetrics dm = new DisplayMetrics(); 
     	getWindowManager().getDefaultDisplay().getMetrics(dm); 
         int maxWidth = dm.widthPixels; 
-        int maxHeight= dm.heightPixels;
         if(maxWidth<640){
         	BaseApplication.text_size=22;
         }else if(maxWidth>=640&&maxWidth<=720){
@@ -528,7 +527,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 				// "200" is success. "108" opens LoginActivity with LOGIN set to ONE. Other codes
 				// toast the server's Msg, or a generic text when Msg is empty.
 				if(result!=null && null!=result.Code){
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						if(result.Content.serviceTimes!=null && result.Content.serviceTimes.size()>0){
 							// Placeholder pair; showServiceTimeView replaces it with the wheel's
 							// first selection before the user sees the panel.
@@ -538,7 +537,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 						}else{
 							Toast.makeText(activity, "数据为空", Toast.LENGTH_SHORT).show();
 						}
-					}else if("108".equals(result.Code)){
+					}else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						Intent intent = new Intent(activity,LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN,
 								BaseApplication.ONE);
@@ -588,12 +587,12 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if(result!=null && null!=result.Code){
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						selectTechnician();
 					}else if(result.Code.equals("119")){
 						bookCheck=result.Content.bookCheck;
 						showNoRoomDialog();
-					}else if("108".equals(result.Code)){
+					}else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						Intent intent = new Intent(activity,LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN,BaseApplication.ONE);
 						startActivity(intent);
@@ -613,8 +612,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 	}
 	//取日期部分（前10个字符）并加一个空格
 	private String chuLiDate(String s){
-	 	String temp = s.substring(0,10)+" ";
-	 	return temp;
+	 	return s.substring(0,10)+" ";
 	}
 	
 	/**
@@ -643,10 +641,10 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 			
 			noRoomTimeItemAdapter = new NoRoomTimeItemAdapter(activity,LocalShopTimes, new ChooseTimeCallBack() {
 				@Override
-				public void chooseTime(NoRoomTime ti) {
+				public void chooseTime(NoRoomTime chosenTime) {
 					// A suggested time replaces the arrival time directly. The user must press
 					// selectTechnicianBtn again to recheck.
-					storeBusinessHoursIv.setText(""+ti.str);
+					storeBusinessHoursIv.setText(""+chosenTime.str);
 					dialog.dismiss();
 				}
 			});
@@ -721,7 +719,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 			protected void onPostExecute(ResultMsg result) {
 				super.onPostExecute(result);
 				if(result!=null && null!=result.Code){
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						tipsTv.setText(""+result.Content.value);
 					}else{
 						if(result.Msg!=null && !result.Msg.equals("")){
@@ -765,7 +763,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if(result!=null && null!=result.Code){
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						 // Hours with an empty Minutes list are dropped, then days left with an
 						 // empty Hours list. Otherwise the wheel handlers would call get on an
 						 // empty list and throw. With no day left the popup is not shown.
@@ -773,13 +771,13 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 						 shopSelectTimes.addAll(result.Content.ShopSelectTimes);
 	        			 Iterator<ShopSelectTimesList> it = shopSelectTimes.iterator();
 	        			 while(it.hasNext()){
-	        			 	ShopSelectTimesList temp = it.next();
-	        			 	for(int h=temp.Hours.size()-1;h>=0;h--){
-	        			 		if(temp.Hours.get(h).Minutes.size()==0){
-	        			 			temp.Hours.remove(h);
+	        			 	ShopSelectTimesList day = it.next();
+	        			 	for(int h=day.Hours.size()-1;h>=0;h--){
+	        			 		if(day.Hours.get(h).Minutes.size()==0){
+	        			 			day.Hours.remove(h);
 	        			 		}
 	        			 	}
-	        			 	if(temp.Hours.size()==0){
+	        			 	if(day.Hours.size()==0){
 	        			 		it.remove();
 	        			 	}
 	        			 }

@@ -202,20 +202,20 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 		if(!symptmos.equals("")){
 			TextView view;
 			if(symptmos.indexOf(",")!=-1){
-				String  []s =symptmos.split(",");
-				if(s.length>2){
+				String  []symptomNames =symptmos.split(",");
+				if(symptomNames.length>2){
 					view =(TextView) inflater.inflate(R.layout.symptoms_text_layout, symptomsLinear, false);
-					view.setText(s[0]);
+					view.setText(symptomNames[0]);
 					symptomsLinear.addView(view);
 					 view =(TextView) inflater.inflate(R.layout.symptoms_text_layout, symptomsLinear, false);
-					view.setText(s[1]);
+					view.setText(symptomNames[1]);
 					symptomsLinear.addView(view);
 					view =(TextView) inflater.inflate(R.layout.symptoms_text_end_layout, symptomsLinear, false);
 					symptomsLinear.addView(view);
 				}else{
-					for (int i = 0; i < s.length; i++) {
+					for (int i = 0; i < symptomNames.length; i++) {
 						view =(TextView) inflater.inflate(R.layout.symptoms_text_layout,symptomsLinear, false);
-						view.setText(s[i]);
+						view.setText(symptomNames[i]);
 						symptomsLinear.addView(view);
 					}
 				}
@@ -316,39 +316,39 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 		pricesEndintheHighIv.setVisibility(View.GONE);
 		evaluationIv.setVisibility(View.GONE);
 		seniorityRankingIv.setVisibility(View.GONE);
-		String str="默认排序";
+		String sortName="默认排序";
 		switch (index) {
 		case 1:
 			morenSortingIv.setVisibility(View.VISIBLE);
-			str="默认排序";
+			sortName="默认排序";
 			orderBy="";
 			break;
 		case 2:
 			pricesHighintheEndIv.setVisibility(View.VISIBLE);
-			str="价格高到低";
+			sortName="价格高到低";
 			orderBy="3";
 			break;
 		case 3:
 			pricesEndintheHighIv.setVisibility(View.VISIBLE);
-			str="价格低到高";
+			sortName="价格低到高";
 			orderBy="2";
 			break;
 		case 4:
 			evaluationIv.setVisibility(View.VISIBLE);
-			str="评价排序";
+			sortName="评价排序";
 			orderBy="1";
 			break;
 		case 5:
-			str="年龄排序";
+			sortName="年龄排序";
 			orderBy="4";
 			break;
 		case 6:
 			seniorityRankingIv.setVisibility(View.VISIBLE);
-			str="接单量";
+			sortName="接单量";
 			orderBy="6";
 			break;
 		}
-		sortingTypeTv.setText(str+"");
+		sortingTypeTv.setText(sortName+"");
 		if(pop!=null && pop.isShowing())pop.dismiss();
 		// This must come before the request, because the background call reads selectOrder rather
 		// than its orderBy argument.
@@ -396,7 +396,7 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 			final String time,final String sex,final String age,final String workAge,final String orderBy,final String lastId,final String number){
 		// isShow also picks how results merge: false clears the list before adding them, true
 		// appends them.
-		AsyncTask<Void, Void, TechnicianList> loginTask=new AsyncTask<Void, Void, TechnicianList>() {
+		AsyncTask<Void, Void, TechnicianList> listTask=new AsyncTask<Void, Void, TechnicianList>() {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
@@ -430,7 +430,7 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 					Toast.makeText(activity, "获取技师失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
-				if("200".equals(result.Code)){
+				if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 					// Only a 200 response changes the search flag and the paging cursor.
 					isSearch=search;
 					loadlastId=result.Content.lastId;
@@ -444,7 +444,7 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 							BaseApplication.showToast(activity, "没有技师");
 						}
 					}
-				}else if("108".equals(result.Code)){
+				}else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 					// Code 108 opens the login screen instead of showing a message.
 					Intent intent=new 	Intent(activity,LoginActivity.class);
 					intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
@@ -456,7 +456,7 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 				}
 			}
 		};
-		loginTask.execute();
+		listTask.execute();
 	}
 	/**
 	 * 获取症状任务
@@ -483,23 +483,23 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 				super.onPostExecute(result);
 				progressDialog.dismiss();
 				if (result != null && result.Code != null) {
-					if("200".equals(result.Code)){
+					if(JsonHelper.SUCCESS_CODE.equals(result.Code)){
 						if(result.Content.symptoms!=null  && result.Content.symptoms.size()>0){
 							String symptmos =SharePreferenceManager.instance().getSymptoms(activity);// 获取症状名字
 							if(!symptmos.equals("")){
-								String []s =null;
+								String []symptomNames =null;
 								try {
-									s =symptmos.split(",");//获取症状名字
+									symptomNames =symptmos.split(",");//获取症状名字
 								} catch (Exception e) {}
 								int symptomsSize;
 								// Each stored name is matched against every server symptom by
 								// Name, and each match adds its Id plus a comma. For example,
 								// "A,B" with A mapped to 3 and B to 7 gives "3,7," before the last
 								// comma is cut.
-								for (int j = 0; j < s.length; j++) {
+								for (int j = 0; j < symptomNames.length; j++) {
 									symptomsSize =result.Content.symptoms.size();
 									for (int i = 0; i < symptomsSize; i++) {
-										if(s[j].equals(result.Content.symptoms.get(i).Name)){
+										if(symptomNames[j].equals(result.Content.symptoms.get(i).Name)){
 											// This appends to the field. The task runs once, from
 											// onCreate, where symptom starts empty.
 											symptom=symptom+result.Content.symptoms.get(i).Id+",";//拼接id
@@ -515,7 +515,7 @@ public class TechnicianListActivity extends Activity implements OnClickListener 
 								symptom="";
 							}
 						}
-					}else if("108".equals(result.Code)){
+					}else if(JsonHelper.LOGIN_CODE.equals(result.Code)){
 						Intent intent=new 	Intent(activity,LoginActivity.class);
 						intent.putExtra(BaseApplication.LOGIN, BaseApplication.ONE);
 						startActivity(intent);
