@@ -104,7 +104,7 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 		}
 	}
 
-	private void setVISIBLE() {
+	private void showCountdown() {
 		getsVerificationCodeAginTv.setVisibility(View.VISIBLE);
 		getsVerificationCodeIv.setVisibility(View.GONE);
 	}
@@ -118,7 +118,7 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 			// again while a countdown runs. The countdown starts before the request and runs
 			// whether or not the code is sent.
 			if (isgetPhoneCode) {
-				setVISIBLE();
+				showCountdown();
 				setTimeTask();
 				getYanZhengMaTask();
 			} else {

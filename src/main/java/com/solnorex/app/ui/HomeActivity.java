@@ -175,11 +175,11 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                 activity, "获取数据中...");
         progressDialog.show();
         String cur_version = CommonUtils.getVersion(activity);
-        getMoreServiceTask(cur_version);
+        checkNewVersionTask(cur_version);
 
     }
 
-    private void getMoreServiceTask(final String cur_version) {
+    private void checkNewVersionTask(final String cur_version) {
         AsyncTask<Void, Void, CheckNewVersion> task = new AsyncTask<Void, Void, CheckNewVersion>() {
             @Override
             protected void onPreExecute() {

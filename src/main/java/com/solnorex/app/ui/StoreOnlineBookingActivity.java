@@ -105,7 +105,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
 		getTipsTask();
 		// Sets the app-wide BaseApplication.text_size from screen width. Widths below 640 give 22,
 		// 640 to 720 give 32, 721 to 1080 give 56, and anything wider falls back to 32.
-		setTextSizeForScreenWidth();
+		setTextSizeForScreen();
 	}
 
 	private void initView() {
@@ -144,7 +144,7 @@ public class StoreOnlineBookingActivity extends Activity implements View.OnClick
     }
     
 	//得到设备的信息
-	private void setTextSizeForScreenWidth() {
+	private void setTextSizeForScreen() {
 		DisplayMetrics dm = new DisplayMetrics(); 
     	getWindowManager().getDefaultDisplay().getMetrics(dm); 
         int maxWidth = dm.widthPixels; 
