@@ -210,7 +210,7 @@ public class HomeActivity extends Activity implements GestureDetector.OnGestureL
                 if (result != null && result.androidurl != null &&
                         !result.androidurl.equals("") && result.newversion) {
                     AppDownUtils.updateAppVersion(activity, result.androidurl,
-                            getString(R.string.app_name), R.drawable.app_logo, "0",
+                            getString(R.string.app_name), R.drawable.app_logo, AppDownUtils.ZERO,
                             "有新版本发布，是否下载安装?", new AppDownUtils.InstallationCallBack() {
 
                                 @Override

@@ -135,7 +135,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 					// An update is offered only when the URL is non-null and non-empty and
 					// newversion is true; anything else counts as no new version.
 					if (result.androidurl!=null&&!result.androidurl.equals("")&&result.newversion) {
-						AppDownUtils.updateAppVersion(activity, result.androidurl,getString(R.string.app_name), R.drawable.app_logo, "0",
+						AppDownUtils.updateAppVersion(activity, result.androidurl,getString(R.string.app_name), R.drawable.app_logo, AppDownUtils.ZERO,
 								"有新版本发布，是否下载安装?",new AppDownUtils.InstallationCallBack() {
 							@Override
 							public void installation() {

@@ -489,7 +489,7 @@ public class PersonalCenterActivity extends Activity implements View.OnClickList
 											result.androidurl,
 											getString(R.string.app_name) ,
 											R.drawable.app_logo ,
-											"0" ,
+											AppDownUtils.ZERO ,
 											"有新版本发布，是否下载安装?",
 											new AppDownUtils.InstallationCallBack() {
 												// Choosing to install exits the whole application
