@@ -95,10 +95,10 @@ public class ChangeTelPhoneTowActivity extends Activity implements
 				// The update sends age, picture, sex and name together. The field not being edited
 				// is passed through from the intent extras, and the picture is sent empty.
 				if (flag.equals("1")) {
-					modifyNameTask(age, "", sex, nameEt.getText().toString()
+					modifyUserInfoTask(age, "", sex, nameEt.getText().toString()
 							.replaceAll(" ", ""));
 				} else if (flag.equals("0")) {
-					modifyNameTask(nameEt.getText().toString().replaceAll(" ", ""),
+					modifyUserInfoTask(nameEt.getText().toString().replaceAll(" ", ""),
 							"", sex, name);
 				}
 			}
@@ -106,7 +106,7 @@ public class ChangeTelPhoneTowActivity extends Activity implements
 		}
 	}
 
-	private void modifyNameTask(final String age, final String headPic,
+	private void modifyUserInfoTask(final String age, final String headPic,
 			final String sex, final String userName) {
 		AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
 
@@ -231,7 +231,7 @@ public class ChangeTelPhoneTowActivity extends Activity implements
 					BaseApplication.blance = result.Content.user.Balance;
 					BaseApplication.isLogin = true;
 					// Login succeeded, so the update is reissued with the original arguments.
-					modifyNameTask(age, headPic, sex, userName);
+					modifyUserInfoTask(age, headPic, sex, userName);
 				} else {
 					if (result.Msg != null && !result.Msg.equals("")) {
 						Toast.makeText(activity, "" + result.Msg,

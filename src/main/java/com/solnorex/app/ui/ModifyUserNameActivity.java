@@ -100,9 +100,9 @@ public class ModifyUserNameActivity extends Activity implements View.OnClickList
             } else if (flag.equals("1")) {
                 // The update call sends the whole profile, so fields not being edited come from
                 // the intent extras. headPic is always "".
-                modifyNameTask(age, "", sex, nameEt.getText().toString().replaceAll(" ", ""));
+                modifyUserInfoTask(age, "", sex, nameEt.getText().toString().replaceAll(" ", ""));
             } else if (flag.equals("0")) {
-                modifyNameTask(nameEt.getText().toString().replaceAll(" ", ""), "", sex, name);
+                modifyUserInfoTask(nameEt.getText().toString().replaceAll(" ", ""), "", sex, name);
             }
         } else if (id == R.id.topBackBtn) {
             activity.finish();
@@ -131,7 +131,7 @@ public class ModifyUserNameActivity extends Activity implements View.OnClickList
     /**
      * 修改姓名年龄异步任务
      */
-    private void modifyNameTask(final String age, final String headPic, final String sex, final String userName) {
+    private void modifyUserInfoTask(final String age, final String headPic, final String sex, final String userName) {
         AsyncTask<Void, Void, ResultMsg> task = new AsyncTask<Void, Void, ResultMsg>() {
             ProgressDialog progressDialog = ProgressDialogUtils.creatWithMsg(activity, "正在修改...");
 
