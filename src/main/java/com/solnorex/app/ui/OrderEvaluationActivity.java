@@ -116,7 +116,7 @@ public class OrderEvaluationActivity extends Activity implements View.OnClickLis
 					techListInfoLayout, false);
 
 			ImageView technicianHeadIv = (ImageView) listItemLayout.findViewById(R.id.technicianHeadIv);
-			TextView technicianNameIv = (TextView) listItemLayout.findViewById(R.id.technicianNameIv);
+			TextView technicianNameTv = (TextView) listItemLayout.findViewById(R.id.technicianNameIv);
 			TextView ageTv = (TextView) listItemLayout.findViewById(R.id.ageTv);
 			TextView gonglinTv = (TextView) listItemLayout.findViewById(R.id.gonglinTv);
 			TextView shopsTv = (TextView) listItemLayout.findViewById(R.id.shopsTv);
@@ -128,7 +128,7 @@ public class OrderEvaluationActivity extends Activity implements View.OnClickLis
 			laodfailBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.home_jishi_icon_1);
 			finalBitmap = FinalBitmap.create(activity);
 			finalBitmap.display(technicianHeadIv, order.Tech.get(i).HeadImg, laodfailBitmap, laodfailBitmap);
-			technicianNameIv.setText("" + order.Tech.get(i).Name);
+			technicianNameTv.setText("" + order.Tech.get(i).Name);
 			shopsTv.setText("" + order.Shop.Name);
 			unitPriceTv.setText("￥" + order.Tech.get(i).Price);
 

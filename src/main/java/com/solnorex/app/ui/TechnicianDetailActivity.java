@@ -62,7 +62,7 @@ public class TechnicianDetailActivity extends Activity implements
     private LinearLayout pingjiaLinearLayout;
     private LinearLayout jinengLinear;
     private RoundedImageView technicianHeadIv;
-    private TextView technicianNameIv;
+    private TextView technicianNameTv;
     private TextView fuWuMenDianTv;
     private TextView gonglinTv;
     private TextView unitPriceTv;
@@ -181,7 +181,7 @@ public class TechnicianDetailActivity extends Activity implements
         jinengLinear = (LinearLayout) findViewById(R.id.jinengLinear);
         technicianHeadIv = (RoundedImageView) findViewById(R.id.technicianHeadIv);
         downIv = (ImageView) findViewById(R.id.downIv);
-        technicianNameIv = (TextView) findViewById(R.id.technicianNameIv);
+        technicianNameTv = (TextView) findViewById(R.id.technicianNameIv);
         fuWuMenDianTv = (TextView) findViewById(R.id.fuWuMenDianTv);
         fuwuguoniTv = (TextView) findViewById(R.id.fuwuguoniTv);
         technicianRatingbar = (RatingBar) findViewById(R.id.technicianRatingbar);
@@ -549,7 +549,7 @@ public class TechnicianDetailActivity extends Activity implements
         } else {
             fuwuguoniTv.setVisibility(View.VISIBLE);
         }
-        technicianNameIv.setText("" + technician.Name);
+        technicianNameTv.setText("" + technician.Name);
         pingjiashuTv.setText("(" + technician.RemarkCount + "个评价)");
         fuwupingjiaTv.setText("服务评价（0条）");
         gonglinTv.setText(technician.OrderNum + "单");
