@@ -206,7 +206,7 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 
 					} else {
 						if (result.Msg != null && !result.Msg.equals("")) {
-							Toast.makeText(activity, "" + result.Msg, 0).show();
+							Toast.makeText(activity, "" + result.Msg, Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(activity, "获取验证码失败", Toast.LENGTH_SHORT).show();
 						}
@@ -255,13 +255,13 @@ public class FreeLandingBookingActivity extends Activity implements View.OnClick
 
 					} else {
 						if (result.Msg != null && !result.Msg.equals("")) {
-							Toast.makeText(activity, "" + result.Msg, 0).show();
+							Toast.makeText(activity, "" + result.Msg, Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(activity, "验证短信验证码失败", 0).show();
+							Toast.makeText(activity, "验证短信验证码失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} else {
-					Toast.makeText(activity, "验证短信验证码失败", 0).show();
+					Toast.makeText(activity, "验证短信验证码失败", Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
